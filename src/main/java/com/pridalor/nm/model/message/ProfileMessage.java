@@ -1,0 +1,32 @@
+package com.pridalor.nm.model.message;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ProfileMessage {
+
+
+    /**
+     * Type 24 request with no fields of its own. User, session and device come from the wrapper Id
+     * block.
+     */
+    public static JSONObject create() {
+        JSONObject result = new JSONObject();
+
+        try {
+            MessageWrapper messageWrapper = new MessageWrapper();
+            JSONObject jsonObj = null;
+            jsonObj = new JSONObject();
+            jsonObj.put("Id", messageWrapper.create());
+            JSONObject mob = new JSONObject();
+            mob.put("Type", 24);
+            jsonObj.put("Message", mob);
+            result.put("pridaLorApi", jsonObj);
+        }
+        catch (JSONException jse) {
+            jse.printStackTrace();
+        }
+
+        return result;
+    }
+}
