@@ -39,7 +39,7 @@ extra=$(IFS=:; echo "${packages[*]}")
 
 rm -rf "$target/generated-sources/r"; mkdir -p "$target/generated-sources/r"
 "$aapt" package -f -m --auto-add-overlay --no-version-vectors --max-res-version 29 \
-    -M "$base/src/main/AndroidManifest.xml" -I "$framework" "${res[@]}" \
+    -M "$base/src/main/AndroidManifest.xml" -I "$framework" -A "$base/src/main/assets" "${res[@]}" \
     -J "$target/generated-sources/r" -F "$target/resources.apk" --extra-packages "$extra" \
     2>&1 | grep -v 'Invalid ID 0x00000000' || true
 [ -f "$target/generated-sources/r/com/pridalor/nm/R.java" ] || { echo "aapt made no R" >&2; exit 1; }
@@ -48,4 +48,5 @@ cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.apk
 android_custom_package=com.pridalor.nm
+android_merged_assets=$base/src/main/assets
 PROPS

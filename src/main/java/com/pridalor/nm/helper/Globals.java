@@ -1740,7 +1740,7 @@ public class Globals
   }
 
   private static void upgrade(Context appContext, String newVersion, Types.UpgradeType upgradeType){
-    UpgradeMessage upgradeMessage = UpgradeMessage.create(newVersion, upgradeType);
+    JSONObject upgradeMessage = UpgradeMessage.create(newVersion, upgradeType);
     RequestObject request = new RequestObject(upgradeMessage, 70);
     ServiceApiHelper.getInstance(appContext).enqueue(request, false, null);
   }

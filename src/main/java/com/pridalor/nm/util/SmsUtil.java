@@ -10,6 +10,7 @@ import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.model.message.SmsReceiptMessage;
 import com.pridalor.nm.model.rest.request.RequestObject;
 import com.pridalor.nm.rest.ServiceApiHelper;
+import org.json.JSONObject;
 
 public class SmsUtil {
 
@@ -62,7 +63,7 @@ public class SmsUtil {
     }
 
     private static void sendSMS(FragmentActivity activity, int sms_success, StatusCode status, String number, String body) {
-        SmsReceiptMessage msg = SmsReceiptMessage.create(sms_success, status, number, body);
+        JSONObject msg = SmsReceiptMessage.create(sms_success, status, number, body);
         RequestObject ro = new RequestObject(msg, 60);
 
         // Do not show stream errors.

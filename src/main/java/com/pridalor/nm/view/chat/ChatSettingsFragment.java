@@ -35,7 +35,7 @@ import com.pridalor.nm.view.chat.helper.NewChatFlowHelper;
 import com.pridalor.nm.view.chat.listener.ChatSettingsFragmentListener;
 import com.pridalor.nm.view.chat.listener.ChatSettingsMembersFragmentlistener;
 import com.pridalor.nm.view.chat.listener.NewChatFlowHelperListener;
-import com.pridalor.nm.view.commons.custom.CustomSwitch;
+import com.pridalor.nm.view.commons.custom.CustomClientSwitch;
 import com.pridalor.nm.view.commons.helper.UploadPictureHelper;
 import com.pridalor.nm.view.commons.listener.OnPictureUploadedListener;
 import com.sendbird.android.GroupChannel;
@@ -55,7 +55,7 @@ public class ChatSettingsFragment extends ExtFragment implements MembersChatList
 
     private TextView tvLabelAddGroup;
     private ImageView ivChatIconSettings;
-    private CustomSwitch scNotifications;
+    private CustomClientSwitch scNotifications;
     private View rlBack;
     private EditText etChangeTitle;
     private View btnChangeProfile;

@@ -865,7 +865,7 @@ public class EventDetailsFragment extends ExtFragment
         // The progress is removed in onInviteToEvent or onFailure.
         Lib.ShowProgress(activity);
 
-        EventInviteMessage eventInviteMessage = EventInviteMessage.create(eventId, invitationItem, prosId, sendSchedule, sendTypeInt, sendTypeAppInt, emailId, telephoneId);
+        JSONObject eventInviteMessage = EventInviteMessage.create(eventId, invitationItem, prosId, sendSchedule, sendTypeInt, sendTypeAppInt, emailId, telephoneId);
 
         RequestObject requestObject = new RequestObject(eventInviteMessage, 32);
 
@@ -899,7 +899,7 @@ public class EventDetailsFragment extends ExtFragment
      */
     public void attendToEvent(boolean isToAttend, boolean reminder)
     {
-        EventAttendMessage eventAttendMessage = EventAttendMessage.create(currentEditEventId, isToAttend, reminder);
+        JSONObject eventAttendMessage = EventAttendMessage.create(currentEditEventId, isToAttend, reminder);
 
         RequestObject requestObject = new RequestObject(eventAttendMessage, 22);
 

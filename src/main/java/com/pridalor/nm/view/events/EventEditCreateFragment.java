@@ -1081,7 +1081,7 @@ public class EventEditCreateFragment  extends ExtFragment {
     // MARK: - Service Methods
 
     private void getCountries() {
-        CountryMessage countryMessage = CountryMessage.create();
+        JSONObject countryMessage = CountryMessage.create();
         RequestObject requestObject = new RequestObject(countryMessage, 73);
         serviceApiHelperGetCountries = ServiceApiHelper.getInstance(getActivity());
         serviceApiHelperGetCountries.enqueue(requestObject, true, new ServiceApiHelper.CallBack<JSONObject>() {
@@ -1103,7 +1103,7 @@ public class EventEditCreateFragment  extends ExtFragment {
     }
 
     private void editEvent() {
-        EventModifyMessage eventCreate = EventModifyMessage.create(eventItem, isPublicEvent);
+        JSONObject eventCreate = EventModifyMessage.create(eventItem, isPublicEvent);
         RequestObject requestObject = new RequestObject(eventCreate, 23);
         serviceApiHelperEditEvent = ServiceApiHelper.getInstance(activity);
         serviceApiHelperEditEvent.enqueue(requestObject, true, new ServiceApiHelper.CallBack<EventCreateAttendResponse>() {
@@ -1125,7 +1125,7 @@ public class EventEditCreateFragment  extends ExtFragment {
     }
 
     private void createEvent() {
-        EventMessage eventMessage = EventMessage.create(eventItem, isPublicEvent);
+        JSONObject eventMessage = EventMessage.create(eventItem, isPublicEvent);
         RequestObject requestObject = new RequestObject(eventMessage, 12);
         serviceApiHelperCreateEvent = ServiceApiHelper.getInstance(activity);
         serviceApiHelperCreateEvent.enqueue(requestObject, true, new ServiceApiHelper.CallBack<EventCreateAttendResponse>() {

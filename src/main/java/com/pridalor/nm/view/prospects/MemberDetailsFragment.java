@@ -676,7 +676,7 @@ public class MemberDetailsFragment extends ExtFragment{
     private void getMemberDetail() {
         // Error alerts are disabled for this call. Any failure goes through onFailureResponse and
         // then leaves the screen via onBackPressed.
-        final MemberDetailMessage memberDetailMessage = MemberDetailMessage.create(memberId);
+        final JSONObject memberDetailMessage = MemberDetailMessage.create(memberId);
         final RequestObject requestObject = new RequestObject(memberDetailMessage, 164);
 
         serviceApiHelperGetDetail = ServiceApiHelper.getInstance(activity);
@@ -705,7 +705,7 @@ public class MemberDetailsFragment extends ExtFragment{
      * A successful response is parsed and redisplayed by onMemberChanged.
      */
     private void updateMember(final MemberItem memberInvitateModel) {
-        final MemberModifyMessage memberModifyMessage = MemberModifyMessage.create(memberInvitateModel);
+        final JSONObject memberModifyMessage = MemberModifyMessage.create(memberInvitateModel);
         final RequestObject requestObject = new RequestObject(memberModifyMessage, 42);
 
         serviceApiHelperModifyMembers = ServiceApiHelper.getInstance(activity);
@@ -728,7 +728,7 @@ public class MemberDetailsFragment extends ExtFragment{
     }
 
     private void askForUserDetails(final String memberId, final String telephoneId, final String emailId) {
-        final MemberAskForInfo memberAskForInfo = MemberAskForInfo.create(memberId, emailId, telephoneId);
+        final JSONObject memberAskForInfo = MemberAskForInfo.create(memberId, emailId, telephoneId);
         final RequestObject requestObject = new RequestObject(memberAskForInfo, 98);
 
         serviceApiHelperAskForUserDetails = ServiceApiHelper.getInstance(activity);

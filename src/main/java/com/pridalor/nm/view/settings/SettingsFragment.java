@@ -126,7 +126,7 @@ public class SettingsFragment extends ExtFragment {
      */
     private void switchNotifications(final int subscribeEmail, final int subscribePushNotification) {
         int requestID = 120;
-        String tmpStr = UpdateMemberInfoMessage.create(subscribeEmail, subscribePushNotification);
+        JSONObject tmpStr = UpdateMemberInfoMessage.create(subscribeEmail, subscribePushNotification);
         RequestObject ro = new RequestObject(tmpStr, requestID);
         serviceApiHelperActivate = ServiceApiHelper.getInstance(activity);
         // Helper alerts are off here; failures are reported through onFailure instead.

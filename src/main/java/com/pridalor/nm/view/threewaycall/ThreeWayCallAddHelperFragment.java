@@ -35,6 +35,7 @@ import com.pridalor.nm.util.LocStringUtil;
 import com.pridalor.nm.view.ExtFragment;
 import com.pridalor.nm.view.StartupActivity;
 import com.pridalor.nm.view.commons.custom.CustomColor;
+import org.json.JSONObject;
 
 /**
  * Adds a three-way call helper by ID. The ID is first resolved to a name, the user confirms it,
@@ -193,7 +194,7 @@ public class ThreeWayCallAddHelperFragment extends ExtFragment {
 
     private void addHelper(ThreeWayCallItem helper) {
         int requestID = 14;
-        String tmpStr = HelperAddMessage.create(helper);
+        JSONObject tmpStr = HelperAddMessage.create(helper);
         RequestObject ro = new RequestObject(tmpStr, requestID);
         // Kept in a field so onDestroyView can stop the call.
         serviceApiAddHelper = ServiceApiHelper.getInstance(activity);
@@ -217,7 +218,7 @@ public class ThreeWayCallAddHelperFragment extends ExtFragment {
 
     private void getIdToName(String id) {
         int requestID = 36;
-        String tmpStr = IdToNameMessage.create(id);
+        JSONObject tmpStr = IdToNameMessage.create(id);
         RequestObject ro = new RequestObject(tmpStr, requestID);
         // Kept in a field so onDestroyView can stop the lookup.
         serviceApiIdToNameHelper = ServiceApiHelper.getInstance(activity);

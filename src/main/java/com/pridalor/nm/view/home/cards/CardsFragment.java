@@ -301,7 +301,7 @@ public class CardsFragment extends Fragment implements SettingsCardsHomeDialog.S
 
         // Only the media country and language travel at the top level. With several media cards,
         // these fields hold the values of the last media card processed.
-        CardsHomeMessage message = CardsHomeMessage.create(cardsMenu, mediasDefaultCountry, mediasDefaultLanguage);
+        JSONObject message = CardsHomeMessage.create(cardsMenu, mediasDefaultCountry, mediasDefaultLanguage);
         RequestObject req = new RequestObject(message, 115);
         serviceApiHelperLogin = ServiceApiHelper.getInstance(activity);
         // Error alerts are switched off for this call because onFailure shows its own error

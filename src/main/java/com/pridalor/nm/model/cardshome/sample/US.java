@@ -1,0 +1,7 @@
+package com.pridalor.nm.model.cardshome.sample;
+
+/**
+ * The "US" entry of the samples card data (Samples). Only held; the app reads none of its fields.
+ */
+public class US {
+}

@@ -1,0 +1,26 @@
+package com.pridalor.nm.model.message;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Builds the type 108 cancel of a sent sample.
+ */
+public class SampleHistoryCancelMessage {
+
+    public static JSONObject create(String sampleHistoryId) {
+        JSONObject result = new JSONObject();
+        try {
+            JSONObject jsonObj = new JSONObject();
+            jsonObj.put("Id", new MessageWrapper().create());
+            JSONObject mob = new JSONObject();
+            mob.put("Type", 108);
+            mob.put("SampleHistoryId", sampleHistoryId);
+            jsonObj.put("Message", mob);
+            result.put("pridaLorApi", jsonObj);
+        } catch (JSONException jse) {
+            jse.printStackTrace();
+        }
+        return result;
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for the Sendbird Chat SDK's BaseMessage (not served): a text message of the local in-memory chat (see
+// ChatStore): id, channel, sender, text and creation time (ms, unique within its channel).
+package com.sendbird.android;
+
+public class BaseMessage {
+    private final long messageId;
+    private final String channelUrl;
+    private final User sender;
+    private final String message;
+    private final long createdAt;
+
+    BaseMessage(long messageId, String channelUrl, User sender, String message, long createdAt) {
+        this.messageId = messageId;
+        this.channelUrl = channelUrl;
+        this.sender = sender;
+        this.message = message;
+        this.createdAt = createdAt;
+    }
+
+    public long getMessageId() {
+        return messageId;
+    }
+
+    public String getChannelUrl() {
+        return channelUrl;
+    }
+
+    public User getSender() {
+        return sender;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public long getCreatedAt() {
+        return createdAt;
+    }
+}
