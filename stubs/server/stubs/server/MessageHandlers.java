@@ -53,6 +53,20 @@ public class MessageHandlers {
         handlers.put(115, withSession(this::cardsHome));
         handlers.put(116, this::hostChange);
         handlers.put(147, this::hostChangeByUser);
+        PagesArea.register(this, st);
+        ProspectsArea.register(this, st);
+        EventsArea.register(this, st);
+        AlertsArea.register(this, st);
+        MediaSendArea.register(this, st);
+        SamplesArea.register(this, st);
+        TrainingArea.register(this, st);
+        ChallengesCampaignsArea.register(this, st);
+        ChatArea.register(this, st);
+    }
+
+    /** An area adds the message types it serves. */
+    void put(int type, Handler h) {
+        handlers.put(type, h);
     }
 
     JsonObject handle(String distro, String body) {
@@ -98,7 +112,7 @@ public class MessageHandlers {
         return match;
     }
 
-    private Handler withSession(Handler h) {
+    Handler withSession(Handler h) {
         return r -> r.account == null ? refuse("Your session has expired. Please sign in again.") : h.handle(r);
     }
 

@@ -1,5 +1,8 @@
 package com.pridalor.nm.rest;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.pridalor.nm.helper.Branding;
 
 import retrofit2.Retrofit;
@@ -8,7 +11,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * Builds the Retrofit client for ServiceApiInterface. The base URL is the server host only
  * (Branding.hostStr); the path /{apiDistro}/api/api.php comes from the interface. The client is
- * rebuilt when the host changes, e.g. after a server choice on the activation screen.
+ * rebuilt when the host changes, e.g. after a server choice on the activation screen. Replies are
+ * delivered on the main looper, where the callers touch their views.
  */
 public class ServiceClient {
 
@@ -23,6 +27,7 @@ public class ServiceClient {
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
             retrofitHost = host;
         }
