@@ -5,7 +5,6 @@ package stubs.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -256,6 +255,7 @@ public class MessageHandlers {
         resp.add("BannerSizes", st.list("banners").deepCopy());
         resp.addProperty("BannerId", String.valueOf(st.list("banners").toString().hashCode() & 0x7fffffff));
         resp.add("AwsConfiguration", st.seed.getAsJsonObject("awsConfiguration").deepCopy());
+        resp.addProperty("HelpBitmap", PagesArea.helpBitmap(st));
     }
 
     /**
@@ -368,23 +368,25 @@ public class MessageHandlers {
 
     /** Type 93: daily heartbeat, recorded. */
     private JsonObject heartBeat(Req r) {
+        JsonObject resp = ok();
+        String tip = PagesArea.successTip(st);
+        if (tip != null) resp.addProperty("SuccessTipsHtml", tip);
         st.heartbeats.add(record(r));
-        return ok();
+        return resp;
     }
 
-    /** Type 95: a log line from the app (its text in Message, else the first other text field). */
+    /** Type 95: a log line from the app (Log; Hourly 1 marks the hourly call). */
     private JsonObject serverLog(Req r) {
-        JsonObject rec = record(r);
-        if (firstText(r.msg, "Message").isEmpty()) return refuse("The log message is empty.");
-        st.serverLogs.add(rec);
+        if (r.str("Log").trim().isEmpty()) return refuse("The log message is empty.");
+        st.serverLogs.add(record(r));
         return ok();
     }
 
-    /** Type 70: install/upgrade report (its version in Version, else the first other text field). */
+    /** Type 70: install (UpgradeType 0) or upgrade (1) report of the app version in NewVersion. */
     private JsonObject upgradeReport(Req r) {
-        JsonObject rec = record(r);
-        if (firstText(r.msg, "Version").isEmpty()) return refuse("The version is required.");
-        st.upgradeReports.add(rec);
+        if (r.str("NewVersion").trim().isEmpty()) return refuse("The version is required.");
+        if (!r.msg.has("UpgradeType")) return refuse("The upgrade type is required.");
+        st.upgradeReports.add(record(r));
         return ok();
     }
 
@@ -393,16 +395,6 @@ public class MessageHandlers {
         rec.addProperty("ReceivedAt", System.currentTimeMillis());
         if (r.account != null) rec.addProperty("LoginId", r.account.loginId());
         return rec;
-    }
-
-    private static String firstText(JsonObject msg, String preferred) {
-        if (msg.has(preferred) && msg.get(preferred).isJsonPrimitive()) return msg.get(preferred).getAsString().trim();
-        for (Map.Entry<String, JsonElement> e : msg.entrySet()) {
-            if (e.getKey().equals("Type") || !e.getValue().isJsonPrimitive()) continue;
-            JsonPrimitive p = e.getValue().getAsJsonPrimitive();
-            if (p.isString() && !p.getAsString().trim().isEmpty()) return p.getAsString().trim();
-        }
-        return "";
     }
 
     // ---------------------------------------------------------------- home (area B)
@@ -416,6 +408,7 @@ public class MessageHandlers {
             String name = v.isJsonObject() ? v.getAsJsonObject().get("View").getAsString() : v.getAsString();
             JsonObject card = cardsSeed.has(name) ? cardsSeed.getAsJsonObject(name).deepCopy() : null;
             int max = card != null && card.has("Max") ? card.remove("Max").getAsInt() : 3;
+            if (card != null && !areaCard(r, name, v, card)) card = null;
             if (name.equals("alerts")) {
                 if (card == null) card = new JsonObject();
                 card.add("Alerts", latest(st.list("alerts"), max, true));
@@ -441,6 +434,61 @@ public class MessageHandlers {
         resp.addProperty("SHOW_PROSPECT_CONSENT", st.seed.get("showProspectConsent").getAsInt());
         resp.add("BannerSizes", st.list("banners").deepCopy());
         return resp;
+    }
+
+    /**
+     * The cards whose content another area serves: filled from that area's own reply to the request its screen sends
+     * (media 72, My Day 19, samples 89) or from its state (training). False when the area has nothing for the card.
+     */
+    private boolean areaCard(Req r, String name, JsonElement view, JsonObject card) {
+        JsonObject q = new JsonObject();
+        if (name.startsWith("media")) {
+            String digits = name.replaceAll("[^0-9]", "");
+            q.addProperty("ViewType", digits.isEmpty() ? "1" : digits);
+            if (view.isJsonObject() && view.getAsJsonObject().has("MediaCountry")) {
+                q.add("MediaCountry", view.getAsJsonObject().get("MediaCountry"));
+                q.add("MediaLanguage", view.getAsJsonObject().get("MediaLanguage"));
+            }
+            JsonObject resp = ask(r, 72, q);
+            if (resp == null) return false;
+            JsonObject medias = resp.getAsJsonObject("Medias");
+            card.add("Medias", medias);
+            for (String k : new String[]{"DontPostToApps", "PostWarning"}) if (medias.has(k)) card.add(k, medias.get(k));
+            for (String k : new String[]{"SHARED_METHOD_SEQUENCE", "VideoContinuousLoop"}) if (resp.has(k)) card.add(k, resp.get(k));
+        } else if (name.equals("myday")) {
+            JsonObject page = new JsonObject();
+            page.addProperty("StartIndex", 0);
+            page.addProperty("Filter", 0);
+            page.addProperty("Status", 0);
+            JsonArray task = new JsonArray();
+            task.add(page);
+            q.add("Task", task);
+            JsonObject resp = ask(r, 19, q);
+            if (resp == null || !resp.has("MyDay")) return false;
+            card.add("MyDay", resp.get("MyDay"));
+        } else if (name.equals("sample")) {
+            JsonObject resp = ask(r, 89, q);
+            if (resp == null) return false;
+            for (Map.Entry<String, JsonElement> e : resp.getAsJsonObject("Samples").entrySet()) card.add(e.getKey(), e.getValue());
+        } else if (name.startsWith("trainingprogram")) {
+            return TrainingArea.homeCard(st, name, card);
+        }
+        return true;
+    }
+
+    /** The reply of this server's handler of a message type to the request's session, or null when it refuses. */
+    private JsonObject ask(Req r, int type, JsonObject msg) {
+        Handler h = handlers.get(type);
+        if (h == null) return null;
+        Req q = new Req();
+        q.distro = r.distro;
+        q.id = r.id;
+        q.sessionId = r.sessionId;
+        q.account = r.account;
+        q.msg = msg;
+        msg.addProperty("Type", type);
+        JsonObject resp = h.handle(q);
+        return resp.get("Status").getAsInt() == 1 ? resp : null;
     }
 
     /** Up to max items, by DateTime (newest first when newestFirst, else soonest first); deleted alerts left out. */

@@ -837,7 +837,7 @@ public class ChatListFragment extends ExtFragment implements ChatListAdapter.Cha
         }
 
         JSONObject jsonObject = GroupChatMembersAddMessage.create(channelUrl, repsArray, switchRespGroup);
-        RequestObject requestObject = new RequestObject(jsonObject, 122);
+        RequestObject requestObject = new RequestObject(jsonObject, 119);
         // The helper is kept in a field so onDestroyView can stop the call.
         serviceApiHelperAddMembersToChat = ServiceApiHelper.getInstance(activity);
         serviceApiHelperAddMembersToChat.enqueue(requestObject, false, new ServiceApiHelper.CallBack<JSONObject>() {

@@ -504,7 +504,10 @@ public class ChatSettingsFragment extends ExtFragment implements MembersChatList
                 JSONArray ids = new JSONArray();
                 for (ChatMember chatMember : chatRankGroup.getReps()) {
                     ids.put(chatMember.getLoginId());
+                    // Select-all sends the excluded members as one flat list of login ids.
+                    if (isSuper) ranks.put(chatMember.getLoginId());
                 }
+                if (isSuper) continue;
                 // Each entry looks like {"RankId": 3, "Members": ["a1", "b2"]}, with one entry per
                 // rank group.
                 js.put("RankId", chatRankGroup.getRank().getId());
@@ -514,7 +517,7 @@ public class ChatSettingsFragment extends ExtFragment implements MembersChatList
         } catch (Exception e) {
             e.printStackTrace();
         }
-        RequestObject requestObject = new RequestObject(GroupChatMembersAddMessage.create(url, ranks, isSuper), 122);
+        RequestObject requestObject = new RequestObject(GroupChatMembersAddMessage.create(url, ranks, isSuper), 119);
         serviceApiHelperAddMembersToChat = ServiceApiHelper.getInstance(activity);
         serviceApiHelperAddMembersToChat.enqueue(requestObject, false, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override

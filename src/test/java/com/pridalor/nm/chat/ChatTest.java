@@ -1,0 +1,178 @@
+package com.pridalor.nm.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pridalor.nm.AppTestBase;
+import com.pridalor.nm.R;
+import com.pridalor.nm.view.chat.ChatListFragment;
+import com.pridalor.nm.view.chat.ChatSendBirdWrapperFragment;
+import com.pridalor.nm.view.chat.ChatSettingsFragment;
+import com.pridalor.nm.view.chat.ChatSettingsMembersFragment;
+import com.sendbird.android.ChatStore;
+import com.sendbird.android.GroupChannel;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class ChatTest extends AppTestBase {
+
+    private ChatListFragment openChatList() {
+        activate();
+        activity.findViewById(R.id.fl_toolbar_chat).performClick();
+        return waitForFragment(ChatListFragment.class);
+    }
+
+    /** OnOneClickListener drops a second click on the same view within two seconds of wall time. */
+    private void afterOneClickDelay() {
+        try {
+            Thread.sleep(2100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Clicks the row of the member picker (or any list in a dialog) that shows the text. */
+    private void clickRow(RecyclerView list, String text) {
+        waitUntil("row " + text, () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 1280);
+            return findByText(list, text) != null;
+        });
+        View v = findByText(list, text);
+        while (v.getParent() != list) v = (View) v.getParent();
+        v.performClick();
+        idle();
+    }
+
+    @Test
+    public void permissionOpensTheChatListAndAOneToOneChatSendsAMessage() {
+        ChatListFragment list = openChatList();
+        list.getView().findViewById(R.id.add_chat).performClick();
+        waitUntil("member picker", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.rv_chat_members) != null);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        clickRow(picker.findViewById(R.id.rv_chat_members), "Avery Cole");
+        picker.findViewById(R.id.tv_next).performClick();
+        ChatSendBirdWrapperFragment chat = waitForFragment(ChatSendBirdWrapperFragment.class);
+        String url = chat.getArguments().getString("channelUrl");
+        assertTrue(ChatStore.getMemberIds(url).containsAll(java.util.Arrays.asList("100301", SEED_ID)));
+
+        waitUntil("composer", () -> !editTexts(chat.getView()).isEmpty());
+        editTexts(chat.getView()).get(0).setText("Hello Avery");
+        findByText(chat.getView(), activity.getString(android.R.string.ok)).performClick();
+        waitUntil("message shown", () -> findByText(chat.getView(), "Hello Avery") != null);
+
+        chat.getView().findViewById(R.id.rl_back).performClick();
+        ChatListFragment list = waitForFragment(ChatListFragment.class);
+        ChatStore.postMessage(url, "100301", "Hi Dana");
+        waitUntil("reply in the list", () -> findByText(list.getView(), "Hi Dana") != null);
+    }
+
+    /** Picks the members in the new-chat sheet and presses Next; returns the sheet. */
+    private Dialog pickMembers(String... names) {
+        ChatListFragment list = openChatList();
+        list.getView().findViewById(R.id.add_chat).performClick();
+        waitUntil("member picker", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.rv_chat_members) != null);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        for (String name : names) clickRow(picker.findViewById(R.id.rv_chat_members), name);
+        picker.findViewById(R.id.tv_next).performClick();
+        idle();
+        return picker;
+    }
+
+    private ChatSendBirdWrapperFragment createGroup(String name) {
+        pickMembers("Avery Cole", "Blake Moreno");
+        waitUntil("naming sheet", () -> ShadowDialog.getLatestDialog().findViewById(R.id.et_chat_name) != null);
+        Dialog naming = ShadowDialog.getLatestDialog();
+        ((TextView) naming.findViewById(R.id.et_chat_name)).setText(name);
+        naming.findViewById(R.id.tv_create).performClick();
+        return waitForFragment(ChatSendBirdWrapperFragment.class);
+    }
+
+    @Test
+    public void aNewGroupNeedsANameAndIsCreatedWithThePickedMembers() {
+        pickMembers("Avery Cole", "Blake Moreno");
+        waitUntil("naming sheet", () -> ShadowDialog.getLatestDialog().findViewById(R.id.et_chat_name) != null);
+        Dialog naming = ShadowDialog.getLatestDialog();
+        naming.findViewById(R.id.tv_create).performClick();
+        waitUntil("name alert", () -> ShadowDialog.getLatestDialog() != naming);
+
+        ((TextView) naming.findViewById(R.id.et_chat_name)).setText("Sunrise team");
+        afterOneClickDelay();
+        naming.findViewById(R.id.tv_create).performClick();
+        ChatSendBirdWrapperFragment chat = waitForFragment(ChatSendBirdWrapperFragment.class);
+        String url = chat.getArguments().getString("channelUrl");
+        assertTrue(ChatStore.getMemberIds(url).containsAll(java.util.Arrays.asList("100301", "100302", SEED_ID)));
+        assertEquals(1, server.state().receivedCount(119));
+    }
+
+    @Test
+    public void groupSettingsListRenameMuteRemoveAndDelete() {
+        ChatSendBirdWrapperFragment chat = createGroup("Sunrise team");
+        String url = chat.getArguments().getString("channelUrl");
+        chat.getView().findViewById(R.id.rl_settings).performClick();
+        ChatSettingsFragment settings = waitForFragment(ChatSettingsFragment.class);
+        RecyclerView ranks = settings.getView().findViewById(R.id.rv_group_members_chat_settings);
+        clickRow(ranks, "Member (0)");
+
+        ChatSettingsMembersFragment members = waitForFragment(ChatSettingsMembersFragment.class);
+        members.getView().findViewById(R.id.relativeLayout5).performClick();
+        clickRow(members.getView().findViewById(R.id.rv_chat_members_settings), "Avery Cole");
+        afterOneClickDelay();
+        members.getView().findViewById(R.id.relativeLayout5).performClick();
+        waitUntil("member removed", () -> !ChatStore.getMemberIds(url).contains("100301"));
+        members.getView().findViewById(R.id.rl_back_chat_settings).performClick();
+        settings = waitForFragment(ChatSettingsFragment.class);
+        View edit = settings.getView().findViewById(R.id.tv_edit_chat_profile);
+        edit.performClick();
+        ((TextView) settings.getView().findViewById(R.id.et_chat_title_settings)).setText("Sunrise leaders");
+        afterOneClickDelay();
+        edit.performClick();
+        waitUntil("renamed", () -> "Sunrise leaders".equals(channelName(url)));
+        ((android.widget.CompoundButton) settings.getView().findViewById(R.id.switch_notification_chat_settings)).setChecked(true);
+        waitUntil("muted", () -> channelOption(url) == GroupChannel.PushTriggerOption.OFF);
+
+        settings.getView().findViewById(R.id.layout_delete_chat_settings).performClick();
+        idle();
+        View ok = findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        ok.performClick();
+        waitUntil("group deleted", () -> server.state().receivedCount(122) == 1);
+        assertTrue(!ChatStore.channelExists(url));
+    }
+
+    private static GroupChannel channel(String url) {
+        GroupChannel[] found = new GroupChannel[1];
+        GroupChannel.getChannel(url, (c, e) -> found[0] = c);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        return found[0];
+    }
+
+    private static String channelName(String url) {
+        return channel(url).getName();
+    }
+
+    private static GroupChannel.PushTriggerOption channelOption(String url) {
+        return channel(url).getMyPushTriggerOption();
+    }
+
+    @Test
+    public void withoutPermissionTheRefusalIsShown() {
+        activate();
+        server.state().seed.getAsJsonObject("chat").addProperty("canChat", 0);
+        activity.findViewById(R.id.fl_toolbar_chat).performClick();
+        waitUntil("refusal", () -> ShadowDialog.getLatestDialog() != null
+                && findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                "Chat is not enabled for your account yet.") != null);
+        assertEquals(0, activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ChatListFragment).count());
+    }
+}
