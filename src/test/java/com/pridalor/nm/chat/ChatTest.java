@@ -71,9 +71,11 @@ public class ChatTest extends AppTestBase {
         waitUntil("message shown", () -> findByText(chat.getView(), "Hello Avery") != null);
 
         chat.getView().findViewById(R.id.rl_back).performClick();
-        ChatListFragment list = waitForFragment(ChatListFragment.class);
+        ChatListFragment chats = waitForFragment(ChatListFragment.class);
         ChatStore.postMessage(url, "100301", "Hi Dana");
-        waitUntil("reply in the list", () -> findByText(list.getView(), "Hi Dana") != null);
+        waitUntil("reply in the list", () -> findByText(chats.getView(), "Hi Dana") != null);
+        controller.pause().resume();
+        waitUntil("chat badge", () -> activity.findViewById(R.id.view_chat_status).getVisibility() == View.VISIBLE);
     }
 
     /** Picks the members in the new-chat sheet and presses Next; returns the sheet. */
