@@ -1962,6 +1962,17 @@ public class StartupActivity extends AppCompatActivity {
 							
 							WebPageFragment fragment = new WebPageFragment();
 							fragment.setArguments(bundle);
+							// The page's selfie commands reach the selfie handlers below.
+							fragment.setSelfieMediaListener(new SelfieMediaListener() {
+								@Override
+								public void onDeleteSelfie(String selfieId) { onSelfieDeleted(selfieId); }
+								@Override
+								public void onEditSelfie(String selfieId) { onSelfieEdited(selfieId); }
+								@Override
+								public void onAddSelfie(String selfieId) { onSelfieAdded(selfieId); }
+								@Override
+								public void changePendingPop(boolean pendingPop) { }
+							});
 							// The fragment is tagged with the page name from the response.
 							FragmentUtil.add(StartupActivity.this, fragment, responsePageName, true);
 						}
@@ -2054,7 +2065,7 @@ public class StartupActivity extends AppCompatActivity {
 		} else if (actionUrl.contains("pridalor:close")) {
 			safeRemoveWebPage();
 			return true;
-		} else if (actionUrl.regionMatches(true, 0, "pridalor:Menu", 0, 14) ||
+		} else if (actionUrl.regionMatches(true, 0, "pridalor:Menu", 0, 13) ||
 				actionUrl.equalsIgnoreCase("localpage://MAIN")) {
 			safeRemoveWebPage();
 			return true;
@@ -2210,10 +2221,9 @@ public class StartupActivity extends AppCompatActivity {
 			FragmentUtil.add(this, new AlertListFragment(), true);
 			return true;
 		} else if (actionUrl.toLowerCase().contains("pridalor:ExternalBrowserUrl".toLowerCase())) {
-			// The cut at 29 drops "pridalor:ExternalBrowserUrl:" (28 characters plus one colon).
-			// It assumes that prefix opens the string, even though the match above is a
-			// case-insensitive contains.
-			final String finalUrl = actionUrl.substring(29);
+			// The cut at 28 drops "pridalor:ExternalBrowserUrl:". It assumes that prefix opens the
+			// string, even though the match above is a case-insensitive contains.
+			final String finalUrl = actionUrl.substring(28);
 			Lib.ShowProgress(this);
 			GetCalendarFileIfExists getCalendarFile = new GetCalendarFileIfExists(this, finalUrl, new GetCalendarFileIfExistsListener() {
 				@Override
@@ -2245,9 +2255,9 @@ public class StartupActivity extends AppCompatActivity {
 			getCalendarFile.execute();
 			return true;
 		} else if (actionUrl.toLowerCase().contains("pridalor:Share:Facebook:".toLowerCase())) {
-			// The cut at 25 drops "pridalor:Share:Facebook:", so everything after the third colon
+			// The cut at 24 drops "pridalor:Share:Facebook:", so everything after the third colon
 			// is passed on as the photo data.
-			String photoBase64 = actionUrl.substring(25);
+			String photoBase64 = actionUrl.substring(24);
 			
 			ShareUtil.shareToFacebook(this, photoBase64, null);
 			
@@ -5616,7 +5626,7 @@ public class StartupActivity extends AppCompatActivity {
                 label = action;
             } else if (action.equals("campaigns")) {
                 f = CampaignFragment.newInstance(options);
-            } else if (action.contains("html")) {
+            } else if (action.contains("html") && !action.contains("exthtml")) {
                 // With a URL in subAction, the page opens in-app and keeps the back stack.
                 // Otherwise getWebPage is called with the upper-cased action and this method
                 // returns.

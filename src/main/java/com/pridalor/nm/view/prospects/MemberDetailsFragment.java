@@ -202,10 +202,10 @@ public class MemberDetailsFragment extends ExtFragment{
             serviceApiHelperGetDetail.stopCall();
         }
 
-        // Pending notes are saved only when the loaded member has non-null notes that differ from
-        // the field. The host must be a StartupActivity or the cast throws. This must run before
-        // activity and detailMember are nulled below.
-        if (detailMember != null && etNotes != null && detailMember.getNotes() != null && !detailMember.getNotes().equals(etNotes.getText().toString())) {
+        // Pending notes are saved when the field differs from the loaded member's notes (none
+        // counting as empty). The host must be a StartupActivity or the cast throws. This must run
+        // before activity and detailMember are nulled below.
+        if (detailMember != null && etNotes != null && !etNotes.getText().toString().equals(detailMember.getNotes() == null ? "" : detailMember.getNotes())) {
             detailMember.setNotes(etNotes.getText().toString());
             ((StartupActivity) activity).modifyMember(detailMember);
         }

@@ -207,7 +207,7 @@ public class MemberHistoryFragment extends ExtFragment implements MemberHistoryL
     }
 
     /**
-     * Each refresh builds a new layout manager and adapter, and adds a divider decoration.
+     * Each refresh builds a new layout manager and adapter; the divider decoration is added once.
      * Exceptions are printed rather than thrown, so a failure leaves the previous list on screen.
      */
     private void inflateMemberHistory() {
@@ -219,8 +219,8 @@ public class MemberHistoryFragment extends ExtFragment implements MemberHistoryL
             MemberHistoryListAdapter memberHistoryListAdapter = new MemberHistoryListAdapter();
             memberHistoryListAdapter.setListener(this);
             rvHistory.setAdapter(memberHistoryListAdapter);
-            CustomDividerItemDecoration customDividerItemDecoration = new CustomDividerItemDecoration(activity, false);
-            rvHistory.addItemDecoration(customDividerItemDecoration);
+            if (rvHistory.getItemDecorationCount() == 0)
+                rvHistory.addItemDecoration(new CustomDividerItemDecoration(activity, false));
 
             memberHistoryListAdapter.setHistoryItems(historyItems);
         } catch (Exception e) {

@@ -867,8 +867,9 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
                 if (filterByState == null) {
                     adapterFilter.setSelectedPos(0);
                 } else {
-                    adapterFilter.setSelectedPos(filterByState.getValue());
+                    adapterFilter.setSelectedPos(ProspectStateHelper.getInstance().getAvailableStates().indexOf(ProspectStateHelper.getInstance().getProspectStateByValue(filterByState.getValue())) + 1);
                 }
+                tempFilterByState = filterByState;
             }
         }
     }
@@ -1598,7 +1599,7 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
         ArrayList<Contact> arrayList = new ArrayList<Contact>();
 
         // Contacts come back sorted by display name. A contact without a structured-name row is
-        // still listed, with only its local id set.
+        // still listed, under its display name.
         Cursor cursor = activity.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, ContactsContract.Contacts.DISPLAY_NAME + " ASC");
         if (cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
@@ -1607,6 +1608,8 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
 
                 Contact contact = new Contact();
                 contact.setIdLocal(contact_id);
+                contact.setName(cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)));
+                contact.setLastName("");
 
                 // Only the first structured-name row, ordered by DATA2, gives the first and last
                 // name.

@@ -339,13 +339,11 @@ public class LoginFragment extends ExtFragment {
         button.setOnClickListener(new OnOneClickListener() {
             @Override
             public void onOneClick(View v) {
-                // Here the version defaults to 0 and only a String is read. A non-numeric String
-                // throws NumberFormatException, and a non-String value throws ClassCastException.
-                // Neither is caught.
-                String eulaVersionStr = (String) Globals.eulaDict.get("AcceptEULAVersion");
+                // Here the version defaults to 0. It is stored as an Integer (onLogin) or a String.
+                Object eulaVersionObj = Globals.eulaDict.get("AcceptEULAVersion");
                 int eulaVersion = 0;
-                if (eulaVersionStr != null) {
-                    eulaVersion = Integer.parseInt(eulaVersionStr);
+                if (eulaVersionObj != null) {
+                    eulaVersion = Integer.parseInt(eulaVersionObj.toString());
                 }
                 acceptEULA(eulaVersion);
             }

@@ -72,6 +72,7 @@ public class TrainingProgramFragment extends ExtFragment implements TrainingProg
     public String titleStr;
     private ViewGroup dotsContainer;
     private ArrayList<TrainingUpdate> listUpdate = new ArrayList<>();
+    private ArrayList<TrainingUpdate> startedUpdates = new ArrayList<>();
     private boolean firstOnResume;
     private ArrayList<String> countriesList = new ArrayList<>();
     private ArrayList<String> languagesList = new ArrayList<>();
@@ -499,7 +500,7 @@ public class TrainingProgramFragment extends ExtFragment implements TrainingProg
             // A program not yet started queues a PROGRAM STARTED update. It is sent with the next
             // action update, not on its own.
             if (program.getStarted() == 0) {
-                listUpdate.add(new TrainingUpdate(program.getProgramId(), TPTypesEnum.PROGRAM, TPActionsEnum.STARTED));
+                startedUpdates.add(new TrainingUpdate(program.getProgramId(), TPTypesEnum.PROGRAM, TPActionsEnum.STARTED));
             }
             program.sort();
             changeTitleToolbar(program.getName());
@@ -871,7 +872,7 @@ public class TrainingProgramFragment extends ExtFragment implements TrainingProg
             // load time.
             if (page.getStarted() == 0
                     && !sectionStartedLocal.contains(page.getSectionId() + ",")) {
-                listUpdate.add(new TrainingUpdate(page.getSectionId(), TPTypesEnum.SECTION,
+                startedUpdates.add(new TrainingUpdate(page.getSectionId(), TPTypesEnum.SECTION,
                         TPActionsEnum.STARTED));
                 sectionStartedLocal += page.getSectionId() + ",";
             }
@@ -909,6 +910,8 @@ public class TrainingProgramFragment extends ExtFragment implements TrainingProg
         // before the request is sent. The UI therefore reflects the answers even before the server
         // replies.
         if (tmpListUpdate != null) {
+            tmpListUpdate.addAll(0, startedUpdates);
+            startedUpdates.clear();
             listUpdate.addAll(tmpListUpdate);
             updateDataFormInLocalJson(tmpListUpdate, textField);
         }

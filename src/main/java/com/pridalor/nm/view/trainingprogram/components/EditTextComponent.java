@@ -22,11 +22,12 @@ import com.pridalor.nm.view.trainingprogram.model.EditTextModel;
 
 /**
  * Editable text field styled from an EditTextModel. Styling is reapplied on every measure pass, so
- * the model's text, colours and sizes replace values set directly on the view.
+ * the model's colours and sizes replace values set directly on the view; its text is set once.
  */
 public class EditTextComponent extends AppCompatEditText {
 
     private EditTextModel component;
+    private boolean textShown;
 
     public EditTextComponent(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -140,15 +141,20 @@ public class EditTextComponent extends AppCompatEditText {
                 if (component.getBottomPaddingAndroid() > 0)
                     bottomPaddingAndroid = Lib.converDpToPixel(context, component.getBottomPaddingAndroid());
 
-                // On API 24 and up the HTML is parsed in compact mode; older devices use the
-                // one-argument form. Empty text leaves the current content untouched.
-                if (!text.isEmpty()) {
+                // The text is set once, so later passes keep what was typed. The member's saved
+                // TextFieldMember is shown when there is one. On API 24 and up the HTML is parsed in
+                // compact mode; older devices use the one-argument form. Empty text leaves the
+                // current content untouched.
+                if (!textShown && component.getTextFieldMember() != null && !component.getTextFieldMember().isEmpty()) {
+                    setText(component.getTextFieldMember());
+                } else if (!textShown && !text.isEmpty()) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         setText(Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT));
                     } else {
                         setText(Html.fromHtml(text));
                     }
                 }
+                textShown = true;
 
                 setLinkTextColor(ContextCompat.getColor(getContext(), R.color.link_text_color));
 

@@ -90,7 +90,8 @@ public class InfoButtonComponent extends RelativeLayout {
                 setLayoutParams(layoutParams);
 
                 LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View view = li.inflate(R.layout.view_component_info_button, this, true);
+                // Inflated on the first pass only; later passes restyle the same views.
+                View view = getChildCount() == 0 ? li.inflate(R.layout.view_component_info_button, this, true) : this;
 
                 TextView text = view.findViewById(R.id.text);
                 ImageView imageView = view.findViewById(R.id.img);

@@ -94,7 +94,8 @@ public class ProgressBarCardComponent extends RelativeLayout {
                     e.printStackTrace();
                 }
             }
-            //Set header labels
+            //Set header labels, built on the first pass only
+            if (getChildCount() > 0) return;
             LinearLayout headerLL = new LinearLayout(getContext());
             // The generated id lets the bar row be placed BELOW this header.
             headerLL.setId(generateViewId());

@@ -1,0 +1,120 @@
+package com.pridalor.nm.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.pridalor.nm.R;
+import com.pridalor.nm.view.medias.MediaGridFragment;
+import com.pridalor.nm.view.prospects.MemberListFragment;
+import com.pridalor.nm.view.send.SendFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job I1: share from the media sheet opens the send screen, which sends the invite (5) and leaves through the SMS app. */
+public class SendTest extends MediaTestBase {
+
+    private SendFragment share(MediaGridFragment grid, String title) {
+        click(grid.getView(), title);
+        waitUntil("sheet", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.btnMediaShare).performClick();
+        return waitForFragment(SendFragment.class);
+    }
+
+    @Test
+    public void shareToANewPersonByText() {
+        MediaGridFragment grid = openGrid();
+        SendFragment send = share(grid, "Product overview");
+        View root = send.getView();
+
+        // Nobody chosen: the screen says what is missing and stays.
+        root.findViewById(R.id.btn_continue).performClick();
+        idle();
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertNotNull(findByText(alert.getWindow().getDecorView(), "First or last name is required\n"));
+        alert.dismiss();
+        assertEquals(0, server.state().receivedCount(5));
+
+        ((EditText) root.findViewById(R.id.firstNameTEId)).setText("Dana");
+        ((EditText) root.findViewById(R.id.lastNameTEId)).setText("Reyes");
+        ((EditText) root.findViewById(R.id.telephoneTEId)).setText("+1 801 555 0199");
+        root.findViewById(R.id.btn_continue).performClick();
+        idle();
+        waitUntil("confirmation step", () -> findByText(root, "Text message") != null);
+        click(root, "1 day");
+        click(root, "Text message");
+        root.findViewById(R.id.btn_continue).performClick();
+        waitUntil("invite sent", () -> server.state().receivedCount(5) > 0);
+        JsonObject invite = server.state().lastMessage(5);
+        assertEquals("T601", invite.get("TemplateId").getAsString());
+        JsonObject to = invite.getAsJsonArray("Recipients").get(0).getAsJsonObject();
+        assertEquals("Dana", to.get("FirstName").getAsString());
+        assertEquals(1, to.get("Method").getAsInt());
+        assertTrue(to.has("ReminderScheduleDateTime"));
+
+        // First SMS: the stand-in's question, then the phone's SMS app with the text, and the receipt (60).
+        waitUntil("sms question", () -> dialogWith("Yes") != null);
+        findByText(dialogWith("Yes").getWindow().getDecorView(), "Yes").performClick();
+        idle();
+        Intent sms = shadowOf(activity).getNextStartedActivity();
+        while (sms != null && !Intent.ACTION_SENDTO.equals(sms.getAction())) sms = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(sms);
+        assertEquals("smsto:+1 801 555 0199", sms.getData().toString());
+        assertTrue(sms.getStringExtra("sms_body").contains("Product overview"));
+        waitUntil("receipt", () -> server.state().receivedCount(60) > 0);
+        assertEquals("+1 801 555 0199", server.state().lastMessage(60).get("Telephone").getAsString());
+
+        // The new person is now a prospect, and OnFinishedAction opens the prospects.
+        boolean added = false;
+        for (JsonElement m : server.state().seed.getAsJsonArray("members"))
+            added |= m.getAsJsonObject().get("FirstName").getAsString().equals("Dana");
+        assertTrue(added);
+        waitForFragment(MemberListFragment.class);
+    }
+
+    @Test
+    public void multiShareToAProspectByEmail() {
+        MediaGridFragment grid = openGrid();
+        grid.getView().findViewById(R.id.btnMultiSelect).performClick();
+        idle();
+        click(grid.getView(), "Product overview");
+        click(grid.getView(), "Price list");
+        grid.getView().findViewById(R.id.btnMultiShare).performClick();
+        SendFragment send = waitForFragment(SendFragment.class);
+        View root = send.getView();
+
+        // The prospect comes from the list (type 9).
+        root.findViewById(R.id.ViewSendButtonMemberListRL).performClick();
+        waitUntil("prospects listed", () -> dialogWith("Alex Morgan") != null);
+        click(dialogWith("Alex Morgan").getWindow().getDecorView(), "Alex Morgan");
+        waitUntil("confirmation step", () -> findByText(root, "E-mail") != null);
+        click(root, "3 days");
+        click(root, "E-mail");
+        root.findViewById(R.id.btn_continue).performClick();
+        waitUntil("invite sent", () -> server.state().receivedCount(5) > 0);
+        JsonObject invite = server.state().lastMessage(5);
+        assertEquals("[\"T601\",\"T605\"]", invite.get("TemplateIds").toString());
+        JsonObject to = invite.getAsJsonArray("Recipients").get(0).getAsJsonObject();
+        assertEquals("3001", to.get("MemberId").getAsString());
+        assertEquals(0, to.get("Method").getAsInt());
+
+        // The reply's Email{} leaves through the e-mail app.
+        waitUntil("mail app", () -> {
+            Intent i = shadowOf(activity).peekNextStartedActivity();
+            return i != null;
+        });
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertTrue(mail.toString(), String.valueOf(mail.getData()).contains("alex.morgan@example.com")
+                || String.valueOf(mail.getStringArrayExtra(Intent.EXTRA_EMAIL) == null ? "" : mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]).contains("alex.morgan@example.com")
+                || mail.toString().contains("alex.morgan@example.com"));
+    }
+}

@@ -1,0 +1,236 @@
+package com.pridalor.nm.samples;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.pridalor.nm.AppTestBase;
+import com.pridalor.nm.R;
+import com.pridalor.nm.view.home.MainViewFragment;
+import com.pridalor.nm.view.samples.PurchaseSampleFragment;
+import com.pridalor.nm.view.samples.SamplesFragment;
+import com.pridalor.nm.view.samples.SamplesSentDetailEditFragment;
+import com.pridalor.nm.view.samples.SamplesSentDetailFragment;
+import com.pridalor.nm.view.send.SendFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class SamplesTest extends AppTestBase {
+
+    private JsonObject samplesState() {
+        return server.state().seed.getAsJsonObject("samples");
+    }
+
+    private SamplesFragment openSamples() {
+        activate();
+        activity.goToAction("samples", null, null, null, null);
+        SamplesFragment samples = waitForFragment(SamplesFragment.class);
+        waitUntil("the recent list", () -> findByText(samples.getView(), "Jamie Lee - Starter sample") != null);
+        return samples;
+    }
+
+    /** Clicks the nearest clickable view holding the text. */
+    private void click(View root, String text) {
+        View v = findByText(root, text);
+        assertNotNull("no view shows " + text, v);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        idle();
+    }
+
+    private void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** Clicks the button with this text in the dialog shown last. */
+    private void clickInDialog(String text) {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", d);
+        click(d.getWindow().getDecorView(), text);
+    }
+
+    private String dialogTexts() {
+        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    private static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+
+    /** The next started activity's intent that views a URL. */
+    private String nextViewedUrl() {
+        Intent i;
+        while ((i = shadowOf(activity).getNextStartedActivity()) != null)
+            if (Intent.ACTION_VIEW.equals(i.getAction()) && i.getData() != null) return i.getData().toString();
+        return null;
+    }
+
+    private SendFragment enterProspect(SamplesFragment samples) {
+        click(samples.getView(), "Send\nsample");
+        waitUntil("the samples to choose", () -> findByText(samples.getView(), "Starter sample") != null);
+        click(samples.getView(), "Starter sample");
+        SendFragment send = waitForFragment(SendFragment.class);
+        View root = send.getView();
+        type(root, R.id.firstNameTEId, "Pat");
+        type(root, R.id.lastNameTEId, "Kim");
+        type(root, R.id.telephoneTEId, "5550199");
+        type(root, R.id.emailTEId, "pat@example.com");
+        root.findViewById(R.id.btn_continue).performClick();
+        idle();
+        return send;
+    }
+
+    /** From the catalogue: choose the sample, enter a new prospect and the shipping address up to the confirm step. */
+    private SendFragment enterProspectAndAddress(SamplesFragment samples, String state) {
+        SendFragment send = enterProspect(samples);
+        View root = send.getView();
+        waitUntil("the address form", () -> root.findViewById(R.id.memberAddressLine1ET) != null);
+        type(root, R.id.memberAddressLine1ET, "1 Main St");
+        type(root, R.id.memberAddressCityET, "Austin");
+        type(root, R.id.memberAddressStateET, state);
+        type(root, R.id.memberAddressZipET, "73301");
+        root.findViewById(R.id.btn_continue).performClick();
+        return send;
+    }
+
+    @Test
+    public void menuShowsCatalogue() {
+        SamplesFragment samples = openSamples();
+        View root = samples.getView();
+        assertNotNull(findByText(root, "3"));
+        assertNotNull(findByText(root, "Send\ncoupon"));
+        assertEquals(1, server.state().receivedCount(89));
+    }
+
+    @Test
+    public void sendSampleChecksAddressSpendsCreditAndListsIt() {
+        SamplesFragment samples = openSamples();
+        SendFragment send = enterProspectAndAddress(samples, "Texas");
+        waitUntil("the confirm step", () -> send.getView().findViewById(R.id.sendSampleConfirmProspectTitleTV) != null);
+        send.getView().findViewById(R.id.btn_continue).performClick();
+        waitForFragment(PurchaseSampleFragment.class);
+        JsonObject sent = server.state().lastMessage(91);
+        assertEquals("S-100", sent.get("SampleSKU").getAsString());
+        assertEquals("TX", sent.get("AddressState").getAsString());
+        assertEquals(2, samplesState().get("Credits").getAsInt());
+        assertTrue(server.state().receivedCount(96) > 0);
+
+        currentFragment().getView().findViewById(R.id.btn_done).performClick();
+        waitForFragment(MainViewFragment.class);
+        activity.goToAction("samples", null, null, null, null);
+        SamplesFragment again = waitForFragment(SamplesFragment.class);
+        waitUntil("the sent sample", () -> findByText(again.getView(), "Pat Kim - Starter sample") != null);
+        assertNotNull(findByText(again.getView(), "2"));
+    }
+
+    @Test
+    public void addressTheStandInRefusesIsShownAndNothingIsSpent() {
+        SamplesFragment samples = openSamples();
+        SendFragment send = enterProspectAndAddress(samples, "Ontario");
+        waitUntil("the confirm step", () -> send.getView().findViewById(R.id.sendSampleConfirmProspectTitleTV) != null);
+        send.getView().findViewById(R.id.btn_continue).performClick();
+        waitUntil("the refusal", () -> server.state().receivedCount(91) == 1 && ShadowDialog.getLatestDialog() != null
+                && dialogTexts().contains("is not a state of US"));
+        assertEquals(3, samplesState().get("Credits").getAsInt());
+        assertEquals(2, samplesState().getAsJsonArray("Sent").size());
+    }
+
+    @Test
+    public void noCreditsCustomerSendOpensThePaymentPage() {
+        activate();
+        samplesState().addProperty("NoCredits", 1);
+        activity.goToAction("samples", null, null, null, null);
+        SamplesFragment samples = waitForFragment(SamplesFragment.class);
+        waitUntil("the catalogue", () -> findByText(samples.getView(), "Send\nsample") != null);
+        SendFragment send = enterProspectAndAddress(samples, "Texas");
+        waitUntil("the confirm step", () -> send.getView().findViewById(R.id.sendSampleConfirmProspectTitleTV) != null);
+        send.getView().findViewById(R.id.btn_continue).performClick();
+        waitForFragment(PurchaseSampleFragment.class);
+        assertTrue(nextViewedUrl().endsWith("/buy-credits.html?sample=503"));
+        assertEquals(3, samplesState().get("Credits").getAsInt());
+        assertEquals(3, samplesState().getAsJsonArray("Sent").size());
+    }
+
+    @Test
+    public void noCreditsInTheCatalogueOffersToBuyThem() {
+        activate();
+        samplesState().addProperty("Credits", 0);
+        activity.goToAction("samples", null, null, null, null);
+        SamplesFragment samples = waitForFragment(SamplesFragment.class);
+        waitUntil("the catalogue", () -> findByText(samples.getView(), "Send\nsample") != null);
+        click(samples.getView(), "Send\nsample");
+        assertTrue(dialogTexts().contains("You have no credits left."));
+        clickInDialog("Buy credits");
+        assertTrue(dialogTexts().contains("Credits are bought in the back office."));
+        clickInDialog("Go to the back office");
+        assertTrue(nextViewedUrl().endsWith("/buy-credits.html"));
+    }
+
+    @Test
+    public void byWebSendOpensTheOrderPage() {
+        activate();
+        samplesState().addProperty("SendSampleByWeb", 1);
+        activity.goToAction("samples", null, null, null, null);
+        SamplesFragment samples = waitForFragment(SamplesFragment.class);
+        waitUntil("the catalogue", () -> findByText(samples.getView(), "Send\nsample") != null);
+        enterProspect(samples);
+        waitUntil("the order page", () -> server.state().receivedCount(91) == 1 && currentFragment() instanceof MainViewFragment);
+        assertTrue(nextViewedUrl().endsWith("/sample-order.html?sku=S-100"));
+        assertEquals(3, samplesState().get("Credits").getAsInt());
+    }
+
+    @Test
+    public void sentSampleDetailCancelsIt() {
+        SamplesFragment samples = openSamples();
+        click(samples.getView(), "Jamie Lee - Starter sample");
+        SamplesSentDetailFragment detail = waitForFragment(SamplesSentDetailFragment.class);
+        detail.getView().findViewById(R.id.btn_action_cancel_sample).performClick();
+        idle();
+        clickInDialog("Yes");
+        waitUntil("the cancellation", () -> server.state().receivedCount(108) == 1 && dialogTexts().contains("The sample was cancelled."));
+        assertEquals("Cancelled", ((TextView) detail.getView().findViewById(R.id.tv_sample_status)).getText().toString());
+        assertEquals(View.GONE, detail.getView().findViewById(R.id.btn_action_cancel_sample).getVisibility());
+        assertEquals(4, samplesState().get("Credits").getAsInt());
+        assertEquals("C", samplesState().getAsJsonArray("Sent").get(0).getAsJsonObject().get("StatusCode").getAsString());
+    }
+
+    @Test
+    public void sentSampleDetailEditsTheAddress() {
+        SamplesFragment samples = openSamples();
+        click(samples.getView(), "Jamie Lee - Starter sample");
+        SamplesSentDetailFragment detail = waitForFragment(SamplesSentDetailFragment.class);
+        detail.getView().findViewById(R.id.btn_action_edit_shipping_address).performClick();
+        SamplesSentDetailEditFragment edit = waitForFragment(SamplesSentDetailEditFragment.class);
+        type(edit.getView(), R.id.memberAddressLine1ET, "99 Elm St");
+        edit.getView().findViewById(R.id.btn_action_save).performClick();
+        idle();
+        clickInDialog("Yes");
+        waitUntil("the update", () -> server.state().receivedCount(109) == 1 && dialogTexts().contains("The shipping address was updated."));
+        clickInDialog("OK");
+        waitForFragment(SamplesSentDetailFragment.class);
+        assertEquals("99 Elm St", ((TextView) detail.getView().findViewById(R.id.tv_sample_street_1)).getText().toString());
+        assertEquals("99 Elm St", samplesState().getAsJsonArray("Sent").get(0).getAsJsonObject().get("Street").getAsString());
+    }
+
+    @Test
+    public void handDeliveredSampleShowsItsDeliveryDetails() {
+        SamplesFragment samples = openSamples();
+        click(samples.getView(), "Alex Morgan - Starter sample");
+        SamplesSentDetailFragment detail = waitForFragment(SamplesSentDetailFragment.class);
+        assertNotNull(findByText(detail.getView(), "Delivered by hand"));
+        assertNotNull(findByText(detail.getView(), "alex@example.com"));
+    }
+}
