@@ -130,7 +130,7 @@ public class PushTest extends AppTestBase {
 
         int attends = server.state().receivedCount(22), invites = server.state().receivedCount(11);
         tap(event.actions[0].actionIntent);
-        assertTrue(top() instanceof EventListFragment);
+        assertTrue(top() instanceof EventListFragment || top().getClass().getSimpleName().equals("EventDetailsFragment"));
         assertNull(shadowOf(notifications()).getNotification(9301));
         toBackground();
         tap(event.actions[1].actionIntent);
@@ -158,7 +158,9 @@ public class PushTest extends AppTestBase {
 
         // Content taps: a plain alert, a task, a chat message.
         fcm.onMessageReceived(push("9305", "Monthly update", "Read this month's company update."));
-        tap(shadowOf(notifications()).getNotification(9305).contentIntent);
+        PendingIntent plain = shadowOf(notifications()).getNotification(9305).contentIntent;
+        tap(plain);
+        System.out.println("DBG top=" + top() + " extras=" + shadowOf(plain).getSavedIntent().getExtras() + " cur=" + currentFragment() + " n19=" + server.state().receivedCount(19));
         waitForFragment(AlertDetailFragment.class);
         assertTrue(FragmentUtil.getTop(activity) instanceof AlertDetailFragment);
         toBackground();

@@ -67,13 +67,11 @@ public class ChallengesTest extends AppTestBase {
         idle();
         View menu = activity.findViewById(R.id.ns_action_scroll);
         menu.findViewById(R.id.rl_selected_country).performClick();
-        waitUntil("the countries", () -> findByText(menu, "MEXICO") != null || findByText(menu, "Mexico") != null);
-        click(menu, findByText(menu, "MEXICO") != null ? "MEXICO" : "Mexico");
-        View mx = findByText(menu, "Mexico");
-        System.out.println("DBGSEL " + ((android.widget.TextView) menu.findViewById(R.id.tv_selected_country)).getText() + " mx=" + mx + " parent=" + mx.getParent() + " rvvis=" + menu.findViewById(R.id.rv_country).getVisibility());
-        activity.findViewById(R.id.btn_apply).performClick();
+        waitUntil("the countries", () -> findByText(menu, "Mexico") != null);
+        // The row's click target is its cv_parent.
+        ((View) findByText(menu, "Mexico").getParent()).findViewById(R.id.cv_parent).performClick();
         idle();
-        System.out.println("DBG155 " + server.state().lastMessage(155) + " count=" + server.state().receivedCount(155));
+        activity.findViewById(R.id.btn_apply).performClick();
         waitUntil("the Mexican challenges", () -> findByText(root, "Primeros pasos") != null);
         JsonObject asked = server.state().lastMessage(155);
         assertEquals("MX", asked.get("ChallengeCountry").getAsString());
@@ -100,6 +98,9 @@ public class ChallengesTest extends AppTestBase {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/demo/public/badge/1"));
+
+        earned.getView().findViewById(R.id.iv_back_detail).performClick();
+        waitForFragment(MyChallengeFragment.class);
     }
 
     @Test
@@ -109,10 +110,9 @@ public class ChallengesTest extends AppTestBase {
         MyChallengeDetailFragment detail = waitForFragment(MyChallengeDetailFragment.class);
         waitUntil("the leaderboard", () -> findByText(detail.getView(), "Robin Diaz") != null);
         TabLayout tabs = detail.getView().findViewById(R.id.tab_task_history);
-        System.out.println("DBGTABS " + tabs.getTabCount() + " vis=" + tabs.getVisibility());
         tabs.getTabAt(1).select();
-        idle();
-        System.out.println("DBGVP " + ((androidx.viewpager2.widget.ViewPager2) detail.getView().findViewById(R.id.vp_task_history)).getCurrentItem());
-        waitUntil("the history", () -> findByText(detail.getView(), "You reached rank 2.") != null);
+        // The pager scrolls to the page over some frames.
+        for (int i = 0; i < 20; i++) shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertNotNull(findByText(detail.getView(), "You reached rank 2."));
     }
 }

@@ -55,10 +55,35 @@ public class EventsTest extends AppTestBase {
         idle();
     }
 
-    /** The row of the list page showing this title (the pager's first page). */
-    private View listedTitle(EventListFragment list, String title) {
+    /** The position of the list page's item showing this title, or null (each item is bound to read it). */
+    private Integer listedTitle(EventListFragment list, String title) {
         RecyclerView rv = listPage(list);
-        return rv == null ? null : findByText(rv, title);
+        return rv == null ? null : position(rv, title);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Integer position(RecyclerView rv, String text) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter();
+        if (adapter == null) return null;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder vh = adapter.createViewHolder(rv, adapter.getItemViewType(i));
+            adapter.bindViewHolder(vh, i);
+            if (findByText(vh.itemView, text) != null) return i;
+        }
+        return null;
+    }
+
+    /** The laid-out row showing this text, scrolled into view. */
+    private View row(RecyclerView rv, String text) {
+        Integer pos = position(rv, text);
+        assertNotNull("row " + text, pos);
+        rv.scrollToPosition(pos);
+        await("row " + text, () -> rv.findViewHolderForAdapterPosition(pos) != null);
+        return rv.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    private void idleFor(long ms) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
     }
 
     private RecyclerView listPage(EventListFragment list) {
@@ -85,12 +110,6 @@ public class EventsTest extends AppTestBase {
         return out;
     }
 
-    /** The row (item view) holding this text inside a RecyclerView. */
-    private static View row(RecyclerView rv, String text) {
-        View v = findByText(rv, text);
-        while (v != null && v.getParent() != rv) v = (View) v.getParent();
-        return v;
-    }
 
     /** waitUntil that, on a time-out, prints the screen and the latest dialog. */
     private void await(String what, java.util.function.BooleanSupplier condition) {
@@ -225,17 +244,16 @@ public class EventsTest extends AppTestBase {
         assertNotNull(listedTitle(list, "Team meeting"));
     }
 
-    /** Opens a bottom-sheet picker from its field and taps the row with this text. */
+    /** Opens a bottom-sheet picker from its field and taps the row with this text (its card, cv_parent). */
     private void pickFromSheet(View field, String item) {
         field.performClick();
         idle();
-        Dialog sheet = latestDialog();
-        View rowView = findByText(sheet.getWindow().getDecorView(), item);
-        assertNotNull("picker row " + item, rowView);
-        while (!(rowView.getParent() instanceof RecyclerView) && rowView.getParent() instanceof View && !rowView.hasOnClickListeners())
-            rowView = (View) rowView.getParent();
-        rowView.performClick();
-        idle();
+        View label = findByText(latestDialog().getWindow().getDecorView(), item);
+        assertNotNull("picker row " + item, label);
+        View rowView = label;
+        while (!(rowView.getParent() instanceof RecyclerView)) rowView = (View) rowView.getParent();
+        rowView.findViewById(R.id.cv_parent).performClick();
+        idleFor(300);
     }
 
     @Test

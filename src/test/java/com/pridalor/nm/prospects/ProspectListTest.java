@@ -125,10 +125,11 @@ public class ProspectListTest extends ProspectsTestBase {
 
         // a long press (held, then released) asks to delete and opens nothing else
         View row = row(list, "Robin Adams");
+        float x = row.getWidth() / 2f, y = row.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2L));
-        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         idle();
         assertFalse("no details under the delete question", detailsOpen());
         clickText(dialogView(), text(R.string.YES_LBL_TAG));

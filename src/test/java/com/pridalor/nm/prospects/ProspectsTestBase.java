@@ -101,7 +101,8 @@ public abstract class ProspectsTestBase extends AppTestBase {
     /** Clicks the view showing this text under root: in a list, its row's view with a click listener. */
     protected void clickText(View root, String text) {
         layout(root);
-        View v = findByText(root, text);
+        View v = clickableWithText(root, text);
+        if (v == null) v = findByText(root, text);
         if (v == null) throw new AssertionError("no view with text " + text);
         View row = v;
         while (row != root && row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView))
@@ -112,6 +113,16 @@ public abstract class ProspectsTestBase extends AppTestBase {
             while (!target.hasOnClickListeners() && target.getParent() instanceof View) target = (View) target.getParent();
         }
         click(target);
+    }
+
+    private static View clickableWithText(View v, String text) {
+        if (v instanceof TextView && v.hasOnClickListeners() && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = clickableWithText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     private static View withListener(View v) {

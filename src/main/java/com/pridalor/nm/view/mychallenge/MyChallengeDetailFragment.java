@@ -510,11 +510,13 @@ public class MyChallengeDetailFragment extends ExtFragment implements MyChalleng
   }
 
   /**
-   * Relays a refresh from a tab page. setListener must have been called before this.
+   * Relays a refresh from a tab page and goes back; the refreshed list opens this challenge again.
+   * setListener must have been called before this.
    */
   @Override
   public void onbackRefresh() {
     listener.refreshChallangeList();
+    onBackPressed();
   }
 
 

@@ -197,9 +197,8 @@ public class MemberListAdapter extends FooterLoaderAdapter {
                             listener.onMember(memberItem, position, MemberActions.DELETE_MEMBER);
                         }
                     }
-                    // Returning false leaves the long press unconsumed, so the click listener also
-                    // runs when the finger lifts.
-                    return false;
+                    // The long press is consumed, so lifting the finger does not also click the row.
+                    return true;
                 });
 
                 vh.itemView.setOnClickListener(v -> {
