@@ -206,16 +206,20 @@ class ChallengesCampaignsArea {
         return out;
     }
 
-    /** Type 161: a page of the campaigns of the asked country and language (all when none), matching Search. */
+    /** Type 161: a page of the campaigns of the asked country and language (the default pair when none), matching Search. */
     private JsonObject campaigns(MessageHandlers.Req r) {
         String country = r.str("Country"), language = r.str("Language");
+        if (country.isEmpty()) {
+            country = ca.get("DefaultCountry").getAsString();
+            language = ca.get("DefaultLanguage").getAsString();
+        }
         String search = r.str("Search").trim().toLowerCase(Locale.ROOT);
         int page = r.msg.has("StartIndex") ? r.msg.get("StartIndex").getAsInt() : 0;
         int size = ca.get("PageSize").getAsInt();
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement e : ca.getAsJsonArray("Campaigns")) {
             JsonObject c = e.getAsJsonObject();
-            if (!country.isEmpty() && !(c.get("Country").getAsString().equals(country) && c.get("Language").getAsString().equals(language))) continue;
+            if (!(c.get("Country").getAsString().equals(country) && c.get("Language").getAsString().equals(language))) continue;
             if (!search.isEmpty() && !c.get("Name").getAsString().toLowerCase(Locale.ROOT).contains(search)) continue;
             found.add(c);
         }

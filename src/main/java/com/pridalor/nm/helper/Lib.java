@@ -944,8 +944,9 @@ public class Lib {
 
     /**
      * Downloads the PDF into the cache folder on a background thread. When done the progress is
-     * removed and broadcastAction is sent locally with the file path under
-     * Constants.MSG_PDF_READY_FILENAME_ARG; a failure shows the error dialog instead.
+     * removed and the file's location goes to the app's receiver (Constants.MSG_PDF_LOCATION, its
+     * Uri under "message"), whatever broadcastAction the caller names; a failure shows the error
+     * dialog instead.
      */
     public static void DownloadPdfFromUrl(final Activity activity, final String url, final String fileName, final String broadcastAction) {
         final Context appContext = activity.getApplicationContext();
@@ -977,8 +978,8 @@ public class Lib {
             runOnMain(() -> {
                 RemoveProgress();
                 if (result != null) {
-                    Intent intent = new Intent(broadcastAction);
-                    intent.putExtra(Constants.MSG_PDF_READY_FILENAME_ARG, result.getAbsolutePath());
+                    Intent intent = new Intent(Constants.MSG_PDF_LOCATION);
+                    intent.putExtra("message", Uri.fromFile(result).toString());
                     LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
                 } else if (!activity.isFinishing()) {
                     ShowErrorAlertDialog(activity, null, false);

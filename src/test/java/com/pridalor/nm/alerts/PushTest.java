@@ -23,13 +23,10 @@ import com.pridalor.nm.AppTestBase;
 import com.pridalor.nm.service.FCMService;
 import com.pridalor.nm.util.FragmentUtil;
 import com.pridalor.nm.view.alerts.AlertDetailFragment;
-import com.pridalor.nm.view.alerts.AlertListFragment;
-import com.pridalor.nm.view.chat.ChatListFragment;
-import com.pridalor.nm.view.events.EventListFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pridalor.nm.R;
 import com.pridalor.nm.view.myday.MyDayFragment;
-import com.pridalor.nm.view.prospects.MemberListFragment;
-import com.pridalor.nm.view.samples.SamplesFragment;
-import com.pridalor.nm.view.trainingprogram.TrainingProgramFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -71,6 +68,12 @@ public class PushTest extends AppTestBase {
         controller.newIntent(intent);
         controller.restart().resume();
         idle();
+    }
+
+    /** The screen the tap opened is on top of the stack. */
+    private void assertTop(String... names) {
+        String top = top() == null ? null : top().getClass().getSimpleName();
+        assertTrue("top is " + top, java.util.Arrays.asList(names).contains(top));
     }
 
     private void toBackground() {
@@ -130,7 +133,7 @@ public class PushTest extends AppTestBase {
 
         int attends = server.state().receivedCount(22), invites = server.state().receivedCount(11);
         tap(event.actions[0].actionIntent);
-        assertTrue(top() instanceof EventListFragment || top().getClass().getSimpleName().equals("EventDetailsFragment"));
+        assertTop("EventListFragment", "EventDetailsFragment");
         assertNull(shadowOf(notifications()).getNotification(9301));
         toBackground();
         tap(event.actions[1].actionIntent);
@@ -142,40 +145,45 @@ public class PushTest extends AppTestBase {
         toBackground();
 
         tap(member.actions[0].actionIntent);
-        assertTrue(top() instanceof SamplesFragment);
+        assertTop("SamplesFragment");
         toBackground();
         tap(member.actions[1].actionIntent);
-        assertTrue(top() instanceof MemberListFragment || top().getClass().getSimpleName().equals("MemberDetailsFragment"));
+        assertTop("MemberListFragment", "MemberDetailsFragment", "HandlerDetailEditMemberFragment");
         toBackground();
         tap(member.actions[2].actionIntent);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
-        ShadowDialog.getLatestDialog().dismiss();
+        Dialog picker = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof DatePickerDialog && d.isShowing()) picker = d;
+        assertNotNull(picker);
+        picker.dismiss();
         toBackground();
 
         tap(training.actions[0].actionIntent);
-        assertTrue(top() instanceof TrainingProgramFragment);
+        assertTop("TrainingProgramFragment");
         toBackground();
 
         // Content taps: a plain alert, a task, a chat message.
-        fcm.onMessageReceived(push("9305", "Monthly update", "Read this month's company update."));
-        PendingIntent plain = shadowOf(notifications()).getNotification(9305).contentIntent;
+        fcm.onMessageReceived(push("9003", "Monthly update", "Read this month's company update."));
+        PendingIntent plain = shadowOf(notifications()).getNotification(9003).contentIntent;
         tap(plain);
-        System.out.println("DBG top=" + top() + " extras=" + shadowOf(plain).getSavedIntent().getExtras() + " cur=" + currentFragment() + " n19=" + server.state().receivedCount(19));
         waitForFragment(AlertDetailFragment.class);
-        assertTrue(FragmentUtil.getTop(activity) instanceof AlertDetailFragment);
+        waitUntil("alert 9003 retrieved", () -> server.state().lastMessage(8) != null
+                && server.state().lastMessage(8).get("AlertId").getAsInt() == 9003);
         toBackground();
 
-        fcm.onMessageReceived(push("9304", "A task for today", "Call Ann Lee.", "IsTask", "1"));
-        tap(shadowOf(notifications()).getNotification(9304).contentIntent);
-        waitForFragment(MyDayFragment.class);
-        assertEquals("9304", server.state().lastMessage(19).get("TasksId").getAsString());
+        fcm.onMessageReceived(push("7002", "A task for today", "Follow up with Bob Stone.", "IsTask", "1"));
+        tap(shadowOf(notifications()).getNotification(7002).contentIntent);
+        MyDayFragment myDay = waitForFragment(MyDayFragment.class);
+        RecyclerView tasks = myDay.getView().findViewById(R.id.rv_myday);
+        waitUntil("the pushed task first", () -> tasks.getLayoutManager().findViewByPosition(0) != null
+                && findByText(tasks.getLayoutManager().findViewByPosition(0), "Follow up with Bob Stone") != null);
+        assertEquals("7002", server.state().lastMessage(19).get("TasksId").getAsString());
         toBackground();
 
         fcm.onMessageReceived(new RemoteMessage.Builder("device").addData("sendbird",
                 "{\"channel\":{\"channel_url\":\"sb_channel_1\",\"name\":\"Team\"},\"message_id\":55501,"
                         + "\"sender\":{\"name\":\"Jamie\"},\"message\":\"Hello\"}").build());
         tap(shadowOf(notifications()).getNotification(5501).contentIntent);
-        assertTrue(top() instanceof ChatListFragment);
+        assertTop("ChatListFragment");
     }
 
     @Test

@@ -1,25 +1,24 @@
 package com.pridalor.nm.events;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.pridalor.nm.AppTestBase;
 import com.pridalor.nm.R;
 import com.pridalor.nm.view.events.EventDetailsFragment;
 import com.pridalor.nm.view.events.EventEditCreateFragment;
@@ -28,126 +27,48 @@ import com.pridalor.nm.view.events.MapViewFragment;
 import com.pridalor.nm.view.send.SendFragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs E1-E3: the events list and calendar, create/edit/delete, details with attend, invite, post, copy and map. */
-public class EventsTest extends AppTestBase {
+public class EventsTest extends EventsTestBase {
 
-    /** Opens Events from the menu action and shows its list tab. */
-    private EventListFragment openEvents() {
+    /** Opens Events from the menu action and waits for the list the stand-in sent. */
+    private EventListFragment openEventsScreen() {
         activate();
         activity.goToAction("events", "", null, null, null);
         EventListFragment list = waitForFragment(EventListFragment.class);
         await("events loaded", () -> server.state().receivedCount(11) > 0 && !progressShowing());
-        showTab(list, 0);
-        await("events listed", () -> listedTitle(list, "Product launch webinar") != null);
         return list;
     }
 
-    private boolean progressShowing() {
-        Dialog d = latestDialog();
-        return d != null && d.isShowing() && d.findViewById(R.id.lib_progress_bar) != null;
+    /** Opens Events and shows its list tab. */
+    private EventListFragment openEvents() {
+        EventListFragment list = openEventsScreen();
+        showTab(list, 0);
+        await("events listed", () -> listed(list, "Product launch webinar"));
+        return list;
     }
 
     private void showTab(EventListFragment list, int position) {
-        com.google.android.material.tabs.TabLayout tabs = list.getView().findViewById(R.id.tab_layout_events);
-        tabs.getTabAt(position).select();
+        ((TabLayout) list.getView().findViewById(R.id.tab_layout_events)).getTabAt(position).select();
         idle();
     }
 
-    /** The position of the list page's item showing this title, or null (each item is bound to read it). */
-    private Integer listedTitle(EventListFragment list, String title) {
-        RecyclerView rv = listPage(list);
-        return rv == null ? null : position(rv, title);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Integer position(RecyclerView rv, String text) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter();
-        if (adapter == null) return null;
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder vh = adapter.createViewHolder(rv, adapter.getItemViewType(i));
-            adapter.bindViewHolder(vh, i);
-            if (findByText(vh.itemView, text) != null) return i;
-        }
-        return null;
-    }
-
-    /** The laid-out row showing this text, scrolled into view. */
-    private View row(RecyclerView rv, String text) {
-        Integer pos = position(rv, text);
-        assertNotNull("row " + text, pos);
-        rv.scrollToPosition(pos);
-        await("row " + text, () -> rv.findViewHolderForAdapterPosition(pos) != null);
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
-    private void idleFor(long ms) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
-    }
-
+    /** The RecyclerView of the list page (the calendar page has its own, next to month_view). */
     private RecyclerView listPage(EventListFragment list) {
-        View pager = list.getView().findViewById(R.id.pager_events);
-        for (RecyclerView rv : recyclerViews(pager)) if (rv.getParent() != null && rv.getId() == R.id.rv_events && !inCalendar(rv)) return rv;
+        for (RecyclerView rv : recyclerViews(list.getView().findViewById(R.id.pager_events)))
+            if (rv.getId() == R.id.rv_events && ((View) rv.getParent()).findViewById(R.id.month_view) == null) return rv;
         return null;
     }
 
-    private static boolean inCalendar(View v) {
-        View root = v;
-        while (root.getParent() instanceof View) {
-            root = (View) root.getParent();
-            if (root.findViewById(R.id.month_view) != null) return true;
-            if (root.getId() == R.id.pager_events) break;
-        }
-        return false;
+    private RecyclerView calendarDayList(EventListFragment list) {
+        for (RecyclerView rv : recyclerViews(list.getView().findViewById(R.id.pager_events)))
+            if (rv.getId() == R.id.rv_events && ((View) rv.getParent()).findViewById(R.id.month_view) != null) return rv;
+        return null;
     }
 
-    private static java.util.List<RecyclerView> recyclerViews(View root) {
-        java.util.List<RecyclerView> out = new java.util.ArrayList<>();
-        if (root instanceof RecyclerView) out.add((RecyclerView) root);
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(recyclerViews(((ViewGroup) root).getChildAt(i)));
-        return out;
-    }
-
-
-    /** waitUntil that, on a time-out, prints the screen and the latest dialog. */
-    private void await(String what, java.util.function.BooleanSupplier condition) {
-        try {
-            waitUntil(what, condition);
-        } catch (AssertionError e) {
-            if (currentFragment() != null && currentFragment().getView() != null) dump(currentFragment().getView(), "SCREEN ");
-            if (latestDialog() != null) dump(latestDialog().getWindow().getDecorView(), "DIALOG " + latestDialog().isShowing() + " ");
-            throw e;
-        }
-    }
-
-    private static void dump(View v, String ind) {
-        System.out.println("DEBUG " + ind + v.getClass().getSimpleName() + " id=" + v.getId() + " vis=" + v.getVisibility() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
-    }
-
-    private Dialog latestDialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private boolean dialogShows(String text) {
-        Dialog d = latestDialog();
-        return d != null && d.isShowing() && findByText(d.getWindow().getDecorView(), text) != null;
-    }
-
-    private void clickInDialog(String label) {
-        View b = findByText(latestDialog().getWindow().getDecorView(), label);
-        assertNotNull("dialog button " + label, b);
-        b.performClick();
-        idle();
-    }
-
-    private static boolean containsText(View root, String part) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(part)) return true;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) if (containsText(((ViewGroup) root).getChildAt(i), part)) return true;
-        return false;
+    private boolean listed(EventListFragment list, String title) {
+        RecyclerView rv = listPage(list);
+        return rv != null && position(rv, title) != null;
     }
 
     private JsonObject storedEvent(String title) {
@@ -161,12 +82,24 @@ public class EventsTest extends AppTestBase {
         return waitForFragment(EventDetailsFragment.class);
     }
 
+    private EventEditCreateFragment openNewEvent(EventListFragment list) {
+        list.getView().findViewById(R.id.eventButtonFooterRight).performClick();
+        return waitForCountries();
+    }
+
+    private EventEditCreateFragment waitForCountries() {
+        EventEditCreateFragment form = waitForFragment(EventEditCreateFragment.class);
+        await("countries", () -> ((EditText) form.getView().findViewById(R.id.countryETId)).getText().toString().equals("United States"));
+        return form;
+    }
+
+    private static void type(View form, int id, String value) {
+        ((EditText) form.findViewById(id)).setText(value);
+    }
+
     @Test
     public void listAndCalendarShowTheEvents() {
-        activate();
-        activity.goToAction("events", "", null, null, null);
-        EventListFragment list = waitForFragment(EventListFragment.class);
-        await("events loaded", () -> server.state().receivedCount(11) > 0 && !progressShowing());
+        EventListFragment list = openEventsScreen();
 
         // The month tab: browse to March 2030 and pick the 10th.
         showTab(list, 1);
@@ -176,38 +109,38 @@ public class EventsTest extends AppTestBase {
             month.findViewById(R.id.imgRightHelperBtn).performClick();
             idle();
         }
-        View day10 = findByText(month, "10");
-        ((View) day10.getParent().getParent()).performClick();
+        ((View) findByText(month, "10").getParent().getParent()).performClick();
         idle();
-        RecyclerView dayList = null;
-        for (RecyclerView rv : recyclerViews(list.getView())) if (inCalendar(rv)) dayList = rv;
-        RecyclerView days = dayList;
-        await("the 10th lists the webinar", () -> findByText(days, "Product launch webinar") != null);
-        assertNull(findByText(dayList, "Team meeting"));
+        RecyclerView days = calendarDayList(list);
+        await("the 10th lists the webinar", () -> position(days, "Product launch webinar") != null);
+        assertNull(position(days, "Team meeting"));
 
         // The list tab shows every event.
         showTab(list, 0);
-        await("events listed", () -> listedTitle(list, "Product launch webinar") != null && listedTitle(list, "Team meeting") != null);
-    }
-
-    private static String text(View root, int id) {
-        TextView t = root.findViewById(id);
-        return t == null ? "" : t.getText().toString();
+        await("events listed", () -> listed(list, "Product launch webinar") && listed(list, "Team meeting"));
     }
 
     @Test
     public void createEditAndDeleteChangeTheEvents() {
         EventListFragment list = openEvents();
-        list.getView().findViewById(R.id.eventButtonFooterRight).performClick();
-        EventEditCreateFragment form = waitForFragment(EventEditCreateFragment.class);
+
+        // Back from a new event left untouched closes it without asking to save.
+        EventEditCreateFragment untouched = openNewEvent(list);
+        untouched.getView().findViewById(R.id.view_back).performClick();
+        idle();
+        assertFalse(dialogShows("Yes"));
+        waitForFragment(EventListFragment.class);
+
+        EventEditCreateFragment form = openNewEvent(list);
         View v = form.getView();
-        await("countries", () -> ((EditText) v.findViewById(R.id.countryETId)).getText().toString().equals("United States"));
-        ((EditText) v.findViewById(R.id.titleTEId)).setText("Spring kickoff");
-        ((EditText) v.findViewById(R.id.descTEId)).setText("Plans for the season.");
-        ((EditText) v.findViewById(R.id.cityTEId)).setText("Salt Lake City");
-        ((EditText) v.findViewById(R.id.zipCodeTEId)).setText("84101");
-        pickFromSheet(v.findViewById(R.id.categoryETId), "Meeting");
-        pickFromSheet(v.findViewById(R.id.stateETId), "Utah");
+        type(v, R.id.titleTEId, "Spring kickoff");
+        type(v, R.id.descTEId, "Plans for the season.");
+        type(v, R.id.cityTEId, "Salt Lake City");
+        type(v, R.id.zipCodeTEId, "84101");
+        v.findViewById(R.id.categoryETId).performClick();
+        pickInSheet("Meeting");
+        v.findViewById(R.id.stateETId).performClick();
+        pickInSheet("Utah");
         v.findViewById(R.id.btn_save_add_event).performClick();
         await("created", () -> storedEvent("Spring kickoff") != null);
         JsonObject created = storedEvent("Spring kickoff");
@@ -217,56 +150,41 @@ public class EventsTest extends AppTestBase {
         // The reply lists prospects, so the app offers to invite them: not now.
         await("invite offer", () -> dialogShows("No"));
         clickInDialog("No");
-        await("new event listed", () -> listedTitle(list, "Spring kickoff") != null);
+        await("new event listed", () -> listed(list, "Spring kickoff"));
 
         // Edit it from its details.
         EventDetailsFragment details = openDetails(list, "Spring kickoff");
         details.getView().findViewById(R.id.view_action).performClick();
-        EventEditCreateFragment edit = waitForFragment(EventEditCreateFragment.class);
-        await("countries", () -> ((EditText) edit.getView().findViewById(R.id.countryETId)).getText().toString().equals("United States"));
-        ((EditText) edit.getView().findViewById(R.id.titleTEId)).setText("Spring kickoff party");
+        EventEditCreateFragment edit = waitForCountries();
+        type(edit.getView(), R.id.titleTEId, "Spring kickoff party");
         edit.getView().findViewById(R.id.btn_save_add_event).performClick();
         await("saved", () -> storedEvent("Spring kickoff party") != null);
         waitForFragment(EventDetailsFragment.class);
-        await("detail redrawn", () -> text(details.getView(), R.id.titleTEId).equals("Spring kickoff party"));
-        if (dialogShows("OK")) clickInDialog("OK");
+        await("details redrawn", () -> text(details.getView(), R.id.titleTEId).equals("Spring kickoff party"));
+        clickInDialog("OK");
         details.getView().findViewById(R.id.view_back).performClick();
-        idle();
         waitForFragment(EventListFragment.class);
-        await("edited event listed", () -> listedTitle(list, "Spring kickoff party") != null);
+        await("edited event listed", () -> listed(list, "Spring kickoff party"));
 
         // Delete it with a long press.
         row(listPage(list), "Spring kickoff party").performLongClick();
         idle();
         clickInDialog("Yes");
         await("deleted", () -> storedEvent("Spring kickoff party") == null);
-        await("gone from the list", () -> listedTitle(list, "Spring kickoff party") == null);
-        assertNotNull(listedTitle(list, "Team meeting"));
-    }
-
-    /** Opens a bottom-sheet picker from its field and taps the row with this text (its card, cv_parent). */
-    private void pickFromSheet(View field, String item) {
-        field.performClick();
-        idle();
-        View label = findByText(latestDialog().getWindow().getDecorView(), item);
-        assertNotNull("picker row " + item, label);
-        View rowView = label;
-        while (!(rowView.getParent() instanceof RecyclerView)) rowView = (View) rowView.getParent();
-        rowView.findViewById(R.id.cv_parent).performClick();
-        idleFor(300);
+        await("gone from the list", () -> !listed(list, "Spring kickoff party"));
+        assertTrue(listed(list, "Team meeting"));
     }
 
     @Test
     public void eventWithoutTitleIsNotSent() {
         EventListFragment list = openEvents();
-        list.getView().findViewById(R.id.eventButtonFooterRight).performClick();
-        EventEditCreateFragment form = waitForFragment(EventEditCreateFragment.class);
-        await("countries", () -> ((EditText) form.getView().findViewById(R.id.countryETId)).getText().length() > 0);
-        pickFromSheet(form.getView().findViewById(R.id.categoryETId), "Meeting");
+        EventEditCreateFragment form = openNewEvent(list);
+        form.getView().findViewById(R.id.categoryETId).performClick();
+        pickInSheet("Meeting");
         form.getView().findViewById(R.id.btn_save_add_event).performClick();
         idle();
         assertTrue(dialogShows("Error"));
-        assertTrue(containsText(latestDialog().getWindow().getDecorView(), "Title is required"));
+        assertTrue(dialogContains("Title is required"));
         assertEquals(0, server.state().receivedCount(12));
     }
 
@@ -286,7 +204,7 @@ public class EventsTest extends AppTestBase {
         assertTrue(stored.getAsJsonArray("Reminders").toString().contains("100200"));
         clickInDialog("OK");
 
-        // Post: a chooser for the post text and link.
+        // Post: a chooser for the post message and link.
         v.findViewById(R.id.rl_post).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -304,5 +222,68 @@ public class EventsTest extends AppTestBase {
         // Map: the event has a location, so the map screen opens.
         v.findViewById(R.id.eventViewMapRL).performClick();
         waitForFragment(MapViewFragment.class);
+    }
+
+    /** From the event's Invite: picks the prospect in the send screen, the method, a reminder, and continues. */
+    private void invite(EventDetailsFragment details, String prospect, String method) {
+        await("details shown", details::isVisible);
+        details.getView().findViewById(R.id.rl_share).performClick();
+        SendFragment send = waitForFragment(SendFragment.class);
+        send.getView().findViewById(R.id.ViewSendButtonMemberListRL).performClick();
+        pickInSheet(prospect);
+        await("methods offered", () -> send.getView().findViewById(R.id.rv_method) != null
+                && findByText(send.getView().findViewById(R.id.rv_method), method) != null);
+        View option = findByText(send.getView().findViewById(R.id.rv_method), method);
+        while (!option.hasOnClickListeners()) option = (View) option.getParent();
+        option.performClick();
+        send.getView().findViewById(R.id.btn_reminder_opt_1).performClick();
+        send.getView().findViewById(R.id.btn_continue).performClick();
+        idle();
+    }
+
+    private Intent nextStarted(String action) {
+        Intent i = shadowOf(activity).getNextStartedActivity();
+        while (i != null && !action.equals(i.getAction())) i = shadowOf(activity).getNextStartedActivity();
+        return i;
+    }
+
+    @Test
+    public void inviteAProspectBySmsEmailAndChatApp() {
+        EventListFragment list = openEvents();
+        EventDetailsFragment details = openDetails(list, "Product launch webinar");
+
+        // Text message: the phone's SMS app gets the stand-in's text for Alex's number.
+        invite(details, "Alex Morgan", "Text message");
+        await("invited", () -> server.state().receivedCount(32) == 1 && !progressShowing());
+        if (dialogShows("Yes")) clickInDialog("Yes");
+        Intent sms = nextStarted(Intent.ACTION_SENDTO);
+        assertEquals("smsto:+1 801 555 0101", sms.getData().toString());
+        assertTrue(sms.getStringExtra("sms_body").startsWith("Hi Alex, Dana Reyes invites you to Product launch webinar on 2030-03-10 18:00."));
+        JsonObject invitee = server.state().lastMessage(32).getAsJsonObject("Event").getAsJsonArray("Invitees").get(0).getAsJsonObject();
+        assertEquals("3001", invitee.get("MemberId").getAsString());
+
+        // E-mail: the mail composer gets the subject and text for Alex's address.
+        invite(details, "Alex Morgan", "E-mail");
+        await("invited by e-mail", () -> server.state().receivedCount(32) == 2 && !progressShowing());
+        Intent mail = nextStarted(Intent.ACTION_SENDTO);
+        assertEquals("mailto:", mail.getData().toString());
+        assertEquals("alex.morgan@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("Dana Reyes invites you to Product launch webinar", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        // A chat app on the phone: the text is copied and the app is started with it.
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        shadowOf(activity.getPackageManager()).installPackage(whatsApp);
+        invite(details, "Alex Morgan", "WhatsApp");
+        await("invited by chat app", () -> server.state().receivedCount(32) == 3 && !progressShowing());
+        assertEquals(3, server.state().lastMessage(32).getAsJsonObject("Event").get("MethodApp").getAsInt());
+        await("chat sheet", () -> dialogShows("Start WhatsApp"));
+        clickInDialog("Start WhatsApp");
+        Intent chat = nextStarted(Intent.ACTION_SEND);
+        assertEquals("com.whatsapp", chat.getPackage());
+        assertTrue(chat.getStringExtra(Intent.EXTRA_TEXT).startsWith("Hi Alex, Dana Reyes invites you to Product launch webinar"));
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(chat.getStringExtra(Intent.EXTRA_TEXT), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(1, storedEvent("Product launch webinar").getAsJsonArray("Invitees").size());
     }
 }

@@ -2,11 +2,13 @@ package com.pridalor.nm.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -80,6 +82,8 @@ public class OlderMediaTest extends MediaTestBase {
         tap(findByText(languages, "Spanish"));
         activity.findViewById(R.id.btn_apply).performClick();
         waitUntil("Spanish list", () -> findByText(list.getView(), "Biblioteca") != null);
-        assertEquals("es", server.state().lastMessage(112).get("MediaLanguage").getAsString());
+        // The pair is taken from the list already received (no new request on this path).
+        assertNull(findByText(list.getView(), "Library"));
+        assertTrue(((TextView) list.getView().findViewById(R.id.tv_right_action)).getText().toString().endsWith("| Spanish"));
     }
 }

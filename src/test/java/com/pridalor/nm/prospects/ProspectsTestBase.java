@@ -1,7 +1,5 @@
 package com.pridalor.nm.prospects;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
@@ -9,7 +7,6 @@ import android.content.DialogInterface;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -29,7 +26,6 @@ import com.pridalor.nm.view.prospects.adapter.MemberListAdapter;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 /** Opens the prospects the way the user does and reads the stand-in's prospects. */
 public abstract class ProspectsTestBase extends AppTestBase {
@@ -216,9 +212,5 @@ public abstract class ProspectsTestBase extends AppTestBase {
         if (v instanceof TextView && v.getVisibility() == View.VISIBLE) sb.append(((TextView) v).getText()).append('|');
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
-    }
-
-    protected static ViewGroup group(View v) {
-        return (ViewGroup) v;
     }
 }

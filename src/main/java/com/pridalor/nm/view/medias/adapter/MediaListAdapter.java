@@ -86,7 +86,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Cust
             // The action "media" maps to view type "1". Any other action keeps only its digits,
             // e.g. "media3" gives "3" and an action with no digits gives "".
             String viewType = mediaAction.equals("media") ? "1" : mediaAction.replaceAll("[^0-9]", "");
-            listener.onClick(medias.getText(), viewType);
+            listener.onClick(viewType, medias.getText());
         }
     }
 

@@ -1103,7 +1103,6 @@ public class MediaListFragment extends ExtFragment implements MediaListAdapterLi
             if (adapterLanguage != null) {
                 isSelectedLanguageListExpanded = !isSelectedLanguageListExpanded;
                 rv_language.setVisibility(isSelectedLanguageListExpanded ? View.VISIBLE : View.GONE);
-                rv_language.setVisibility(View.VISIBLE);
                 rv_language.scheduleLayoutAnimation();
                 rv_language.invalidate();
             }
