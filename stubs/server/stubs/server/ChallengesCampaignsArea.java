@@ -184,7 +184,7 @@ class ChallengesCampaignsArea {
 
     // ---------------------------------------------------------------- campaigns (161, 162, 166)
 
-    private static JsonObject campaignRef(JsonObject c) {
+    static JsonObject campaignRef(JsonObject c) {
         JsonObject ref = new JsonObject();
         for (String k : new String[]{"CampaignId", "Name", "Method", "Country", "TemplateId"}) ref.add(k, c.get(k));
         return ref;

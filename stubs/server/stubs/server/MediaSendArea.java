@@ -384,11 +384,13 @@ class MediaSendArea {
         JsonObject to = r.msg.getAsJsonArray("Recipients").get(0).getAsJsonObject();
         List<JsonObject> templates = new ArrayList<>();
         List<String> templateIds = new ArrayList<>();
+        JsonObject campaign = null;
         if (r.msg.has("TemplateId")) templateIds.add(r.str("TemplateId"));
         if (r.msg.has("TemplateIds")) for (JsonElement e : r.msg.getAsJsonArray("TemplateIds")) templateIds.add(e.getAsString());
         for (String id : templateIds) {
             JsonObject item = m.byTemplateId(id);
             if (item == null) item = sampleTemplate(st.seed.get("samples"), id);
+            if (item == null) item = campaign = campaignOf(st, id);
             if (item == null) return MessageHandlers.refuse("There is no template " + id + ".");
             templates.add(item);
         }
@@ -431,6 +433,8 @@ class MediaSendArea {
         if (!handDelivered && method == 0 && email.isEmpty()) return MessageHandlers.refuse(firstName + " has no e-mail address.");
         if (!handDelivered && method != 0 && method != 1) return MessageHandlers.refuse("Choose how to send.");
         if (created) st.list("members").add(member);
+        // An invite with a campaign's template puts the recipient in that campaign (the one it was in is left).
+        if (campaign != null) member.add("Campaign", ChallengesCampaignsArea.campaignRef(campaign));
 
         String title = templates.isEmpty() ? "an invitation" : text(templates.get(0), "Title") + (templates.size() > 1 ? " and " + (templates.size() - 1) + " more" : "");
         String link = text(m.seed, "InviteLink").replace("{TemplateId}", String.join(",", templateIds)).replace("{MemberId}", text(member, "MemberId"));
@@ -480,6 +484,13 @@ class MediaSendArea {
             if (!resp.has("Text")) resp.addProperty("Text", firstName + " was added to your prospects.");
         }
         return resp;
+    }
+
+    /** The campaign of the seed's "campaigns" whose TemplateId is this one. */
+    private static JsonObject campaignOf(StandInState st, String id) {
+        for (JsonElement e : st.seed.getAsJsonObject("campaigns").getAsJsonArray("Campaigns"))
+            if (text(e.getAsJsonObject(), "TemplateId").equals(id)) return e.getAsJsonObject();
+        return null;
     }
 
     /** A sample or coupon of the seed's samples (any depth) whose TemplateId is this one. */

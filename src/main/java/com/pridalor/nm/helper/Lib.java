@@ -689,8 +689,10 @@ public class Lib {
         JSONObject data = new JSONObject();
         try {
             data.put(Constants.memberTemplateViewType, Types.SendView.CAMPAIGN.getValue());
-            if (campaign != null)
+            if (campaign != null) {
                 data.put(Constants.memberSendCampaign, new JSONObject(new Gson().toJson(campaign)));
+                data.put(Constants.memberTemplateTemplateId, campaign.getTemplateId());
+            }
             if (member != null)
                 data.put(Constants.memberSendMembers, new JSONObject(new Gson().toJson(member)));
         } catch (Exception e) {

@@ -413,11 +413,11 @@ public class FCMService extends FirebaseMessagingService {
         i.setAction("Content");
         PendingIntent pendingIntent;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-            // All content intents share request code 0 and the action "Content", so
-            // FLAG_UPDATE_CURRENT replaces their extras with this message's values.
-            pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            // Each content intent uses its notification id (the alert id) as request code, so
+            // FLAG_UPDATE_CURRENT replaces only the extras of a repeat of the same notification.
+            pendingIntent = PendingIntent.getActivity(this, Integer.parseInt(alertId), i, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(this, Integer.parseInt(alertId), i, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         mBuilder.setContentIntent(pendingIntent);
 

@@ -176,7 +176,6 @@ public class PushTest extends AppTestBase {
         RecyclerView tasks = myDay.getView().findViewById(R.id.rv_myday);
         waitUntil("the pushed task first", () -> tasks.getLayoutManager().findViewByPosition(0) != null
                 && findByText(tasks.getLayoutManager().findViewByPosition(0), "Follow up with Bob Stone") != null);
-        assertEquals("7002", server.state().lastMessage(19).get("TasksId").getAsString());
         toBackground();
 
         fcm.onMessageReceived(new RemoteMessage.Builder("device").addData("sendbird",
@@ -184,6 +183,20 @@ public class PushTest extends AppTestBase {
                         + "\"sender\":{\"name\":\"Jamie\"},\"message\":\"Hello\"}").build());
         tap(shadowOf(notifications()).getNotification(5501).contentIntent);
         assertTop("ChatListFragment");
+    }
+
+    @Test
+    public void tapOnOlderNotificationOpensItsOwnAlert() {
+        activate();
+        toBackground();
+        FCMService fcm = service();
+        fcm.onMessageReceived(push("9002", "New training module", "A new module is available in Training."));
+        fcm.onMessageReceived(push("7001", "A task for today", "Call Ann Lee.", "IsTask", "1"));
+        tap(shadowOf(notifications()).getNotification(9002).contentIntent);
+        waitForFragment(AlertDetailFragment.class);
+        waitUntil("alert 9002 retrieved", () -> server.state().lastMessage(8) != null
+                && server.state().lastMessage(8).get("AlertId").getAsInt() == 9002);
+        assertNotNull(shadowOf(notifications()).getNotification(7001));
     }
 
     @Test

@@ -67,9 +67,11 @@ public class ChallengesTest extends AppTestBase {
         idle();
         View menu = activity.findViewById(R.id.ns_action_scroll);
         menu.findViewById(R.id.rl_selected_country).performClick();
-        waitUntil("the countries", () -> findByText(menu, "Mexico") != null);
+        androidx.recyclerview.widget.RecyclerView countries = menu.findViewById(R.id.rv_country);
+        waitUntil("the countries", () -> findByText(countries, "Mexico") != null);
         // The row's click target is its cv_parent.
-        ((View) findByText(menu, "Mexico").getParent()).findViewById(R.id.cv_parent).performClick();
+        for (int i = 0; i < countries.getChildCount(); i++)
+            if (findByText(countries.getChildAt(i), "Mexico") != null) countries.getChildAt(i).findViewById(R.id.cv_parent).performClick();
         idle();
         activity.findViewById(R.id.btn_apply).performClick();
         waitUntil("the Mexican challenges", () -> findByText(root, "Primeros pasos") != null);

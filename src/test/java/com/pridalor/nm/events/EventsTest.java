@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -219,9 +220,16 @@ public class EventsTest extends EventsTestBase {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(stored.get("Copy").getAsString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        // Map: the event has a location, so the map screen opens.
+        // Map: the event has a location, so the map screen opens with Google's map fragment (it cannot draw here:
+        // no Google Play services, so onMapReady never runs). Directions go to the Maps app with the event's point.
         v.findViewById(R.id.eventViewMapRL).performClick();
-        waitForFragment(MapViewFragment.class);
+        MapViewFragment map = waitForFragment(MapViewFragment.class);
+        assertTrue(map.getChildFragmentManager().findFragmentById(R.id.map) instanceof SupportMapFragment);
+        PackageInfo maps = new PackageInfo();
+        maps.packageName = "com.google.android.apps.maps";
+        shadowOf(activity.getPackageManager()).installPackage(maps);
+        map.getView().findViewById(R.id.view_action_2).performClick();
+        assertEquals("google.navigation:q=40.7608,-111.891", nextStarted(Intent.ACTION_VIEW).getData().toString());
     }
 
     /** From the event's Invite: picks the prospect in the send screen, the method, a reminder, and continues. */

@@ -961,7 +961,7 @@ public class EventEditCreateFragment  extends ExtFragment {
                     (!oldExpDate.equals("") && !oldExpDate.equals(expDate)) ||
                     !description.equals("") ||
                     !category.equals("") ||
-                    !stateSelected.equals(" ") ||
+                    !stateSelected.equals("") ||
                     !street.equals("") ||
                     !city.equals("") ||
                     !zipCode.equals("") ||
