@@ -167,6 +167,29 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
+    public void groupSettingsAddMembersAndLeave() {
+        ChatSendBirdWrapperFragment chat = createGroup("Sunrise team");
+        String url = chat.getArguments().getString("channelUrl");
+        chat.getView().findViewById(R.id.rl_settings).performClick();
+        ChatSettingsFragment settings = waitForFragment(ChatSettingsFragment.class);
+        Dialog before = ShadowDialog.getLatestDialog();
+        settings.getView().findViewById(R.id.layout_add_chat_settings).performClick();
+        waitUntil("member picker", () -> ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog().findViewById(R.id.rv_chat_members) != null);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        clickRow(picker.findViewById(R.id.rv_chat_members), "Drew Patel");
+        clickRow(picker.findViewById(R.id.rv_chat_members), "Emery Quinn");
+        picker.findViewById(R.id.tv_next).performClick();
+        waitUntil("members added", () -> ChatStore.getMemberIds(url).containsAll(java.util.Arrays.asList("100304", "100305")));
+        waitUntil("members reloaded", () -> server.state().receivedCount(121) >= 2);
+
+        settings.getView().findViewById(R.id.layout_leave_chat_settings).performClick();
+        idle();
+        findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
+        waitUntil("left the group", () -> !ChatStore.getMemberIds(url).contains(SEED_ID));
+    }
+
+    @Test
     public void withoutPermissionTheRefusalIsShown() {
         activate();
         server.state().seed.getAsJsonObject("chat").addProperty("canChat", 0);
