@@ -117,7 +117,7 @@ public class CampaignsTest extends AppTestBase {
     }
 
     @Test
-    public void addsAProspectThroughTheSendScreenAndRemovesIt() throws Exception {
+    public void addsAProspectThroughTheSendScreenAndRemovesIt() {
         CampaignFragment list = openCampaigns();
         inRow(list.getView(), "Welcome series", R.id.add_member_campaign).performClick();
         SendFragment send = waitForFragment(SendFragment.class);
@@ -145,7 +145,6 @@ public class CampaignsTest extends AppTestBase {
         waitUntil("details", () -> details() != null);
         MemberDetailsFragment details = details();
         waitUntil("details", () -> details.getView().findViewById(R.id.container_campaigns).hasOnClickListeners());
-        Thread.sleep(2100);
         details.getView().findViewById(R.id.container_campaigns).performClick();
         CampaignFragment mine = waitForFragment(CampaignFragment.class);
         waitUntil("the campaigns", () -> findByText(mine.getView(), "Welcome series") != null);

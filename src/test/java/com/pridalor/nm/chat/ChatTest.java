@@ -143,6 +143,24 @@ public class ChatTest extends AppTestBase {
         ((android.widget.CompoundButton) settings.getView().findViewById(R.id.switch_notification_chat_settings)).setChecked(true);
         waitUntil("muted", () -> channelOption(url) == GroupChannel.PushTriggerOption.OFF);
 
+        // The cover: a picture picked from the gallery is stored in the bucket and set on the group.
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.CAMERA);
+        settings.getView().findViewById(R.id.btn_change_picture).performClick();
+        idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult chooser =
+                org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        java.io.File picked = new java.io.File(activity.getCacheDir(), "cover.png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(chooser.intent, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(picked)));
+        waitUntil("cover set", () -> channel(url).getCoverUrl() != null && channel(url).getCoverUrl().contains("/s3/"));
+
         settings.getView().findViewById(R.id.layout_delete_chat_settings).performClick();
         idle();
         View ok = findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
