@@ -85,7 +85,9 @@ public class MyDayTest extends AppTestBase {
         waitUntil("five open tasks", () -> rv.getAdapter().getItemCount() == 5);
 
         myDay.getView().findViewById(R.id.view_action).performClick();
+        idle();
         myDay.getView().findViewById(R.id.ll_all).performClick();
+        idle();
         myDay.getView().findViewById(R.id.my_day_delete).performClick();
         waitUntil("the five tasks deleted", () -> {
             for (String id : new String[]{"7001", "7002", "7003", "7004", "7005"})
