@@ -1,34 +1,9 @@
 package com.pridalor.nm.model.cardshome.vendotiGoLive;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
+import com.pridalor.nm.model.cardshome.CardTile;
 
 /**
- * The "VIDEO" tile of the go-live card: its text, icon URL and the action a tap runs.
+ * The "VIDEO" tile of the go-live card.
  */
-public class VideoVendoti {
-
-    @Expose
-    @SerializedName("Text")
-    private String text;
-
-    @Expose
-    @SerializedName("Icon")
-    private String icon;
-
-    @Expose
-    @SerializedName("Action")
-    private String action;
-
-    public String getText() {
-        return text;
-    }
-
-    public String getIcon() {
-        return icon;
-    }
-
-    public String getAction() {
-        return action;
-    }
+public class VideoVendoti extends CardTile {
 }

@@ -1,34 +1,9 @@
 package com.pridalor.nm.model.cardshome.vendotiShopping;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
+import com.pridalor.nm.model.cardshome.CardTile;
 
 /**
- * The "SHOP" tile of the shopping card: its text, icon URL and the action a tap runs.
+ * The "SHOP" tile of the shopping card.
  */
-public class ShopVendoti {
-
-    @Expose
-    @SerializedName("Text")
-    private String text;
-
-    @Expose
-    @SerializedName("Icon")
-    private String icon;
-
-    @Expose
-    @SerializedName("Action")
-    private String action;
-
-    public String getText() {
-        return text;
-    }
-
-    public String getIcon() {
-        return icon;
-    }
-
-    public String getAction() {
-        return action;
-    }
+public class ShopVendoti extends CardTile {
 }
