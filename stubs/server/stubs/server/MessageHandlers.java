@@ -230,10 +230,14 @@ public class MessageHandlers {
             return refuse("The ID and password are required.");
         }
         r.account = a;
+        boolean eulaPending = st.eula.get("Version").getAsInt() > a.acceptedEulaVersion();
+        if (eulaPending && st.sessionAfterEula) {
+            st.endSessions(a);
+            r.sessionId = "";
+        }
         JsonObject resp = ok();
         sessionFields(resp, r, a);
-        int version = st.eula.get("Version").getAsInt();
-        if (version > a.acceptedEulaVersion()) resp.add("AcceptEULA", st.eula.deepCopy());
+        if (eulaPending) resp.add("AcceptEULA", st.eula.deepCopy());
         return resp;
     }
 

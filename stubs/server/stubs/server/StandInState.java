@@ -71,6 +71,8 @@ public class StandInState {
     int upgradeNeeded;
     String upgradeMessage;
     JsonObject eula;
+    /** While set, a login that brings a pending EULA grants no session (SessionId ""). */
+    boolean sessionAfterEula;
 
     StandInState(Path seedFile, String baseUrl, String filesUrl) throws Exception {
         String text = new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8)
@@ -97,6 +99,11 @@ public class StandInState {
     public synchronized void publishEula(int version, String text) {
         eula.addProperty("Version", version);
         if (text != null) eula.addProperty("Text", text);
+    }
+
+    /** From now on a login with a pending EULA ends the account's sessions and answers with an empty SessionId. */
+    public synchronized void grantSessionOnlyAfterEula() {
+        sessionAfterEula = true;
     }
 
     /** UpgradeNeeded (+ UpgradeMessage) goes out on every reply while level != 0. */

@@ -87,6 +87,22 @@ public class SessionTest extends StartTestBase {
         assertEquals(3, server.state().account(SEED_ID).acceptedEulaVersion());
     }
 
+    /** A login that brings the EULA without a session shows the password form, whose "forgot password" sends 43. */
+    @Test
+    public void a3_passwordFormSendsForgotPassword() {
+        activate();
+        server.state().publishEula(2, "Terms, second edition.");
+        server.state().grantSessionOnlyAfterEula();
+        loginAgainWithStoredSession();
+        LoginFragment login = waitForFragment(LoginFragment.class);
+        waitUntil("password form", () -> login.getView().findViewById(R.id.PasswordET) != null);
+        assertTrue(Globals.sessionId.isEmpty());
+
+        click(login.getView(), "Forgot password?");
+        waitForDialog("A link to reset your password was sent to d***@example.com.");
+        assertEquals(1, server.state().passwordResetMails.size());
+    }
+
     @Test
     public void a4_chosenServerIsSavedAndUsed() {
         launch();
