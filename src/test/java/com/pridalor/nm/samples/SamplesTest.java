@@ -233,4 +233,58 @@ public class SamplesTest extends AppTestBase {
         assertNotNull(findByText(detail.getView(), "Delivered by hand"));
         assertNotNull(findByText(detail.getView(), "alex@example.com"));
     }
+
+    @Test
+    public void couponGoesOutAsAnInviteWithItsTemplate() {
+        SamplesFragment samples = openSamples();
+        click(samples.getView(), "Send\ncoupon");
+        waitUntil("the coupons", () -> findByText(samples.getView(), "Ten percent off") != null);
+        click(samples.getView(), "Ten percent off");
+        View root = waitForFragment(SendFragment.class).getView();
+        type(root, R.id.firstNameTEId, "Pat");
+        type(root, R.id.lastNameTEId, "Kim");
+        type(root, R.id.emailTEId, "pat@example.com");
+        root.findViewById(R.id.btn_continue).performClick();
+        waitUntil("the send methods", () -> findByText(root, "E-mail") != null);
+        click(root, "E-mail");
+        root.findViewById(R.id.btn_continue).performClick();
+        waitUntil("the invite", () -> server.state().receivedCount(5) == 1);
+        JsonObject invite = server.state().lastMessage(5);
+        assertEquals("7001", invite.get("TemplateId").getAsString());
+        JsonObject to = invite.getAsJsonArray("Recipients").get(0).getAsJsonObject();
+        assertEquals("pat@example.com", to.get("Email").getAsString());
+        assertEquals(0, to.get("Method").getAsInt());
+        waitForFragment(com.pridalor.nm.view.prospects.MemberListFragment.class);
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(mail);
+        assertTrue(mail.toString(), mail.toString().contains("pat@example.com"));
+        assertEquals(2, samplesState().get("Credits").getAsInt());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1000dp-h3000dp")
+    public void handDeliveryGoesOutAsAnInviteAndShowsTheDelivery() {
+        SamplesFragment samples = openSamples();
+        click(samples.getView(), "Hand\ndeliver");
+        com.pridalor.nm.view.medias.MediaGridFragment grid = waitForFragment(com.pridalor.nm.view.medias.MediaGridFragment.class);
+        waitUntil("the media", () -> findByText(grid.getView(), "Product overview") != null);
+        click(grid.getView(), "Product overview");
+        waitUntil("the sheet", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.btnMediaShare).performClick();
+        View root = waitForFragment(SendFragment.class).getView();
+        type(root, R.id.firstNameTEId, "Pat");
+        type(root, R.id.lastNameTEId, "Kim");
+        type(root, R.id.emailTEId, "pat@example.com");
+        root.findViewById(R.id.btn_continue).performClick();
+        waitUntil("the send methods", () -> findByText(root, "E-mail") != null);
+        click(root, "E-mail");
+        root.findViewById(R.id.btn_continue).performClick();
+        waitUntil("the invite", () -> server.state().receivedCount(5) == 1);
+        JsonObject invite = server.state().lastMessage(5);
+        assertEquals(1, invite.get("IsHandDelivered").getAsInt());
+        assertEquals("T601", invite.get("TemplateId").getAsString());
+        SamplesSentDetailFragment detail = waitForFragment(SamplesSentDetailFragment.class);
+        assertNotNull(findByText(detail.getView(), "Hand delivered"));
+        assertNotNull(findByText(detail.getView(), "pat@example.com"));
+    }
 }
