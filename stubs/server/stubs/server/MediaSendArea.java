@@ -376,7 +376,7 @@ class MediaSendArea {
      * Type 5: sends the template(s) to the one recipient. A new person becomes a prospect (then OnFinishedAction opens
      * the prospects). Method 1 (text) answers Sms[] for the phone's SMS app (SmsFirstTimeMsg) or, with MethodApp, for
      * that chat app; method 0 (e-mail) answers Email{} and MethodApp, or is sent by the server (MethodEmailServer);
-     * a hand delivery answers HandDelivered.
+     * a hand delivery answers HandDelivered (plus the message of its method, when one was chosen).
      */
     private static JsonObject invite(StandInState st, Media m, MessageHandlers.Req r) {
         if (!r.msg.has("Recipients") || r.msg.getAsJsonArray("Recipients").size() == 0)
@@ -432,6 +432,12 @@ class MediaSendArea {
         if (!handDelivered && method == 1 && phone.isEmpty()) return MessageHandlers.refuse(firstName + " has no telephone number to text.");
         if (!handDelivered && method == 0 && email.isEmpty()) return MessageHandlers.refuse(firstName + " has no e-mail address.");
         if (!handDelivered && method != 0 && method != 1) return MessageHandlers.refuse("Choose how to send.");
+        // A coupon of the samples catalogue costs its credits there.
+        JsonObject samples = st.seed.getAsJsonObject("samples");
+        double credits = samples.get("Credits").getAsDouble(), cost = 0;
+        for (JsonObject t : templates) if (t.has("Sku") && t.has("Credits")) cost += t.get("Credits").getAsDouble();
+        if (cost > credits) return MessageHandlers.refuse("You have " + (int) credits + " credits left; this needs " + (int) cost + ".");
+        if (cost > 0) samples.addProperty("Credits", credits - cost);
         if (created) st.list("members").add(member);
         // An invite with a campaign's template puts the recipient in that campaign (the one it was in is left).
         if (campaign != null) member.add("Campaign", ChallengesCampaignsArea.campaignRef(campaign));
@@ -460,7 +466,9 @@ class MediaSendArea {
             hd.add("ProspectTelephone", labelled("Telephone", phone));
             resp.add("HandDelivered", hd);
             resp.addProperty("Text", title + " was recorded as hand delivered to " + firstName + ".");
-        } else if (method == 1) {
+        }
+        // A hand delivery with a method also sends its message; the app shows the delivery after it.
+        if (method == 1) {
             JsonObject sms = new JsonObject();
             sms.addProperty("SmsText", fill(text(m.seed, "InviteSmsText"), values));
             sms.addProperty("SmsPhoneNumbers", phone);
@@ -471,7 +479,7 @@ class MediaSendArea {
             else resp.add("SmsFirstTimeMsg", m.seed.get("SmsFirstTimeMsg"));
         } else if (emailServer) {
             resp.addProperty("Text", "The e-mail with " + title + " is on its way to " + email + ".");
-        } else {
+        } else if (!handDelivered || method == 0) {
             JsonObject mail = new JsonObject();
             mail.addProperty("EmailSubject", fill(text(m.seed, "InviteEmailSubject"), values));
             mail.addProperty("EmailAddress", email);

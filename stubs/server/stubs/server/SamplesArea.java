@@ -170,6 +170,14 @@ class SamplesArea {
         return null;
     }
 
+    /** The value of the entry with this Id in a member's Emails/Telephones, else of the first one, else "". */
+    private static String contact(JsonObject member, String list, String id) {
+        JsonArray entries = member.has(list) ? member.getAsJsonArray(list) : new JsonArray();
+        for (JsonElement e : entries)
+            if (e.getAsJsonObject().get("Id").getAsString().equals(id)) return e.getAsJsonObject().get("Value").getAsString();
+        return entries.size() > 0 ? entries.get(0).getAsJsonObject().get("Value").getAsString() : "";
+    }
+
     private JsonObject sent(String historyId) {
         for (JsonElement e : s.getAsJsonArray("Sent"))
             if (e.getAsJsonObject().get("SampleHistoryId").getAsString().equals(historyId)) return e.getAsJsonObject();
@@ -185,8 +193,18 @@ class SamplesArea {
         JsonObject info = new JsonObject();
         info.addProperty("Type", item.has("TemplateId") ? "C" : "S");
         info.add("MemberId", member.get("MemberId"));
-        for (String k : new String[]{"FirstName", "LastName", "Email", "Phone"})
-            if (member.has(k)) info.add(k, member.get(k));
+        for (String k : new String[]{"FirstName", "LastName"}) info.add(k, member.get(k));
+        info.addProperty("Email", contact(member, "Emails", r.str("MemberEmailId")));
+        info.addProperty("Phone", contact(member, "Telephones", r.str("MemberTelephoneId")));
+        // The shipping address on file is the one of the last sample shipped to the prospect.
+        for (JsonElement e : s.getAsJsonArray("Sent")) {
+            JsonObject sent = e.getAsJsonObject();
+            if (!sent.get("ProspectMemberId").getAsString().equals(member.get("MemberId").getAsString())
+                    || sent.get("Street").getAsString().isEmpty()) continue;
+            String[][] keys = {{"AddressStreet1", "Street"}, {"AddressStreet2", "Street2"}, {"AddressCity", "City"},
+                    {"AddressState", "StateAbbr"}, {"AddressZipCode", "PostalCode"}, {"AddressCountry", "CountryAbbr"}};
+            for (String[] k : keys) info.add(k[0], sent.get(k[1]));
+        }
         info.add("SampleTitle", item.get("Title"));
         info.add("SampleUrl", item.get("Thumbnail"));
         info.add("SampleSKU", item.get("Sku"));

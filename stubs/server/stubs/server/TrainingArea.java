@@ -232,7 +232,7 @@ class TrainingArea {
         return out;
     }
 
-    /** The component (any depth: wrapper and info-button contents) or quiz answer with this id. */
+    /** The component (any depth: wrapper, info-button and media-row contents) or quiz answer with this id. */
     private static JsonObject find(JsonObject program, int uid) {
         for (JsonElement se : program.getAsJsonArray("Sections"))
             for (JsonElement pe : se.getAsJsonObject().getAsJsonArray("Pages")) {
@@ -246,8 +246,8 @@ class TrainingArea {
         for (JsonElement e : components) {
             JsonObject c = e.getAsJsonObject();
             if (c.has("ComponentUID") && c.get("ComponentUID").getAsInt() == uid) return c;
-            if (c.has("Components")) {
-                JsonObject found = find(c.getAsJsonArray("Components"), uid);
+            for (String list : new String[]{"Components", "Medias"}) {
+                JsonObject found = c.has(list) ? find(c.getAsJsonArray(list), uid) : null;
                 if (found != null) return found;
             }
             if (c.has("Questions"))

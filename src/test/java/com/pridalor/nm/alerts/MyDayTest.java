@@ -47,7 +47,8 @@ public class MyDayTest extends AppTestBase {
     public void listsSearchesCompletesFiltersAndRestores() {
         MyDayFragment myDay = openMyDay();
         // Five open tasks, in pages of four: the second page follows once the first is shown.
-        waitUntil("five open tasks", () -> rv.getAdapter().getItemCount() == 5);
+        waitUntil("five open tasks", () -> rv.getAdapter().getItemCount() == 5
+                && rv.getAdapter().getItemViewType(4) == rv.getAdapter().getItemViewType(0));
         assertNull(row("Follow up with Fay Moss"));
 
         EditText search = myDay.getView().findViewById(R.id.et_search_list);
@@ -82,7 +83,8 @@ public class MyDayTest extends AppTestBase {
     @Test
     public void editModeDeletesAllListedTasks() {
         MyDayFragment myDay = openMyDay();
-        waitUntil("five open tasks", () -> rv.getAdapter().getItemCount() == 5);
+        waitUntil("five open tasks", () -> rv.getAdapter().getItemCount() == 5
+                && rv.getAdapter().getItemViewType(4) == rv.getAdapter().getItemViewType(0));
 
         myDay.getView().findViewById(R.id.view_action).performClick();
         idle();

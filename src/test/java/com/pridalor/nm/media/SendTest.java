@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
 
@@ -15,12 +18,13 @@ import com.google.gson.JsonObject;
 import com.pridalor.nm.R;
 import com.pridalor.nm.view.medias.MediaGridFragment;
 import com.pridalor.nm.view.prospects.MemberListFragment;
+import com.pridalor.nm.view.samples.SamplesFragment;
 import com.pridalor.nm.view.send.SendFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job I1: share from the media sheet opens the send screen, which sends the invite (5) and leaves through the SMS app. */
+/** Job I1: share from the media sheet opens the send screen, which sends the invite (5) and leaves through the SMS, e-mail or chat app. */
 public class SendTest extends MediaTestBase {
 
     private SendFragment share(MediaGridFragment grid, String title) {
@@ -116,5 +120,69 @@ public class SendTest extends MediaTestBase {
         assertTrue(mail.toString(), String.valueOf(mail.getData()).contains("alex.morgan@example.com")
                 || String.valueOf(mail.getStringArrayExtra(Intent.EXTRA_EMAIL) == null ? "" : mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]).contains("alex.morgan@example.com")
                 || mail.toString().contains("alex.morgan@example.com"));
+    }
+
+    @Test
+    public void shareToAProspectThroughAChatApp() {
+        MediaGridFragment grid = openGrid();
+        // A chat app is offered only when it is installed.
+        PackageInfo whatsapp = new PackageInfo();
+        whatsapp.packageName = "com.whatsapp";
+        shadowOf(activity.getPackageManager()).installPackage(whatsapp);
+        View root = share(grid, "Product overview").getView();
+        root.findViewById(R.id.ViewSendButtonMemberListRL).performClick();
+        waitUntil("prospects listed", () -> dialogWith("Alex Morgan") != null);
+        click(dialogWith("Alex Morgan").getWindow().getDecorView(), "Alex Morgan");
+        waitUntil("confirmation step", () -> findByText(root, "WhatsApp") != null);
+        click(root, "WhatsApp");
+        root.findViewById(R.id.btn_continue).performClick();
+        waitUntil("invite sent", () -> server.state().receivedCount(5) > 0);
+        JsonObject to = server.state().lastMessage(5).getAsJsonArray("Recipients").get(0).getAsJsonObject();
+        assertEquals(1, to.get("Method").getAsInt());
+        assertEquals(3, to.get("MethodApp").getAsInt());
+
+        // The reply's Sms[] with MethodApp: the text is copied and the sheet's Start opens the chat app with it.
+        waitUntil("chat sheet", () -> dialogWith("Start WhatsApp") != null);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        String text = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(text, text.contains("Product overview"));
+        dialogWith("Start WhatsApp").getWindow().getDecorView().findViewById(R.id.send_to_chat_start_btn).performClick();
+        idle();
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, chat.getAction());
+        assertEquals("com.whatsapp", chat.getPackage());
+        assertEquals(text, chat.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void addressTheStandInRefusesIsShownAndTheStepStays() {
+        // Only the sample send asks the send screen for an address.
+        activate();
+        activity.goToAction("samples", null, null, null, null);
+        SamplesFragment samples = waitForFragment(SamplesFragment.class);
+        waitUntil("catalogue", () -> findByText(samples.getView(), "Send\nsample") != null);
+        click(samples.getView(), "Send\nsample");
+        waitUntil("samples to choose", () -> findByText(samples.getView(), "Starter sample") != null);
+        click(samples.getView(), "Starter sample");
+        View root = waitForFragment(SendFragment.class).getView();
+        ((EditText) root.findViewById(R.id.firstNameTEId)).setText("Pat");
+        ((EditText) root.findViewById(R.id.lastNameTEId)).setText("Kim");
+        ((EditText) root.findViewById(R.id.telephoneTEId)).setText("5550199");
+        ((EditText) root.findViewById(R.id.emailTEId)).setText("pat@example.com");
+        root.findViewById(R.id.btn_continue).performClick();
+        waitUntil("address form", () -> root.findViewById(R.id.memberAddressLine1ET) != null);
+        ((EditText) root.findViewById(R.id.memberAddressLine1ET)).setText("1 Main St");
+        ((EditText) root.findViewById(R.id.memberAddressCityET)).setText("Austin");
+        ((EditText) root.findViewById(R.id.memberAddressStateET)).setText("Texas");
+        ((EditText) root.findViewById(R.id.memberAddressZipET)).setText("7330");
+        root.findViewById(R.id.btn_continue).performClick();
+
+        waitUntil("refusal", () -> dialogWith("The zip code 7330 is not a US zip code.") != null);
+        Dialog refusal = dialogWith("The zip code 7330 is not a US zip code.");
+        assertNotNull(findByText(refusal.getWindow().getDecorView(), "1 Main St\nAustin, TX 7330 US"));
+        findByText(refusal.getWindow().getDecorView(), "Edit the address").performClick();
+        idle();
+        assertTrue(!refusal.isShowing() && root.findViewById(R.id.memberAddressLine1ET) != null);
+        assertEquals(0, server.state().receivedCount(91));
     }
 }

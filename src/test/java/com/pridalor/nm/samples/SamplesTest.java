@@ -58,6 +58,12 @@ public class SamplesTest extends AppTestBase {
         click(d.getWindow().getDecorView(), text);
     }
 
+    private static android.app.Dialog shownDialogWith(String text) {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && findByText(d.getWindow().getDecorView(), text) != null) return d;
+        return null;
+    }
+
     private String dialogTexts() {
         return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
@@ -256,9 +262,23 @@ public class SamplesTest extends AppTestBase {
         assertEquals(0, to.get("Method").getAsInt());
         waitForFragment(com.pridalor.nm.view.prospects.MemberListFragment.class);
         Intent mail = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(mail);
-        assertTrue(mail.toString(), mail.toString().contains("pat@example.com"));
+        assertEquals("pat@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Ten percent off"));
         assertEquals(2, samplesState().get("Credits").getAsInt());
+    }
+
+    @Test
+    public void couponCostingMoreThanTheCreditsIsRefused() {
+        activate();
+        samplesState().getAsJsonArray("Coupons").get(0).getAsJsonObject().addProperty("Credits", 5);
+        activity.goToAction("samples", null, null, null, null);
+        SamplesFragment samples = waitForFragment(SamplesFragment.class);
+        waitUntil("the catalogue", () -> findByText(samples.getView(), "Send\ncoupon") != null);
+        click(samples.getView(), "Send\ncoupon");
+        waitUntil("the coupons", () -> findByText(samples.getView(), "Ten percent off") != null);
+        click(samples.getView(), "Ten percent off");
+        assertTrue(dialogTexts().contains("Not enough credits for a coupon"));
+        assertTrue(currentFragment() instanceof SamplesFragment);
     }
 
     @Test
@@ -272,19 +292,49 @@ public class SamplesTest extends AppTestBase {
         waitUntil("the sheet", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.btnMediaShare).performClick();
         View root = waitForFragment(SendFragment.class).getView();
-        type(root, R.id.firstNameTEId, "Pat");
-        type(root, R.id.lastNameTEId, "Kim");
-        type(root, R.id.emailTEId, "pat@example.com");
-        root.findViewById(R.id.btn_continue).performClick();
+        root.findViewById(R.id.ViewSendButtonMemberListRL).performClick();
+        waitUntil("the prospects", () -> shownDialogWith("Alex Morgan") != null);
+        click(shownDialogWith("Alex Morgan").getWindow().getDecorView(), "Alex Morgan");
         waitUntil("the send methods", () -> findByText(root, "E-mail") != null);
         click(root, "E-mail");
         root.findViewById(R.id.btn_continue).performClick();
         waitUntil("the invite", () -> server.state().receivedCount(5) == 1);
         JsonObject invite = server.state().lastMessage(5);
         assertEquals(1, invite.get("IsHandDelivered").getAsInt());
+        assertEquals("3001", invite.getAsJsonArray("Recipients").get(0).getAsJsonObject().get("MemberId").getAsString());
         assertEquals("T601", invite.get("TemplateId").getAsString());
         SamplesSentDetailFragment detail = waitForFragment(SamplesSentDetailFragment.class);
         assertNotNull(findByText(detail.getView(), "Hand delivered"));
-        assertNotNull(findByText(detail.getView(), "pat@example.com"));
+        assertNotNull(findByText(detail.getView(), "alex.morgan@example.com"));
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void alertSendsItsSampleToItsProspect() {
+        activate();
+        com.google.firebase.messaging.RemoteMessage push = new com.google.firebase.messaging.RemoteMessage.Builder("device")
+                .addData("AlertId", "9401")
+                .addData("actions", "[{\"identifier\":\"SendSample\",\"btnLblTag\":\"Send the sample\",\"priority\":1},"
+                        + "{\"identifier\":\"ShowMember\",\"btnLblTag\":\"Show Jamie\",\"priority\":2}]")
+                .addData("actionInfo", "{\"sku\":\"S-100\",\"memberId\":\"3002\",\"country\":\"US\",\"language\":\"en\","
+                        + "\"memberEmailId\":\"\",\"memberTelephoneId\":\"702\"}")
+                .setNotification("Jamie is waiting", "Send Jamie a sample.").build();
+        org.robolectric.Robolectric.buildService(com.pridalor.nm.service.FCMService.class).create().get().onMessageReceived(push);
+        waitUntil("the alert", () -> ShadowDialog.getLatestDialog() != null && dialogTexts().contains("Send the sample"));
+        clickInDialog("Send the sample");
+        SendFragment send = waitForFragment(SendFragment.class);
+        JsonObject asked = server.state().lastMessage(107);
+        assertEquals("S-100", asked.get("SampleSKU").getAsString());
+        assertEquals("702", asked.get("MemberTelephoneId").getAsString());
+        waitUntil("the confirm step", () -> send.getView().findViewById(R.id.sendSampleConfirmProspectTitleTV) != null);
+        assertNotNull(findByText(send.getView(), "Starter sample"));
+        send.getView().findViewById(R.id.btn_continue).performClick();
+        waitForFragment(PurchaseSampleFragment.class);
+        JsonObject sent = server.state().lastMessage(91);
+        assertEquals("3002", sent.get("MemberId").getAsString());
+        assertEquals("+52 55 5555 0102", sent.get("Phone").getAsString());
+        assertEquals("12 Oak St", sent.get("AddressStreet1").getAsString());
+        assertEquals("TX", sent.get("AddressState").getAsString());
+        assertEquals(2, samplesState().get("Credits").getAsInt());
     }
 }

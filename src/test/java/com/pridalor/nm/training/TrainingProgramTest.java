@@ -1,6 +1,7 @@
 package com.pridalor.nm.training;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,10 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.pridalor.nm.R;
+import com.pridalor.nm.view.medias.deprecated.UrlImageActivity;
 import com.pridalor.nm.view.medias.deprecated.VideoViewActivity;
+import com.pridalor.nm.view.medias.deprecated.VimeoVideoPlayerActivity;
+import com.pridalor.nm.view.medias.deprecated.YoukuVideoPlayerActivity;
 import com.pridalor.nm.view.trainingprogram.DialogInfoButtonFragment;
 import com.pridalor.nm.view.trainingprogram.PageFragment;
 import com.pridalor.nm.view.trainingprogram.components.ImageComponent;
@@ -21,6 +25,7 @@ import com.pridalor.nm.view.trainingprogram.components.MediaComponent;
 import com.pridalor.nm.view.trainingprogram.components.QuizComponent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Job K1 from the start: the menu opens the program, its pages are navigated and its components do their work. */
 public class TrainingProgramTest extends TrainingTestBase {
@@ -86,6 +91,64 @@ public class TrainingProgramTest extends TrainingTestBase {
         assertEquals(VideoViewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("intro-video", started.getStringExtra("YOUTUBE_VIDEO_ID"));
         waitUntil("media viewed", () -> intOf(item(1012), "Viewed") == 1);
+    }
+
+    @Test
+    public void imageOpensTheFullScreenViewerWithItsPicture() {
+        PageFragment page = openFromMenu();
+        firstOf(page.getView(), ImageComponent.class).performClick();
+        idle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UrlImageActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(item(1003).get("ThumbnailUrl").getAsString(), started.getStringExtra("ImageUrl"));
+        assertTrue(started.getStringExtra("ImageName").startsWith("IMG_"));
+
+        UrlImageActivity viewer = Robolectric.buildActivity(UrlImageActivity.class, started).setup().get();
+        android.widget.ImageView photo = viewer.findViewById(R.id.photo_view);
+        waitUntil("picture loaded", () -> photo.getDrawable() != null);
+        assertEquals(View.GONE, viewer.findViewById(R.id.progressbar).getVisibility());
+    }
+
+    @Test
+    public void vimeoMediaOpensItsPlayerPage() {
+        PageFragment page = openFromMenu();
+        page.getView().findViewWithTag("1081").performClick();
+        idle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VimeoVideoPlayerActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getStringExtra("HTML").startsWith("<iframe src=\"https://player.vimeo.com/video/76979871?autoplay=1\""));
+        waitUntil("media viewed", () -> intOf(item(1081), "Viewed") == 1);
+
+        VimeoVideoPlayerActivity player = Robolectric.buildActivity(VimeoVideoPlayerActivity.class, started).setup().get();
+        android.webkit.WebView web = player.findViewById(R.id.vimeo_webview);
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("https://player.vimeo.com/video/76979871?autoplay=1")
+                && html.contains("https://player.vimeo.com/api/player.js"));
+        assertTrue(web.getSettings().getJavaScriptEnabled());
+        backFromPlayer();
+    }
+
+    /** The user comes back from a player; the home cards clear the flag the player set (else later tests skip a load). */
+    private void backFromPlayer() {
+        controller.pause().resume();
+        idle();
+        assertFalse(com.pridalor.nm.helper.Globals.isOtherActivityInFront);
+    }
+
+    @Test
+    public void youkuMediaOpensItsPlayerPage() {
+        PageFragment page = openFromMenu();
+        page.getView().findViewWithTag("1082").performClick();
+        idle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(YoukuVideoPlayerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("XNDc0MjU2MTU2", started.getStringExtra("HTML"));
+
+        YoukuVideoPlayerActivity player = Robolectric.buildActivity(YoukuVideoPlayerActivity.class, started).setup().get();
+        android.webkit.WebView web = player.findViewById(R.id.vimeo_webview);
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<iframe src=\"https://player.youku.com/embed/XNDc0MjU2MTU2\""));
+        backFromPlayer();
     }
 
     @Test
