@@ -432,10 +432,10 @@ class MediaSendArea {
         if (!handDelivered && method == 1 && phone.isEmpty()) return MessageHandlers.refuse(firstName + " has no telephone number to text.");
         if (!handDelivered && method == 0 && email.isEmpty()) return MessageHandlers.refuse(firstName + " has no e-mail address.");
         if (!handDelivered && method != 0 && method != 1) return MessageHandlers.refuse("Choose how to send.");
-        // A coupon of the samples catalogue costs its credits there.
+        // A coupon of the samples catalogue costs its credits there; a sample handed over by hand costs none.
         JsonObject samples = st.seed.getAsJsonObject("samples");
         double credits = samples.get("Credits").getAsDouble(), cost = 0;
-        for (JsonObject t : templates) if (t.has("Sku") && t.has("Credits")) cost += t.get("Credits").getAsDouble();
+        for (JsonObject t : templates) if (!handDelivered && t.has("Sku") && t.has("Credits")) cost += t.get("Credits").getAsDouble();
         if (cost > credits) return MessageHandlers.refuse("You have " + (int) credits + " credits left; this needs " + (int) cost + ".");
         if (cost > 0) samples.addProperty("Credits", credits - cost);
         if (created) st.list("members").add(member);

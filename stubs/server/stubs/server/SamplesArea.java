@@ -184,14 +184,16 @@ class SamplesArea {
         return null;
     }
 
-    /** Type 107 (an alert's "send this sample to this prospect"): the catalogue wrapped as a reply, and SendInfo. */
+    /** Type 107 (an alert's "send this sample to this prospect"): the catalogue wrapped as a reply, and SendInfo
+     *  (with the item's TemplateId, the message a coupon or a hand delivery goes out with). */
     private JsonObject alertSend(MessageHandlers.Req r) {
         JsonObject item = item(r.str("SampleSKU"));
         if (item == null) return MessageHandlers.refuse("There is no sample " + r.str("SampleSKU") + ".");
         JsonObject member = member(r.str("MemberId"));
         if (member == null) return MessageHandlers.refuse("The prospect " + r.str("MemberId") + " is not known.");
         JsonObject info = new JsonObject();
-        info.addProperty("Type", item.has("TemplateId") ? "C" : "S");
+        // H: the user's samples are only hand delivered; C: a coupon; S: a sample to ship.
+        info.addProperty("Type", s.get("OnlyHandDelivered").getAsInt() > 0 ? "H" : s.getAsJsonArray("Coupons").contains(item) ? "C" : "S");
         info.add("MemberId", member.get("MemberId"));
         for (String k : new String[]{"FirstName", "LastName"}) info.add(k, member.get(k));
         info.addProperty("Email", contact(member, "Emails", r.str("MemberEmailId")));
@@ -211,6 +213,7 @@ class SamplesArea {
         if (item.has("TemplateId")) info.add("SampleTemplateId", item.get("TemplateId"));
         JsonObject inner = MessageHandlers.ok();
         inner.add("Samples", catalogue());
+        inner.getAsJsonObject("Samples").add("OnlyHandDelivered", s.get("OnlyHandDelivered"));
         JsonObject api = new JsonObject();
         api.add("Response", inner);
         JsonObject wrapped = new JsonObject();

@@ -337,4 +337,36 @@ public class SamplesTest extends AppTestBase {
         assertEquals("TX", sent.get("AddressState").getAsString());
         assertEquals(2, samplesState().get("Credits").getAsInt());
     }
+
+    @Test
+    public void handDeliveredAlertGoesOutAsAnInviteAndShowsTheDelivery() {
+        activate();
+        samplesState().addProperty("OnlyHandDelivered", 1);
+        com.google.firebase.messaging.RemoteMessage push = new com.google.firebase.messaging.RemoteMessage.Builder("device")
+                .addData("AlertId", "9402")
+                .addData("actions", "[{\"identifier\":\"SendSample\",\"btnLblTag\":\"Hand it over\",\"priority\":1}]")
+                .addData("actionInfo", "{\"sku\":\"S-100\",\"memberId\":\"3002\",\"country\":\"US\",\"language\":\"en\","
+                        + "\"memberEmailId\":\"\",\"memberTelephoneId\":\"702\"}")
+                .setNotification("Jamie is waiting", "Hand Jamie a sample.").build();
+        org.robolectric.Robolectric.buildService(com.pridalor.nm.service.FCMService.class).create().get().onMessageReceived(push);
+        waitUntil("the alert", () -> ShadowDialog.getLatestDialog() != null && dialogTexts().contains("Hand it over"));
+        clickInDialog("Hand it over");
+        SendFragment send = waitForFragment(SendFragment.class);
+        waitUntil("the send methods", () -> findByText(send.getView(), "Text message") != null);
+        click(send.getView(), "Text message");
+        send.getView().findViewById(R.id.btn_continue).performClick();
+        waitUntil("the invite", () -> server.state().receivedCount(5) == 1);
+        JsonObject invite = server.state().lastMessage(5);
+        assertEquals(1, invite.get("IsHandDelivered").getAsInt());
+        assertEquals("7101", invite.get("TemplateId").getAsString());
+        assertEquals("3002", invite.getAsJsonArray("Recipients").get(0).getAsJsonObject().get("MemberId").getAsString());
+        waitUntil("the text message's question", () -> dialogTexts().contains("Send it from there?"));
+        clickInDialog("Yes");
+        SamplesSentDetailFragment detail = waitForFragment(SamplesSentDetailFragment.class);
+        assertNotNull(findByText(detail.getView(), "Hand delivered"));
+        assertNotNull(findByText(detail.getView(), "Starter sample"));
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(0, server.state().receivedCount(91));
+        assertEquals(3, samplesState().get("Credits").getAsInt());
+    }
 }
