@@ -465,6 +465,7 @@ class MediaSendArea {
             hd.add("ProspectEmail", labelled("E-mail", email));
             hd.add("ProspectTelephone", labelled("Telephone", phone));
             resp.add("HandDelivered", hd);
+            for (JsonObject t : templates) if (t.has("Sku")) SamplesArea.handDelivered(samples, t, member, email, phone);
             resp.addProperty("Text", title + " was recorded as hand delivered to " + firstName + ".");
         }
         // A hand delivery with a method also sends its message; the app shows the delivery after it.

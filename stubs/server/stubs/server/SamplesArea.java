@@ -290,10 +290,36 @@ class SamplesArea {
     }
 
     private int nextHistoryId() {
+        return nextHistoryId(s);
+    }
+
+    private static int nextHistoryId(JsonObject s) {
         int max = 500;
         for (JsonElement e : s.getAsJsonArray("Sent"))
             max = Math.max(max, e.getAsJsonObject().get("SampleHistoryId").getAsInt());
         return max + 1;
+    }
+
+    /** A catalogue sample handed over in person (a hand-delivered invite, type 5) joins the sent samples. */
+    static void handDelivered(JsonObject s, JsonObject item, JsonObject member, String email, String phone) {
+        JsonObject sent = new JsonObject();
+        sent.addProperty("SampleHistoryId", String.valueOf(nextHistoryId(s)));
+        sent.add("SKU", item.get("Sku"));
+        sent.add("Title", item.get("Title"));
+        sent.add("Thumbnail", item.get("Thumbnail"));
+        sent.add("ProspectMemberId", member.get("MemberId"));
+        sent.add("FirstName", member.get("FirstName"));
+        sent.add("LastName", member.get("LastName"));
+        sent.addProperty("Email", email);
+        sent.addProperty("Telephone", phone);
+        for (String k : new String[]{"Street", "Street2", "City", "StateAbbr", "PostalCode"}) sent.addProperty(k, "");
+        sent.add("CountryAbbr", item.get("Country"));
+        sent.addProperty("Date", now());
+        sent.addProperty("Status", "Delivered by hand");
+        sent.addProperty("StatusCode", "H");
+        sent.addProperty("ButtonLbl", "View");
+        sent.addProperty("IsHandDelivery", 1);
+        s.getAsJsonArray("Sent").add(sent);
     }
 
     private static String now() {

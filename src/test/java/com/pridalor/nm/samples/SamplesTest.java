@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.pridalor.nm.AppTestBase;
 import com.pridalor.nm.R;
@@ -368,5 +369,7 @@ public class SamplesTest extends AppTestBase {
         assertEquals(Intent.ACTION_SENDTO, shadowOf(activity).getNextStartedActivity().getAction());
         assertEquals(0, server.state().receivedCount(91));
         assertEquals(3, samplesState().get("Credits").getAsInt());
+        JsonArray sent = samplesState().getAsJsonArray("Sent");
+        assertEquals("3002", sent.get(sent.size() - 1).getAsJsonObject().get("ProspectMemberId").getAsString());
     }
 }
