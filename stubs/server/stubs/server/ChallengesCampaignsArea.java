@@ -40,16 +40,10 @@ class ChallengesCampaignsArea {
         for (JsonElement e : ca.getAsJsonArray("Campaigns")) {
             JsonObject c = e.getAsJsonObject();
             for (JsonElement id : c.getAsJsonArray("MemberIds")) {
-                JsonObject m = member(id.getAsString());
+                JsonObject m = st.member(id.getAsString());
                 if (m != null && !m.has("Campaign")) m.add("Campaign", campaignRef(c));
             }
         }
-    }
-
-    private JsonObject member(String memberId) {
-        for (JsonElement e : st.list("members"))
-            if (e.getAsJsonObject().get("MemberId").getAsString().equals(memberId)) return e.getAsJsonObject();
-        return null;
     }
 
     /** The seed's countries named by code, and its languages as the pickers read them. */
@@ -269,7 +263,7 @@ class ChallengesCampaignsArea {
     private JsonObject removeProspect(MessageHandlers.Req r) {
         JsonObject c = campaign(r.str("CampaignId"));
         if (c == null) return MessageHandlers.refuse("There is no campaign " + r.str("CampaignId") + ".");
-        JsonObject m = member(r.str("MemberId"));
+        JsonObject m = st.member(r.str("MemberId"));
         if (m == null) return MessageHandlers.refuse("The prospect " + r.str("MemberId") + " is not known.");
         if (!prospectsIn(r.str("CampaignId")).contains(m))
             return MessageHandlers.refuse(m.get("FirstName").getAsString() + " is not in the campaign " + c.get("Name").getAsString() + ".");

@@ -288,12 +288,10 @@ class EventsArea {
         String phone, email;
         boolean created = false;
         if (to.has("MemberId")) {
-            member = null;
-            for (JsonElement m : st.list("members"))
-                if (text(m.getAsJsonObject(), "MemberId").equals(text(to, "MemberId"))) member = m.getAsJsonObject();
+            member = st.member(text(to, "MemberId"));
             if (member == null) return MessageHandlers.refuse("The prospect " + text(to, "MemberId") + " is not known.");
-            phone = contact(member, "Telephones", text(to, "TelephoneId"));
-            email = contact(member, "Emails", text(to, "EmailId"));
+            phone = StandInState.contact(member, "Telephones", text(to, "TelephoneId"));
+            email = StandInState.contact(member, "Emails", text(to, "EmailId"));
         } else {
             if (text(to, "FirstName").trim().isEmpty()) return MessageHandlers.refuse("The first name is required.");
             phone = text(to, "Telephone").trim();
@@ -515,14 +513,6 @@ class EventsArea {
         } catch (Exception ex) {
             return null;
         }
-    }
-
-    /** The value of the entry with this Id in a member's Telephones/Emails, else of the first entry. */
-    private static String contact(JsonObject member, String list, String id) {
-        if (!member.has(list) || member.getAsJsonArray(list).size() == 0) return "";
-        for (JsonElement e : member.getAsJsonArray(list))
-            if (text(e.getAsJsonObject(), "Id").equals(id)) return text(e.getAsJsonObject(), "Value");
-        return text(member.getAsJsonArray(list).get(0).getAsJsonObject(), "Value");
     }
 
     private static JsonObject contactEntry(int id, String name, String value) {

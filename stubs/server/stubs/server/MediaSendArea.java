@@ -281,7 +281,7 @@ class MediaSendArea {
         JsonObject templates = m.seed.getAsJsonObject("Templates");
         String html = templates.has(id) ? templates.getAsJsonObject(id).get("Html").getAsString()
                 : "<html><body><h1>{Title}</h1><p>" + text(item, "Copy") + "</p></body></html>";
-        JsonObject member = member(st, r.str("MemberId"));
+        JsonObject member = st.member(r.str("MemberId"));
         html = html.replace("{FirstName}", member != null ? text(member, "FirstName") : "")
                 .replace("{UserName}", text(r.account.data, "UserName"))
                 .replace("{Title}", text(item, "Title"));
@@ -358,20 +358,6 @@ class MediaSendArea {
 
     // ---------------------------------------------------------------- invite (5), SMS receipt (60)
 
-    private static JsonObject member(StandInState st, String memberId) {
-        for (JsonElement e : st.list("members"))
-            if (e.getAsJsonObject().get("MemberId").getAsString().equals(memberId)) return e.getAsJsonObject();
-        return null;
-    }
-
-    /** The value of the entry with this Id in a member's Telephones/Emails, else of the first entry. */
-    private static String contact(JsonObject member, String list, String id) {
-        if (!member.has(list) || member.getAsJsonArray(list).size() == 0) return "";
-        for (JsonElement e : member.getAsJsonArray(list))
-            if (text(e.getAsJsonObject(), "Id").equals(id)) return text(e.getAsJsonObject(), "Value");
-        return text(member.getAsJsonArray(list).get(0).getAsJsonObject(), "Value");
-    }
-
     /**
      * Type 5: sends the template(s) to the one recipient. A new person becomes a prospect (then OnFinishedAction opens
      * the prospects). Method 1 (text) answers Sms[] for the phone's SMS app (SmsFirstTimeMsg) or, with MethodApp, for
@@ -399,11 +385,11 @@ class MediaSendArea {
         String firstName, phone, email;
         boolean created = false;
         if (to.has("MemberId")) {
-            member = member(st, text(to, "MemberId"));
+            member = st.member(text(to, "MemberId"));
             if (member == null) return MessageHandlers.refuse("The prospect " + text(to, "MemberId") + " is not known.");
             firstName = text(member, "FirstName");
-            phone = to.has("Telephone") ? text(to, "Telephone") : contact(member, "Telephones", text(to, "TelephoneId"));
-            email = to.has("Email") ? text(to, "Email") : contact(member, "Emails", text(to, "EmailId"));
+            phone = to.has("Telephone") ? text(to, "Telephone") : StandInState.contact(member, "Telephones", text(to, "TelephoneId"));
+            email = to.has("Email") ? text(to, "Email") : StandInState.contact(member, "Emails", text(to, "EmailId"));
         } else {
             firstName = text(to, "FirstName").trim();
             if (firstName.isEmpty()) return MessageHandlers.refuse("The first name is required.");

@@ -141,7 +141,7 @@ class ProspectsArea {
 
     /** Type 164: the whole prospect with the lists its screens need. */
     private JsonObject details(MessageHandlers.Req r) {
-        JsonObject m = member(r.str("MemberId"));
+        JsonObject m = st.member(r.str("MemberId"));
         if (m == null) return unknown(r.str("MemberId"));
         return memberResponse(m);
     }
@@ -152,7 +152,7 @@ class ProspectsArea {
      */
     private JsonObject modify(MessageHandlers.Req r) {
         JsonObject in = r.msg.has("Member") ? r.msg.getAsJsonObject("Member") : new JsonObject();
-        JsonObject m = member(text(in, "MemberId"));
+        JsonObject m = st.member(text(in, "MemberId"));
         if (m == null) return unknown(text(in, "MemberId"));
         if (text(in, "FirstName").isEmpty() && text(in, "LastName").isEmpty())
             return MessageHandlers.refuse("A first or last name is required.");
@@ -191,9 +191,9 @@ class ProspectsArea {
         if (ids.size() == 0) return MessageHandlers.refuse("No prospect to delete.");
         for (JsonElement e : ids) {
             String id = text(e.getAsJsonObject(), "MemberId");
-            if (member(id) == null) return unknown(id);
+            if (st.member(id) == null) return unknown(id);
         }
-        for (JsonElement e : ids) members.remove(member(text(e.getAsJsonObject(), "MemberId")));
+        for (JsonElement e : ids) members.remove(st.member(text(e.getAsJsonObject(), "MemberId")));
         JsonObject resp = MessageHandlers.ok();
         resp.addProperty("Text", ids.size() == 1 ? "The prospect was deleted." : ids.size() + " prospects were deleted.");
         return resp;
@@ -201,7 +201,7 @@ class ProspectsArea {
 
     /** Type 98: asks the prospect for their information at the e-mail or telephone given (else the first one). */
     private JsonObject askForInfo(MessageHandlers.Req r) {
-        JsonObject m = member(r.str("MemberId"));
+        JsonObject m = st.member(r.str("MemberId"));
         if (m == null) return unknown(r.str("MemberId"));
         JsonObject to;
         if (!r.str("MemberEmailId").isEmpty()) to = byId(arr(m, "Emails"), r.str("MemberEmailId"));
@@ -219,7 +219,7 @@ class ProspectsArea {
 
     /** Type 57: the prospect's history, newest first. */
     private JsonObject histories(MessageHandlers.Req r) {
-        JsonObject m = member(r.str("MemberId"));
+        JsonObject m = st.member(r.str("MemberId"));
         if (m == null) return unknown(r.str("MemberId"));
         JsonObject resp = MessageHandlers.ok();
         resp.addProperty("MemberId", m.get("MemberId").getAsString());
@@ -230,7 +230,7 @@ class ProspectsArea {
     /** Type 87: a preset entry (Type/SubType of AddHistories) or a custom Text, at Date. */
     private JsonObject addHistory(MessageHandlers.Req r) {
         JsonObject in = r.msg.has("MemberHistory") ? r.msg.getAsJsonObject("MemberHistory") : new JsonObject();
-        JsonObject m = member(text(in, "MemberId"));
+        JsonObject m = st.member(text(in, "MemberId"));
         if (m == null) return unknown(text(in, "MemberId"));
         String text = text(in, "Text");
         int type = 0;
@@ -257,7 +257,7 @@ class ProspectsArea {
     /** Type 88: removes one of the prospect's own (editable) history entries. */
     private JsonObject deleteHistory(MessageHandlers.Req r) {
         JsonObject in = r.msg.has("MemberHistory") ? r.msg.getAsJsonObject("MemberHistory") : new JsonObject();
-        JsonObject m = member(text(in, "MemberId"));
+        JsonObject m = st.member(text(in, "MemberId"));
         if (m == null) return unknown(text(in, "MemberId"));
         JsonObject h = null;
         for (JsonElement e : arr(m, "MemberHistories"))
@@ -314,7 +314,7 @@ class ProspectsArea {
 
     /** Type 106: sets (or, without a date, clears) the prospect's follow-up reminder. */
     private JsonObject reminder(MessageHandlers.Req r) {
-        JsonObject m = member(r.str("MemberId"));
+        JsonObject m = st.member(r.str("MemberId"));
         if (m == null) return unknown(r.str("MemberId"));
         String when = r.str("ReminderScheduleDateTime");
         JsonObject resp = MessageHandlers.ok();
@@ -473,12 +473,6 @@ class ProspectsArea {
             if (d.compareTo(last) > 0) last = d;
         }
         return last;
-    }
-
-    private JsonObject member(String id) {
-        for (JsonElement e : members)
-            if (e.getAsJsonObject().get("MemberId").getAsString().equals(id)) return e.getAsJsonObject();
-        return null;
     }
 
     private JsonObject tag(int tagId) {

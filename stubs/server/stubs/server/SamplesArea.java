@@ -164,20 +164,6 @@ class SamplesArea {
         return null;
     }
 
-    private JsonObject member(String memberId) {
-        for (JsonElement e : st.list("members"))
-            if (e.getAsJsonObject().get("MemberId").getAsString().equals(memberId)) return e.getAsJsonObject();
-        return null;
-    }
-
-    /** The value of the entry with this Id in a member's Emails/Telephones, else of the first one, else "". */
-    private static String contact(JsonObject member, String list, String id) {
-        JsonArray entries = member.has(list) ? member.getAsJsonArray(list) : new JsonArray();
-        for (JsonElement e : entries)
-            if (e.getAsJsonObject().get("Id").getAsString().equals(id)) return e.getAsJsonObject().get("Value").getAsString();
-        return entries.size() > 0 ? entries.get(0).getAsJsonObject().get("Value").getAsString() : "";
-    }
-
     private JsonObject sent(String historyId) {
         for (JsonElement e : s.getAsJsonArray("Sent"))
             if (e.getAsJsonObject().get("SampleHistoryId").getAsString().equals(historyId)) return e.getAsJsonObject();
@@ -189,15 +175,15 @@ class SamplesArea {
     private JsonObject alertSend(MessageHandlers.Req r) {
         JsonObject item = item(r.str("SampleSKU"));
         if (item == null) return MessageHandlers.refuse("There is no sample " + r.str("SampleSKU") + ".");
-        JsonObject member = member(r.str("MemberId"));
+        JsonObject member = st.member(r.str("MemberId"));
         if (member == null) return MessageHandlers.refuse("The prospect " + r.str("MemberId") + " is not known.");
         JsonObject info = new JsonObject();
         // H: the user's samples are only hand delivered; C: a coupon; S: a sample to ship.
         info.addProperty("Type", s.get("OnlyHandDelivered").getAsInt() > 0 ? "H" : s.getAsJsonArray("Coupons").contains(item) ? "C" : "S");
         info.add("MemberId", member.get("MemberId"));
         for (String k : new String[]{"FirstName", "LastName"}) info.add(k, member.get(k));
-        info.addProperty("Email", contact(member, "Emails", r.str("MemberEmailId")));
-        info.addProperty("Phone", contact(member, "Telephones", r.str("MemberTelephoneId")));
+        info.addProperty("Email", StandInState.contact(member, "Emails", r.str("MemberEmailId")));
+        info.addProperty("Phone", StandInState.contact(member, "Telephones", r.str("MemberTelephoneId")));
         // The shipping address on file is the one of the last sample shipped to the prospect.
         for (JsonElement e : s.getAsJsonArray("Sent")) {
             JsonObject sent = e.getAsJsonObject();
@@ -259,67 +245,52 @@ class SamplesArea {
                 r.str("AddressZipCode"), r.str("AddressCountry"), item.get("Country").getAsString());
         if (problem != null) return MessageHandlers.refuse(problem);
         s.addProperty("Credits", credits - cost);
-        JsonObject sent = new JsonObject();
-        sent.addProperty("SampleHistoryId", String.valueOf(nextHistoryId()));
-        sent.add("SKU", item.get("Sku"));
-        sent.add("Title", item.get("Title"));
-        sent.add("Thumbnail", item.get("Thumbnail"));
-        sent.addProperty("ProspectMemberId", r.str("MemberId"));
-        sent.addProperty("FirstName", r.str("FirstName"));
-        sent.addProperty("LastName", r.str("LastName"));
-        sent.addProperty("Email", r.str("Email"));
-        sent.addProperty("Telephone", r.str("Phone"));
-        sent.addProperty("Street", r.str("AddressStreet1"));
-        sent.addProperty("Street2", r.str("AddressStreet2"));
-        sent.addProperty("City", r.str("AddressCity"));
-        sent.addProperty("StateAbbr", r.str("AddressState"));
-        sent.addProperty("PostalCode", r.str("AddressZipCode"));
-        sent.addProperty("CountryAbbr", r.str("AddressCountry"));
-        sent.addProperty("Date", now());
-        sent.addProperty("Status", "Sent");
-        sent.addProperty("StatusCode", "S");
-        sent.addProperty("ButtonLbl", "View");
-        sent.addProperty("IsHandDelivery", 0);
-        sent.addProperty("OrderId", "0");
-        sent.addProperty("TrackingNumber", "");
-        s.getAsJsonArray("Sent").add(sent);
+        JsonObject sent = addSent(s, item, r.str("MemberId"), r.str("FirstName"), r.str("LastName"), r.str("Email"), r.str("Phone"),
+                new String[]{r.str("AddressStreet1"), r.str("AddressStreet2"), r.str("AddressCity"), r.str("AddressState"),
+                        r.str("AddressZipCode"), r.str("AddressCountry")});
         JsonObject resp = MessageHandlers.ok();
         resp.addProperty("CreditsRemaining", credits - cost);
         if (noCredits) resp.addProperty("NoCreditsUrl", s.get("NoCreditsUrl").getAsString() + "?sample=" + sent.get("SampleHistoryId").getAsString());
         return resp;
     }
 
-    private int nextHistoryId() {
-        return nextHistoryId(s);
+    /** A catalogue sample handed over in person (a hand-delivered invite, type 5) joins the sent samples. */
+    static void handDelivered(JsonObject s, JsonObject item, JsonObject member, String email, String phone) {
+        addSent(s, item, member.get("MemberId").getAsString(), member.get("FirstName").getAsString(),
+                member.get("LastName").getAsString(), email, phone, null);
     }
 
-    private static int nextHistoryId(JsonObject s) {
+    /** Adds a sent sample: shipped to this address (street, street 2, city, state, zip, country), or by hand without one. */
+    private static JsonObject addSent(JsonObject s, JsonObject item, String memberId, String firstName, String lastName,
+                                      String email, String phone, String[] address) {
         int max = 500;
         for (JsonElement e : s.getAsJsonArray("Sent"))
             max = Math.max(max, e.getAsJsonObject().get("SampleHistoryId").getAsInt());
-        return max + 1;
-    }
-
-    /** A catalogue sample handed over in person (a hand-delivered invite, type 5) joins the sent samples. */
-    static void handDelivered(JsonObject s, JsonObject item, JsonObject member, String email, String phone) {
+        boolean byHand = address == null;
+        if (byHand) address = new String[]{"", "", "", "", "", item.get("Country").getAsString()};
         JsonObject sent = new JsonObject();
-        sent.addProperty("SampleHistoryId", String.valueOf(nextHistoryId(s)));
+        sent.addProperty("SampleHistoryId", String.valueOf(max + 1));
         sent.add("SKU", item.get("Sku"));
         sent.add("Title", item.get("Title"));
         sent.add("Thumbnail", item.get("Thumbnail"));
-        sent.add("ProspectMemberId", member.get("MemberId"));
-        sent.add("FirstName", member.get("FirstName"));
-        sent.add("LastName", member.get("LastName"));
+        sent.addProperty("ProspectMemberId", memberId);
+        sent.addProperty("FirstName", firstName);
+        sent.addProperty("LastName", lastName);
         sent.addProperty("Email", email);
         sent.addProperty("Telephone", phone);
-        for (String k : new String[]{"Street", "Street2", "City", "StateAbbr", "PostalCode"}) sent.addProperty(k, "");
-        sent.add("CountryAbbr", item.get("Country"));
+        String[] keys = {"Street", "Street2", "City", "StateAbbr", "PostalCode", "CountryAbbr"};
+        for (int i = 0; i < keys.length; i++) sent.addProperty(keys[i], address[i]);
         sent.addProperty("Date", now());
-        sent.addProperty("Status", "Delivered by hand");
-        sent.addProperty("StatusCode", "H");
+        sent.addProperty("Status", byHand ? "Delivered by hand" : "Sent");
+        sent.addProperty("StatusCode", byHand ? "H" : "S");
         sent.addProperty("ButtonLbl", "View");
-        sent.addProperty("IsHandDelivery", 1);
+        sent.addProperty("IsHandDelivery", byHand ? 1 : 0);
+        if (!byHand) {
+            sent.addProperty("OrderId", "0");
+            sent.addProperty("TrackingNumber", "");
+        }
         s.getAsJsonArray("Sent").add(sent);
+        return sent;
     }
 
     private static String now() {

@@ -185,4 +185,19 @@ public class StandInState {
     JsonArray list(String name) {
         return seed.has(name) ? seed.getAsJsonArray(name) : new JsonArray();
     }
+
+    /** The prospect of the seed's "members" with this MemberId, or null. */
+    JsonObject member(String memberId) {
+        for (JsonElement e : list("members"))
+            if (e.getAsJsonObject().get("MemberId").getAsString().equals(memberId)) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** The value of the entry with this Id in a member's Telephones/Emails, else of the first entry, else "". */
+    static String contact(JsonObject member, String list, String id) {
+        JsonArray entries = member.has(list) ? member.getAsJsonArray(list) : new JsonArray();
+        for (JsonElement e : entries)
+            if (e.getAsJsonObject().get("Id").getAsString().equals(id)) return e.getAsJsonObject().get("Value").getAsString();
+        return entries.size() > 0 ? entries.get(0).getAsJsonObject().get("Value").getAsString() : "";
+    }
 }
