@@ -129,4 +129,13 @@ public abstract class AppTestBase {
         }
         return null;
     }
+
+    /** Clicks the nearest clickable view holding the text. */
+    protected void click(View root, String text) {
+        View v = findByText(root, text);
+        if (v == null) throw new AssertionError("no view shows " + text);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        idle();
+    }
 }

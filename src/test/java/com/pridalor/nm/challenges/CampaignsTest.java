@@ -80,7 +80,8 @@ public class CampaignsTest extends AppTestBase {
         return null;
     }
 
-    private static void click(View root, String text) {
+    @Override
+    protected void click(View root, String text) {
         View v = findByText(root, text);
         assertNotNull(text, v);
         while (!v.hasOnClickListeners()) {

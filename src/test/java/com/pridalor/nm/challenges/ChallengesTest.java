@@ -30,14 +30,6 @@ public class ChallengesTest extends AppTestBase {
         return list;
     }
 
-    private void click(View root, String text) {
-        View v = findByText(root, text);
-        assertNotNull("no view shows " + text, v);
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        idle();
-    }
-
     private JsonObject task(String id) {
         for (com.google.gson.JsonElement c : server.state().seed.getAsJsonObject("challenges").getAsJsonArray("Challenges"))
             if (c.getAsJsonObject().has("Tasks"))

@@ -41,6 +41,7 @@ public abstract class MediaTestBase extends AppTestBase {
     }
 
     /** Clicks the view showing this text, or the nearest parent that takes clicks. */
+    @Override
     protected void click(View root, String text) {
         View v = findByText(root, text);
         assertNotNull(text, v);

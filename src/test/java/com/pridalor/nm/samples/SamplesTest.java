@@ -39,15 +39,6 @@ public class SamplesTest extends AppTestBase {
         return samples;
     }
 
-    /** Clicks the nearest clickable view holding the text. */
-    private void click(View root, String text) {
-        View v = findByText(root, text);
-        assertNotNull("no view shows " + text, v);
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        idle();
-    }
-
     private void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
     }

@@ -28,6 +28,7 @@ abstract class StartTestBase extends AppTestBase {
     }
 
     /** Clicks the view showing this text, or the nearest parent that takes clicks. */
+    @Override
     protected void click(View root, String text) {
         View v = findByText(root, text);
         if (v == null) throw new AssertionError("no view shows " + text);
