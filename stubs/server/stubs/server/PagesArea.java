@@ -1,4 +1,4 @@
-// Stands in for the app's backend, which can't be had: web pages, alerts retrieval, profile, settings, notification settings, contact us and selfie messages (issue 5).
+// Stands in for the app's backend, which can't be had: web pages, alerts retrieval, profile, settings, notification settings and contact us (issue 5).
 // Each reply is computed from the state and the request. Pages are the seed's "pages" (help pages are named VIEWHELP<n>),
 // success tips "successTips", profile options "profileOptions", notification settings "notificationSettings" (copied per
 // account), contact details "contactUs". Alerts are the seed's shared "alerts" array.
@@ -15,7 +15,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -27,8 +26,6 @@ class PagesArea {
 
     private final StandInState st;
     private final Map<String, JsonArray> notificationSettings = new HashMap<>();
-    private final Map<String, Map<String, JsonObject>> selfies = new HashMap<>();
-    private final List<JsonObject> contactMessages = new ArrayList<>();
     private final List<JsonObject> gdprRequests = new ArrayList<>();
 
     private PagesArea(StandInState st) {
@@ -45,10 +42,6 @@ class PagesArea {
         h.put(146, h.withSession(a::gdprAction));
         h.put(165, h.withSession(a::notificationSettings));
         h.put(117, h.withSession(a::contactUs));
-        h.put(118, h.withSession(a::contactUsSend));
-        h.put(100, h.withSession(a::selfieNew));
-        h.put(101, h.withSession(a::selfieDelete));
-        h.put(102, h.withSession(a::selfieEdit));
     }
 
     /** HelpBitmap: a '1' at index n for each help page VIEWHELP<n> of the seed. */
@@ -232,51 +225,5 @@ class PagesArea {
         JsonObject resp = MessageHandlers.ok();
         resp.add("NewContactUs", st.list("contactUs").deepCopy());
         return resp;
-    }
-
-    /** Type 118: a message to corporate (C), sampling (S) or application (A) support. */
-    private JsonObject contactUsSend(MessageHandlers.Req r) {
-        String type = r.str("ContactUsType");
-        if (!type.equals("C") && !type.equals("S") && !type.equals("A")) return MessageHandlers.refuse("Unknown contact type " + type + ".");
-        if (r.str("ContactUsMsg").trim().isEmpty()) return MessageHandlers.refuse("Please write your message.");
-        JsonObject m = r.msg.deepCopy();
-        m.addProperty("LoginId", r.account.loginId());
-        contactMessages.add(m);
-        return MessageHandlers.ok();
-    }
-
-    /** Type 100: a new selfie video of the account, by its ClientVideoKey. */
-    private JsonObject selfieNew(MessageHandlers.Req r) {
-        String key = r.str("ClientVideoKey").trim();
-        if (key.isEmpty()) return MessageHandlers.refuse("The video key is required.");
-        Map<String, JsonObject> mine = selfies.computeIfAbsent(r.account.loginId(), k -> new LinkedHashMap<>());
-        if (mine.containsKey(key)) return MessageHandlers.refuse("The video " + key + " exists already.");
-        JsonObject video = new JsonObject();
-        video.addProperty("ClientVideoKey", key);
-        video.addProperty("Publish", r.msg.has("Publish") ? r.msg.get("Publish").getAsInt() : 0);
-        video.addProperty("Edits", 0);
-        mine.put(key, video);
-        return MessageHandlers.ok();
-    }
-
-    /** Type 102: the selfie video was edited. */
-    private JsonObject selfieEdit(MessageHandlers.Req r) {
-        JsonObject video = selfie(r);
-        if (video == null) return MessageHandlers.refuse("There is no video " + r.str("ClientVideoKey") + ".");
-        video.addProperty("Edits", video.get("Edits").getAsInt() + 1);
-        return MessageHandlers.ok();
-    }
-
-    /** Type 101: the selfie video was deleted. */
-    private JsonObject selfieDelete(MessageHandlers.Req r) {
-        JsonObject video = selfie(r);
-        if (video == null) return MessageHandlers.refuse("There is no video " + r.str("ClientVideoKey") + ".");
-        selfies.get(r.account.loginId()).remove(r.str("ClientVideoKey").trim());
-        return MessageHandlers.ok();
-    }
-
-    private JsonObject selfie(MessageHandlers.Req r) {
-        Map<String, JsonObject> mine = selfies.get(r.account.loginId());
-        return mine == null ? null : mine.get(r.str("ClientVideoKey").trim());
     }
 }

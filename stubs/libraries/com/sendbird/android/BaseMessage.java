@@ -1,17 +1,15 @@
 // Stand-in for the Sendbird Chat SDK's BaseMessage (not served): a text message of the local in-memory chat (see
-// ChatStore): id, channel, sender, text and creation time (ms, unique within its channel).
+// ChatStore): id, sender, text and creation time (ms, unique within its channel).
 package com.sendbird.android;
 
 public class BaseMessage {
     private final long messageId;
-    private final String channelUrl;
     private final User sender;
     private final String message;
     private final long createdAt;
 
-    BaseMessage(long messageId, String channelUrl, User sender, String message, long createdAt) {
+    BaseMessage(long messageId, User sender, String message, long createdAt) {
         this.messageId = messageId;
-        this.channelUrl = channelUrl;
         this.sender = sender;
         this.message = message;
         this.createdAt = createdAt;
@@ -19,10 +17,6 @@ public class BaseMessage {
 
     public long getMessageId() {
         return messageId;
-    }
-
-    public String getChannelUrl() {
-        return channelUrl;
     }
 
     public User getSender() {

@@ -184,16 +184,6 @@ public final class ChatStore {
     }
 
     /**
-     * The push tokens registered for a user (empty when none).
-     */
-    public static List<String> getPushTokens(String userId) {
-        synchronized (LOCK) {
-            List<String> t = pushTokens.get(userId);
-            return t == null ? new ArrayList<>() : new ArrayList<>(t);
-        }
-    }
-
-    /**
      * Empties the store (users, channels, tokens) and drops the connection; the application id stays.
      */
     public static void reset() {
@@ -233,7 +223,7 @@ public final class ChatStore {
             createdAt = last.getCreatedAt() + 1;
         }
         lastMessageId = Math.max(lastMessageId + 1, createdAt);
-        BaseMessage m = new BaseMessage(lastMessageId, c.url, sender, text, createdAt);
+        BaseMessage m = new BaseMessage(lastMessageId, sender, text, createdAt);
         c.messages.add(m);
         for (String id : c.members.keySet()) {
             if (!id.equals(sender.userId)) {
@@ -266,7 +256,7 @@ public final class ChatStore {
     }
 
     static SendBirdException notConnected() {
-        return new SendBirdException("Connection must be made before this call.", 800101);
+        return new SendBirdException("Connection must be made before this call.");
     }
 
     static void post(Runnable r) {

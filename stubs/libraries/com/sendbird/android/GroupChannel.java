@@ -85,9 +85,9 @@ public class GroupChannel extends BaseChannel {
             if (me == null) {
                 error = ChatStore.notConnected();
             } else if (channel == null) {
-                error = new SendBirdException("Channel not found: " + channelUrl, 400201);
+                error = new SendBirdException("Channel not found: " + channelUrl);
             } else if (!channel.isPublic && !channel.members.containsKey(me.userId)) {
-                error = new SendBirdException("Not a member of the channel.", 400108);
+                error = new SendBirdException("Not a member of the channel.");
             } else {
                 found = channel;
             }
@@ -242,7 +242,7 @@ public class GroupChannel extends BaseChannel {
         synchronized (ChatStore.LOCK) {
             error = checkMember();
             if (error == null && !operatorIds.contains(ChatStore.currentUser.userId)) {
-                error = new SendBirdException("Only an operator can delete the channel.", 400108);
+                error = new SendBirdException("Only an operator can delete the channel.");
             }
         }
         if (error == null) {
@@ -328,7 +328,7 @@ public class GroupChannel extends BaseChannel {
         synchronized (ChatStore.LOCK) {
             error = checkMember();
             if (error == null && (text == null || text.trim().isEmpty())) {
-                error = new SendBirdException("The message is empty.", 400111);
+                error = new SendBirdException("The message is empty.");
             }
             if (error == null) {
                 sent = ChatStore.storeMessage(this, ChatStore.currentUser, text);
@@ -357,10 +357,10 @@ public class GroupChannel extends BaseChannel {
             return ChatStore.notConnected();
         }
         if (deleted) {
-            return new SendBirdException("Channel not found: " + url, 400201);
+            return new SendBirdException("Channel not found: " + url);
         }
         if (!members.containsKey(me.userId)) {
-            return new SendBirdException("Not a member of the channel.", 400108);
+            return new SendBirdException("Not a member of the channel.");
         }
         return null;
     }

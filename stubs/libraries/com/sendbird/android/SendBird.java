@@ -151,9 +151,9 @@ public class SendBird {
         SendBirdException error = null;
         synchronized (ChatStore.LOCK) {
             if (ChatStore.appId == null) {
-                error = new SendBirdException("SendBird is not initialized with an application id.", 800100);
+                error = new SendBirdException("SendBird is not initialized with an application id.");
             } else if (userId == null || userId.trim().isEmpty()) {
-                error = new SendBirdException("The user id is empty.", 400100);
+                error = new SendBirdException("The user id is empty.");
             } else {
                 user = ChatStore.userFor(userId);
                 user.lastSeenAt = 0;
@@ -235,7 +235,7 @@ public class SendBird {
         synchronized (ChatStore.LOCK) {
             if (token == null || token.isEmpty()) {
                 status = null;
-                error = new SendBirdException("The push token is empty.", 400100);
+                error = new SendBirdException("The push token is empty.");
             } else if (ChatStore.currentUser == null) {
                 ChatStore.pendingTokens.add(token);
                 status = PushTokenRegistrationStatus.PENDING;

@@ -51,10 +51,6 @@ public class SwipeLayout extends ViewGroup {
         stateListener = listener;
     }
 
-    public boolean isOpened() {
-        return opened;
-    }
-
     public void open(boolean animation) {
         moveTo(true, animation);
     }

@@ -62,7 +62,7 @@ public class FirebaseInstallations {
                 made = now;
                 prefs.edit().putString(KEY_AUTH_TOKEN, token).putLong(KEY_AUTH_TOKEN_TIME, made).commit();
             }
-            return new InstallationTokenResult(token, made + TOKEN_LIFETIME_MS);
+            return new InstallationTokenResult(token);
         }
     }
 

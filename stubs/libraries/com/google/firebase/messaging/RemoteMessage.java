@@ -8,18 +8,12 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class RemoteMessage {
-    private final String to;
     private final Map<String, String> data;
     private final Notification notification;
 
-    private RemoteMessage(String to, Map<String, String> data, Notification notification) {
-        this.to = to;
+    private RemoteMessage(Map<String, String> data, Notification notification) {
         this.data = Collections.unmodifiableMap(new LinkedHashMap<>(data));
         this.notification = notification;
-    }
-
-    public String getTo() {
-        return to;
     }
 
     public Map<String, String> getData() {
@@ -54,12 +48,11 @@ public class RemoteMessage {
     }
 
     public static class Builder {
-        private final String to;
         private final Map<String, String> data = new LinkedHashMap<>();
         private Notification notification;
 
+        /** The address the push is sent to; the stand-in delivers it to this device whatever it names. */
         public Builder(String to) {
-            this.to = to;
         }
 
         public Builder addData(String key, String value) {
@@ -79,7 +72,7 @@ public class RemoteMessage {
         }
 
         public RemoteMessage build() {
-            return new RemoteMessage(to, data, notification);
+            return new RemoteMessage(data, notification);
         }
     }
 }

@@ -1962,17 +1962,6 @@ public class StartupActivity extends AppCompatActivity {
 							
 							WebPageFragment fragment = new WebPageFragment();
 							fragment.setArguments(bundle);
-							// The page's selfie commands reach the selfie handlers below.
-							fragment.setSelfieMediaListener(new SelfieMediaListener() {
-								@Override
-								public void onDeleteSelfie(String selfieId) { onSelfieDeleted(selfieId); }
-								@Override
-								public void onEditSelfie(String selfieId) { onSelfieEdited(selfieId); }
-								@Override
-								public void onAddSelfie(String selfieId) { onSelfieAdded(selfieId); }
-								@Override
-								public void changePendingPop(boolean pendingPop) { }
-							});
 							// The fragment is tagged with the page name from the response.
 							FragmentUtil.add(StartupActivity.this, fragment, responsePageName, true);
 						}

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
-import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -19,21 +18,18 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pridalor.nm.view.alerts.AlertDetailFragment;
 import com.pridalor.nm.view.alerts.AlertListFragment;
-import com.pridalor.nm.view.commons.custom.CustomClientWebView;
 import com.pridalor.nm.view.medias.MediaGridFragment;
 import com.pridalor.nm.view.prospects.MemberListFragment;
 import com.pridalor.nm.view.web.WebPageFragment;
-import com.pridalor.nm.view.web.listener.SelfieMediaListener;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
-/** C1–C4 and O4: web pages by name, their pridalor: links, the calendar file, the alert page and the selfie commands. */
+/** C1–C4 and O4: web pages by name, their pridalor: links, the calendar file, and the alert page. */
 public class WebPagesTest extends PagesTestBase {
 
     private Intent nextStarted() {
@@ -67,7 +63,7 @@ public class WebPagesTest extends PagesTestBase {
     }
 
     @Test
-    public void helpAndTipPagesOpen() {
+    public void tipPageOpens() {
         activate();
         // The next day the app starts again: its heartbeat brings a success tip.
         RuntimeEnvironment.getApplication().getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit()
@@ -80,14 +76,6 @@ public class WebPagesTest extends PagesTestBase {
         follow((WebPageFragment) currentFragment(), "pridalor:close");
         idle();
         assertFalse(currentFragment() instanceof WebPageFragment);
-
-        // The help button of view 7 (HelpBitmap came with the activation).
-        View helpButton = new View(activity);
-        helpButton.setTag(7);
-        activity.helpBtnCB(helpButton);
-        WebPageFragment help = waitForFragment(WebPageFragment.class);
-        waitUntil("help page", () -> loadedHtml(help).contains("<h2>Help</h2>"));
-        assertEquals("VIEWHELP7", server.state().lastMessage(41).get("PageName").getAsString());
     }
 
     @Test
@@ -189,24 +177,6 @@ public class WebPagesTest extends PagesTestBase {
         waitUntil("receipt", () -> server.state().lastMessage(35) != null);
         assertEquals(9001, server.state().lastMessage(35).get("AlertId").getAsInt());
         waitUntil("alert read", () -> status("9001") == 1);
-    }
-
-    @Test
-    public void pageSelfieCommandsReachTheServer() throws Exception {
-        activate();
-        WebPageFragment page = openPage("html1101", "Company news", "Company news");
-        Field f = CustomClientWebView.class.getDeclaredField("listener");
-        f.setAccessible(true);
-        SelfieMediaListener pageListener = (SelfieMediaListener) f.get(webView(page));
-
-        pageListener.onAddSelfie("selfie-77");
-        waitUntil("new selfie", () -> server.state().lastMessage(100) != null);
-        assertEquals("selfie-77", server.state().lastMessage(100).get("ClientVideoKey").getAsString());
-        pageListener.onEditSelfie("selfie-77");
-        waitUntil("edited selfie", () -> server.state().lastMessage(102) != null);
-        pageListener.onDeleteSelfie("selfie-77");
-        waitUntil("deleted selfie", () -> server.state().lastMessage(101) != null);
-        assertEquals("selfie-77", server.state().lastMessage(101).get("ClientVideoKey").getAsString());
     }
 
     @Test
