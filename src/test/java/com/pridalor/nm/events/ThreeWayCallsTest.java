@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -64,6 +65,16 @@ public class ThreeWayCallsTest extends EventsTestBase {
         await("helper deleted", () -> !isHelper("200400"));
         assertNull(position(helpers(list), "Morgan Blake"));
         assertEquals("200400", server.state().lastMessage(15).getAsJsonArray("Helpers").get(0).getAsJsonObject().get("DistributorId").getAsString());
+    }
+
+    @Test
+    public void leftMenuRowKeepsItsTitle() {
+        activate();
+        click(activity.findViewById(R.id.nv_left_menu), "Three-way calls");
+        waitForFragment(ThreeWayCallListFragment.class);
+        TextView title = activity.findViewById(R.id.tv_toolbar_title);
+        assertEquals(View.VISIBLE, title.getVisibility());
+        assertEquals("Three-way calls", title.getText().toString());
     }
 
     @Test

@@ -116,7 +116,9 @@ public class ThreeWayCallListFragment extends ExtFragment implements
 
     public static ThreeWayCallListFragment newInstance(String title) {
         ThreeWayCallListFragment frag = new ThreeWayCallListFragment();
-        frag.setArguments(new Bundle());
+        Bundle args = new Bundle();
+        args.putString("TITLE", title);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -146,6 +148,7 @@ public class ThreeWayCallListFragment extends ExtFragment implements
         adapter = new ThreeWayCallListAdapter(activity, this,this);
         recyclerView.setAdapter(adapter);
 
+        titleStr = getArguments().getString("TITLE", "");
         changeTitleToolbar(titleStr);
 
         //set container to title and search
