@@ -46,14 +46,13 @@ public class TrainingRulesTest extends TrainingTestBase {
 
         EditText name = editTexts(quiz).get(0);
         name.requestFocus();
-        name.setText("A");
-        name.append("na");
+        name.setText("Zoe Harper");
         CheckBox box = (CheckBox) ((ViewGroup) name.getParent()).getChildAt(0);
-        assertTrue("typing checks the answer", box.isChecked());
+        assertTrue("a pasted answer checks the box", box.isChecked());
         name.clearFocus();
         idle();
         waitUntil("text answer recorded", () -> intOf(item(2301), "Checked") == 1);
-        assertEquals("Ana", item(2301).get("TextFieldMember").getAsString());
+        assertEquals("Zoe Harper", item(2301).get("TextFieldMember").getAsString());
     }
 
     @Test

@@ -309,13 +309,9 @@ public class QuizComponent extends LinearLayout {
 
                                     @Override
                                     public void afterTextChanged(Editable s) {
-                                        // Only lengths of exactly 1 and 0 change the box: typing
-                                        // the first character checks it and clearing the field
-                                        // unchecks it. Going from empty to "abc" in one paste, or
-                                        // restoring saved text "abc", skips length 1 and leaves
-                                        // the box as it was. The listener gets the box state after
-                                        // this adjustment.
-                                        if (s.length() == 1) {
+                                        // Any text checks the box and clearing the field unchecks
+                                        // it. The listener gets the box state after this adjustment.
+                                        if (s.length() > 0) {
                                             checkBox.setChecked(true);
                                         } else if (s.length() == 0) {
                                             checkBox.setChecked(false);
@@ -549,7 +545,7 @@ public class QuizComponent extends LinearLayout {
 
                                             @Override
                                             public void afterTextChanged(Editable s) {
-                                                if (s.length() == 1) {
+                                                if (s.length() > 0) {
                                                     checkBox.setChecked(true);
                                                 } else if (s.length() == 0) {
                                                     checkBox.setChecked(false);
