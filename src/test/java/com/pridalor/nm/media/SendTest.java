@@ -5,11 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 
@@ -17,11 +21,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pridalor.nm.R;
 import com.pridalor.nm.view.medias.MediaGridFragment;
+import com.pridalor.nm.prospects.DeviceContactsProvider;
 import com.pridalor.nm.view.prospects.MemberListFragment;
 import com.pridalor.nm.view.samples.SamplesFragment;
 import com.pridalor.nm.view.send.SendFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job I1: share from the media sheet opens the send screen, which sends the invite (5) and leaves through the SMS, e-mail or chat app. */
@@ -152,6 +158,26 @@ public class SendTest extends MediaTestBase {
         assertEquals(Intent.ACTION_SEND, chat.getAction());
         assertEquals("com.whatsapp", chat.getPackage());
         assertEquals(text, chat.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void deviceContactsNumberIsTakenWhole() {
+        DeviceContactsProvider contacts = Robolectric.setupContentProvider(DeviceContactsProvider.class, ContactsContract.AUTHORITY);
+        contacts.addContact(7, "Jamie Lee", "Jamie", "Lee", "+1 385 555 0178", null);
+        View root = share(openGrid(), "Product overview").getView();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        root.findViewById(R.id.ViewSendButtonAddressBookRL).performClick();
+        waitUntil("contact picker", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 7)));
+        idle();
+        click(dialogWith("MOBILE: +1 385 555 0178").getWindow().getDecorView(), "MOBILE: +1 385 555 0178");
+        waitUntil("confirmation step", () -> findByText(root, "1 day") != null);
+        click(root, "1 day");
+        root.findViewById(R.id.btn_continue).performClick();
+        waitUntil("invite sent", () -> server.state().receivedCount(5) > 0);
+        JsonObject to = server.state().lastMessage(5).getAsJsonArray("Recipients").get(0).getAsJsonObject();
+        assertEquals("+1 385 555 0178", to.get("Telephone").getAsString());
     }
 
     @Test

@@ -35,14 +35,15 @@ public class DeviceContactsProvider extends ContentProvider {
         return true;
     }
 
+    /** The contacts, one picked contact (its Uri from the picker), or the data rows of one contact. */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-        if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
-            MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME});
-            List<Object[]> sorted = new ArrayList<>(contacts);
+        if (uri.getPath().startsWith("/contacts")) {
+            List<Object[]> sorted = new ArrayList<>();
+            for (Object[] row : contacts)
+                if (uri.equals(ContactsContract.Contacts.CONTENT_URI) || uri.getLastPathSegment().equals(String.valueOf(row[0]))) sorted.add(row);
             sorted.sort((a, b) -> ((String) a[1]).compareToIgnoreCase((String) b[1]));
-            for (Object[] row : sorted) c.addRow(row);
-            return c;
+            return cursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME}, sorted, projection);
         }
         String mimeType;
         String contactId;
@@ -52,14 +53,30 @@ public class DeviceContactsProvider extends ContentProvider {
         } else if (uri.equals(ContactsContract.CommonDataKinds.Email.CONTENT_URI)) {
             mimeType = ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE;
             contactId = args[0];
+        } else if (uri.equals(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI)) {
+            mimeType = ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE;
+            contactId = args[0];
         } else {
             mimeType = args[0];
             contactId = args[1];
         }
-        MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.Data._ID, ContactsContract.Data.CONTACT_ID,
-                ContactsContract.Data.MIMETYPE, ContactsContract.Data.DATA1, ContactsContract.Data.DATA2, ContactsContract.Data.DATA3});
+        List<Object[]> rows = new ArrayList<>();
         for (Object[] row : data)
-            if (row[2].equals(mimeType) && String.valueOf(row[1]).equals(contactId)) c.addRow(row);
+            if (row[2].equals(mimeType) && String.valueOf(row[1]).equals(contactId)) rows.add(row);
+        return cursor(new String[]{ContactsContract.Data._ID, ContactsContract.Data.CONTACT_ID,
+                ContactsContract.Data.MIMETYPE, ContactsContract.Data.DATA1, ContactsContract.Data.DATA2, ContactsContract.Data.DATA3}, rows, projection);
+    }
+
+    /** The rows with the columns asked for, in the order asked (all of them when projection is null). */
+    private static Cursor cursor(String[] columns, List<Object[]> rows, String[] projection) {
+        String[] names = projection == null ? columns : projection;
+        List<String> all = java.util.Arrays.asList(columns);
+        MatrixCursor c = new MatrixCursor(names);
+        for (Object[] row : rows) {
+            Object[] out = new Object[names.length];
+            for (int i = 0; i < names.length; i++) out[i] = all.contains(names[i]) ? row[all.indexOf(names[i])] : null;
+            c.addRow(out);
+        }
         return c;
     }
 

@@ -2320,7 +2320,7 @@ public class SendFragment extends ExtFragment {
             int i = 0;
             for (Telephone e : annotationsPerson.telephones) {
                 // Each entry is built as "DESCRIPTION: number", and the listener takes the text
-                // after the last space as the number.
+                // after the ": " as the number.
                 filterPickerData.add(e.description.toUpperCase() + ": " + e.number);
                 if (i == 0) checkedItemsPickerData.add(true);
                 else checkedItemsPickerData.add(false);
@@ -2342,7 +2342,7 @@ public class SendFragment extends ExtFragment {
                     if (position == filterPickerData.size() - 1) {
                         invitationItem.telephone = "";
                     } else {
-                        phone = phone.substring(phone.lastIndexOf(" ") + 1);
+                        phone = phone.substring(phone.indexOf(": ") + 2);
                         if (phoneTE != null)
                             phoneTE.setText(phone);
                         invitationItem.telephone = phone;
