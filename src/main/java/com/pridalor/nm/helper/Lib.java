@@ -946,9 +946,8 @@ public class Lib {
 
     /**
      * Downloads the PDF into the cache folder on a background thread. When done the progress is
-     * removed and the file's location goes to the app's receiver (Constants.MSG_PDF_LOCATION, its
-     * Uri under "message"), whatever broadcastAction the caller names; a failure shows the error
-     * dialog instead.
+     * removed and the file's location is broadcast locally as broadcastAction (its Uri under
+     * "message"); a failure shows the error dialog instead.
      */
     public static void DownloadPdfFromUrl(final Activity activity, final String url, final String fileName, final String broadcastAction) {
         final Context appContext = activity.getApplicationContext();
@@ -980,7 +979,7 @@ public class Lib {
             runOnMain(() -> {
                 RemoveProgress();
                 if (result != null) {
-                    Intent intent = new Intent(Constants.MSG_PDF_LOCATION);
+                    Intent intent = new Intent(broadcastAction);
                     intent.putExtra("message", Uri.fromFile(result).toString());
                     LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
                 } else if (!activity.isFinishing()) {

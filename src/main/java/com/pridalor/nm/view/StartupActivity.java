@@ -5672,7 +5672,7 @@ public class StartupActivity extends AppCompatActivity {
                 // This only starts a download behind a progress indicator, and no screen is
                 // pushed.
                 Lib.ShowProgress(this);
-                Lib.DownloadPdfFromUrl(this, subAction, Lib.getPdfFilenameFromUrl(this, subAction), "msgPdfFileReady");
+                Lib.DownloadPdfFromUrl(this, subAction, Lib.getPdfFilenameFromUrl(this, subAction), "MSG_PDF_LOCATION");
                 return;
             } else if (action.equals("logout")) {
                 showLogout();
