@@ -25,7 +25,7 @@ public class OlderMediaTest extends MediaTestBase {
 
     private MediaListFragment openList() {
         activate();
-        activity.goToAction("medialist1", "", null, "Media list", null);
+        click(activity.findViewById(R.id.nv_left_menu), "Media list");
         MediaListFragment list = waitForFragment(MediaListFragment.class);
         waitUntil("rows", () -> list.getView() != null && findByText(list.getView(), "Library") != null);
         return list;

@@ -181,6 +181,21 @@ public class SendTest extends MediaTestBase {
     }
 
     @Test
+    public void serverEmailEndsInTheTextDialog() {
+        View root = share(openGrid(), "Product overview").getView();
+        root.findViewById(R.id.ViewSendButtonMemberListRL).performClick();
+        waitUntil("prospects listed", () -> dialogWith("Alex Morgan") != null);
+        click(dialogWith("Alex Morgan").getWindow().getDecorView(), "Alex Morgan");
+        waitUntil("confirmation step", () -> findByText(root, "Server e-mail") != null);
+        click(root, "Server e-mail");
+        root.findViewById(R.id.btn_continue).performClick();
+        waitUntil("text dialog", () -> dialogWith("The e-mail with Product overview is on its way to alex.morgan@example.com.") != null);
+        JsonObject to = server.state().lastMessage(5).getAsJsonArray("Recipients").get(0).getAsJsonObject();
+        assertEquals("1", to.get("MethodEmailServer").getAsString());
+        assertEquals(0, to.get("Method").getAsInt());
+    }
+
+    @Test
     public void addressTheStandInRefusesIsShownAndTheStepStays() {
         // Only the sample send asks the send screen for an address.
         activate();
