@@ -195,6 +195,7 @@ public class EventsTest extends EventsTestBase {
         EventDetailsFragment details = openDetails(list, "Product launch webinar");
         View v = details.getView();
         assertEquals("Attend", text(v, R.id.eventAttendButtonTV));
+        assertFalse(v.findViewById(R.id.tv_label).isShown());
 
         v.findViewById(R.id.eventAttendButtonB).performClick();
         idle();
