@@ -120,6 +120,7 @@ public class MediaDetailTest extends MediaTestBase {
         closeSheet(sheet);
 
         sheet = openSheet(grid, "Factory tour");
+        assertEquals(View.GONE, sheet.findViewById(R.id.btnMediaPost).getVisibility());
         WebView youku = find(sheet, WebView.class);
         assertTrue(shadowOf(youku).getLastLoadDataWithBaseURL().data.contains("https://player.youku.com/embed/XNDc0MjU2MTU2"));
         closeSheet(sheet);
