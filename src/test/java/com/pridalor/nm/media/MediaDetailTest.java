@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -87,12 +88,19 @@ public class MediaDetailTest extends MediaTestBase {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Our product in one picture.", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        // Download: the shown picture goes to the cache and the folder picker opens.
+        // Download: the shown picture goes to the cache, the folder picker opens and the picture is saved into
+        // the chosen folder.
+        java.io.File storage = new java.io.File(activity.getFilesDir().getParentFile(), "phone-storage");
+        PhoneStorageProvider.install(storage);
         sheet.findViewById(R.id.btnDownload).performClick();
         waitUntil("download logged", () -> logged("601", "download"));
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
         assertTrue(new java.io.File(activity.getCacheDir(), "Product_overview.png").length() > 0);
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(PhoneStorageProvider.pickedFolder()));
+        waitUntil("saved message", () -> dialogWith("The image has been saved") != null);
+        assertTrue(new java.io.File(storage, "storage/demo/Picture/Product_overview.png").length() > 0);
+        clickInDialog("OK");
 
         // Post: the stand-in's warning, then the text, then the chooser without the excluded app.
         sheet.findViewById(R.id.btnMediaPost).performClick();
