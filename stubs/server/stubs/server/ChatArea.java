@@ -52,7 +52,7 @@ class ChatArea {
         return resp;
     }
 
-    /** 114: the downline members, filtered by search, ranks and level; paged when an Index is given. */
+    /** 114: the downline members, filtered by search, ranks and level (0 or none: any level); paged when an Index is given. */
     private JsonObject members(MessageHandlers.Req r) {
         Set<String> ranks = new LinkedHashSet<>();
         for (String s : r.str("FilterRanks").split(",")) if (!s.trim().isEmpty()) ranks.add(s.trim());
@@ -64,7 +64,7 @@ class ChatArea {
             JsonObject m = e.getAsJsonObject();
             deepest = Math.max(deepest, m.get("Level").getAsInt());
             if (!ranks.isEmpty() && !ranks.contains(m.get("Rank").getAsString())) continue;
-            if (m.get("Level").getAsInt() > maxLevel) continue;
+            if (maxLevel > 0 && m.get("Level").getAsInt() > maxLevel) continue;
             if (!search.isEmpty() && !fullName(m).toLowerCase(Locale.ROOT).contains(search)) continue;
             found.add(m);
         }

@@ -38,17 +38,26 @@ public class ChatTest extends AppTestBase {
         }
     }
 
-    /** Clicks the row of the member picker (or any list in a dialog) that shows the text. */
-    private void clickRow(RecyclerView list, String text) {
-        waitUntil("row " + text, () -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 720, 1280);
-            return findByText(list, text) != null;
-        });
+    /** Whether the member picker (or any list in a dialog), laid out at screen size, shows the text. */
+    private static boolean shows(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        return findByText(list, text) != null;
+    }
+
+    /** Waits until the list shows the text; returns its row. */
+    private View row(RecyclerView list, String text) {
+        waitUntil("row " + text, () -> shows(list, text));
+        shows(list, text); // laid out again after the wait's last idle
         View v = findByText(list, text);
         while (v.getParent() != list) v = (View) v.getParent();
-        v.performClick();
+        return v;
+    }
+
+    /** Clicks the row of the list that shows the text. */
+    private void clickRow(RecyclerView list, String text) {
+        row(list, text).performClick();
         idle();
     }
 
@@ -78,13 +87,69 @@ public class ChatTest extends AppTestBase {
         waitUntil("chat badge", () -> activity.findViewById(R.id.view_chat_status).getVisibility() == View.VISIBLE);
     }
 
-    /** Picks the members in the new-chat sheet and presses Next; returns the sheet. */
-    private Dialog pickMembers(String... names) {
+    /** Opens the new-chat member picker from the chat list; returns its sheet. */
+    private Dialog openPicker() {
         ChatListFragment list = openChatList();
         list.getView().findViewById(R.id.add_chat).performClick();
         waitUntil("member picker", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.rv_chat_members) != null);
-        Dialog picker = ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The sheet that opened after the given one and holds the view. */
+    private Dialog nextSheet(Dialog after, int viewId) {
+        waitUntil("sheet", () -> ShadowDialog.getLatestDialog() != after && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static int shownSearchFields(View v) {
+        int n = v.getId() == R.id.et_search_list && v.isShown() ? 1 : 0;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) n += shownSearchFields(((android.view.ViewGroup) v).getChildAt(i));
+        return n;
+    }
+
+    @Test
+    public void aSearchAfterPagingAndItsCancelStartFromTheFirstPage() {
+        server.state().seed.getAsJsonObject("chat").addProperty("pageSize", 2);
+        Dialog picker = openPicker();
+        assertEquals(1, shownSearchFields(picker.getWindow().getDecorView()));
+        RecyclerView paged = picker.findViewById(R.id.rv_chat_members);
+        row(paged, "Blake Moreno");
+        paged.smoothScrollBy(0, 10);
+        row(paged, "Casey Nguyen");
+        // The search icon closes the open search field; the list reloads from the first page.
+        picker.findViewById(R.id.iv_search_icon).performClick();
+        waitUntil("reloaded", () -> picker.findViewById(R.id.rv_chat_members) != paged);
+        RecyclerView rows = picker.findViewById(R.id.rv_chat_members);
+        row(rows, "Avery Cole");
+        rows.smoothScrollBy(0, 10);
+        row(rows, "Casey Nguyen");
+
+        TextView search = picker.findViewById(R.id.et_search_list);
+        search.setText("Avery");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        waitUntil("search answered", () -> !shows(rows, "Casey Nguyen"));
+        row(rows, "Avery Cole");
+    }
+
+    @Test
+    public void aRankFilterWithTheLevelLeftAtZeroFindsTheRanksMembers() {
+        Dialog picker = openPicker();
+        picker.findViewById(R.id.rl_filter).performClick();
+        Dialog filters = nextSheet(picker, R.id.btn_apply);
+        clickRow(filters.findViewById(R.id.ll_ranks), "Manager");
+        filters.findViewById(R.id.btn_apply).performClick();
+        waitUntil("filtered", () -> picker.findViewById(R.id.rv_chat_ranks) != null);
+        clickRow(picker.findViewById(R.id.rv_chat_ranks), "Manager");
+        Dialog rank = nextSheet(filters, R.id.rv_chat_members);
+        row(rank.findViewById(R.id.rv_chat_members), "Drew Patel");
+        row(rank.findViewById(R.id.rv_chat_members), "Blake Moreno");
+    }
+
+    /** Picks the members in the new-chat sheet and presses Next; returns the sheet. */
+    private Dialog pickMembers(String... names) {
+        Dialog picker = openPicker();
         for (String name : names) clickRow(picker.findViewById(R.id.rv_chat_members), name);
         picker.findViewById(R.id.tv_next).performClick();
         idle();
@@ -124,7 +189,7 @@ public class ChatTest extends AppTestBase {
         chat.getView().findViewById(R.id.rl_settings).performClick();
         ChatSettingsFragment settings = waitForFragment(ChatSettingsFragment.class);
         RecyclerView ranks = settings.getView().findViewById(R.id.rv_group_members_chat_settings);
-        clickRow(ranks, "Member (0)");
+        clickRow(ranks, "Member (1)");
 
         ChatSettingsMembersFragment members = waitForFragment(ChatSettingsMembersFragment.class);
         members.getView().findViewById(R.id.relativeLayout5).performClick();

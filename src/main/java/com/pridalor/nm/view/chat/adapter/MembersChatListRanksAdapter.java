@@ -57,9 +57,9 @@ public class MembersChatListRanksAdapter extends RecyclerView.Adapter<MembersCha
     public void onBindViewHolder(@NonNull ViewHolderMembersChatListRanks holder, int position) {
         final JSONObject item = mRankMembers.get(position);
         try {
-            // Reads "Name" and "Members". The count shown is one less than the array length, so 5
-            // members show "(4)". A missing key throws, and the exception is only logged below.
-            String jsonTitle = item.getString("Name") + " (" + (item.getJSONArray("Members").length() - 1) + ")";
+            // Reads "Name" and "Members" and shows the member count. A missing key throws, and the
+            // exception is only logged below.
+            String jsonTitle = item.getString("Name") + " (" + item.getJSONArray("Members").length() + ")";
             holder.tvChatGroupTitle.setText(jsonTitle);
 
             if (isGroup) {

@@ -426,6 +426,7 @@ public class NewChatFlowHelper {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 Lib.ShowProgress(activity.get());
                 keyWords = etSearch.getText().toString().trim();
+                currentIndexAll = 1;
                 getMembers(currentIndexAll, null, null, new RepsListener() {
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -1525,6 +1526,7 @@ public class NewChatFlowHelper {
      * */
     private void getAllMembers() {
         Lib.ShowProgress(activity.get());
+        currentIndexAll = 1;
         getMembers(currentIndexAll, null, null, new RepsListener() {
             @Override
             public void onSuccess(JSONObject response) {
