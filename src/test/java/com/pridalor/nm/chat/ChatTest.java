@@ -102,11 +102,8 @@ public class ChatTest extends AppTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static int shownSearchFields(View v) {
-        int n = v.getId() == R.id.et_search_list && v.isShown() ? 1 : 0;
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) n += shownSearchFields(((android.view.ViewGroup) v).getChildAt(i));
-        return n;
+    private static long shownSearchFields(View root) {
+        return editTexts(root).stream().filter(e -> e.getId() == R.id.et_search_list && e.isShown()).count();
     }
 
     @Test

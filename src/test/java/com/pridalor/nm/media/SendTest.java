@@ -40,6 +40,18 @@ public class SendTest extends MediaTestBase {
         return waitForFragment(SendFragment.class);
     }
 
+    /** Picks Alex Morgan from the prospect list, the method, and continues; returns the invite's (5) recipient. */
+    private JsonObject sendToAlexMorganBy(View root, String method) {
+        root.findViewById(R.id.ViewSendButtonMemberListRL).performClick();
+        waitUntil("prospects listed", () -> dialogWith("Alex Morgan") != null);
+        click(dialogWith("Alex Morgan").getWindow().getDecorView(), "Alex Morgan");
+        waitUntil("confirmation step", () -> findByText(root, method) != null);
+        click(root, method);
+        root.findViewById(R.id.btn_continue).performClick();
+        waitUntil("invite sent", () -> server.state().receivedCount(5) > 0);
+        return server.state().lastMessage(5).getAsJsonArray("Recipients").get(0).getAsJsonObject();
+    }
+
     @Test
     public void shareToANewPersonByText() {
         MediaGridFragment grid = openGrid();
@@ -135,15 +147,7 @@ public class SendTest extends MediaTestBase {
         PackageInfo whatsapp = new PackageInfo();
         whatsapp.packageName = "com.whatsapp";
         shadowOf(activity.getPackageManager()).installPackage(whatsapp);
-        View root = share(grid, "Product overview").getView();
-        root.findViewById(R.id.ViewSendButtonMemberListRL).performClick();
-        waitUntil("prospects listed", () -> dialogWith("Alex Morgan") != null);
-        click(dialogWith("Alex Morgan").getWindow().getDecorView(), "Alex Morgan");
-        waitUntil("confirmation step", () -> findByText(root, "WhatsApp") != null);
-        click(root, "WhatsApp");
-        root.findViewById(R.id.btn_continue).performClick();
-        waitUntil("invite sent", () -> server.state().receivedCount(5) > 0);
-        JsonObject to = server.state().lastMessage(5).getAsJsonArray("Recipients").get(0).getAsJsonObject();
+        JsonObject to = sendToAlexMorganBy(share(grid, "Product overview").getView(), "WhatsApp");
         assertEquals(1, to.get("Method").getAsInt());
         assertEquals(3, to.get("MethodApp").getAsInt());
 
@@ -182,15 +186,8 @@ public class SendTest extends MediaTestBase {
 
     @Test
     public void serverEmailEndsInTheTextDialog() {
-        View root = share(openGrid(), "Product overview").getView();
-        root.findViewById(R.id.ViewSendButtonMemberListRL).performClick();
-        waitUntil("prospects listed", () -> dialogWith("Alex Morgan") != null);
-        click(dialogWith("Alex Morgan").getWindow().getDecorView(), "Alex Morgan");
-        waitUntil("confirmation step", () -> findByText(root, "Server e-mail") != null);
-        click(root, "Server e-mail");
-        root.findViewById(R.id.btn_continue).performClick();
+        JsonObject to = sendToAlexMorganBy(share(openGrid(), "Product overview").getView(), "Server e-mail");
         waitUntil("text dialog", () -> dialogWith("The e-mail with Product overview is on its way to alex.morgan@example.com.") != null);
-        JsonObject to = server.state().lastMessage(5).getAsJsonArray("Recipients").get(0).getAsJsonObject();
         assertEquals("1", to.get("MethodEmailServer").getAsString());
         assertEquals(0, to.get("Method").getAsInt());
     }
