@@ -83,6 +83,7 @@ public class NotificationService extends FirebaseMessagingService {
         // Per-message fields are reset so that values from the previous message don't carry into
         // this one. showNotification reads these fields, so it must run after they are set.
         sendbirdNotification = false;
+        isTask = false;
         alertId = "";
         title = "";
         body = "";
@@ -101,6 +102,7 @@ public class NotificationService extends FirebaseMessagingService {
         try {
 
             Map data = remoteMessage.getData();
+            String fullMessageId = null;
 
             Log.d("NotificationService", "onMessageReceived: " + data);
 
@@ -131,10 +133,11 @@ public class NotificationService extends FirebaseMessagingService {
                     // Only the last four digits of the message id are kept, so 123456789 becomes
                     // "6789" and 100045 becomes "0045". This keeps the id small enough for
                     // Integer.parseInt when it becomes the notification id, where "0045" gives 45.
-                    // Two Sendbird messages whose ids end in the same four digits share one id,
-                    // both for duplicate checks and for the posted notification.
+                    // Two Sendbird messages whose ids end in the same four digits share one
+                    // notification id; the duplicate check uses the full id.
                     if (messageJson.has("message_id")) {
                         alertId = Long.toString(messageJson.getLong("message_id"));
+                        fullMessageId = alertId;
                         if (alertId.length() > 4) {
                             alertId = alertId.substring(alertId.length() - 4);
                         }
@@ -281,14 +284,15 @@ public class NotificationService extends FirebaseMessagingService {
             }
 
             // if the alert id is already processed, return
+            String seenId = (fullMessageId != null ? fullMessageId : alertId);
             for (Object processedId : processedAlertIds.ids) {
-                if (processedId != null && processedId.equals(alertId)) {
+                if (processedId != null && processedId.equals(seenId)) {
                     return;
                 }
             }
 
             // add the alert id to the list of processed alerts
-            processedAlertIds.add(alertId);
+            processedAlertIds.add(seenId);
 
             // convert a UTC timestamp body to local time in the locale's date format
             try {
@@ -314,7 +318,7 @@ public class NotificationService extends FirebaseMessagingService {
             messageText = body;
 
             // if the title and message are the same
-            if (title.equals(messageText)) {
+            if (title != null && title.equals(messageText)) {
                 messageText = null;
             }
 
@@ -459,10 +463,10 @@ public class NotificationService extends FirebaseMessagingService {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 iflags = PendingIntent.FLAG_MUTABLE;
-                pendingIntentG = PendingIntent.getActivity(this, 0, groupIntent, iflags);
+                pendingIntentG = PendingIntent.getActivity(this, groupId, groupIntent, iflags);
             } else {
                 iflags = PendingIntent.FLAG_MUTABLE;
-                pendingIntentG = PendingIntent.getActivity(this, 0, groupIntent, iflags);
+                pendingIntentG = PendingIntent.getActivity(this, groupId, groupIntent, iflags);
             }
 
             NotificationCompat.Builder builderG = null;
@@ -515,11 +519,11 @@ public class NotificationService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 
             pendingIntent =
-                    PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT  );
+                    PendingIntent.getActivity(this, String.valueOf(alertId).hashCode(), intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT  );
         } else
         {
             pendingIntent =
-                    PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.getActivity(this, String.valueOf(alertId).hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
 
@@ -546,9 +550,10 @@ public class NotificationService extends FirebaseMessagingService {
                     String btnLbl = Localizer.translate(this, btnLblTag);
                     Intent intentNew;
                     intentNew = new Intent(this, MainActivity.class);
-                    // Every PendingIntent here uses request code 0, so the Intent action is what
-                    // tells the buttons apart. Two actions with the same identifier resolve to one
-                    // PendingIntent, and FLAG_UPDATE_CURRENT lets the later extras win.
+                    // Each PendingIntent here uses a request code taken from the alert id, so within
+                    // one alert the Intent action is what tells the buttons apart. Two actions with
+                    // the same identifier in one alert resolve to one PendingIntent, and
+                    // FLAG_UPDATE_CURRENT lets the later extras win.
                     intentNew.setAction(identifier);
                     intentNew.putExtra("ALERT_ID", alertId);
 
@@ -570,10 +575,10 @@ public class NotificationService extends FirebaseMessagingService {
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         pIntent =
-                                PendingIntent.getActivity(this, 0, intentNew, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                                PendingIntent.getActivity(this, String.valueOf(alertId).hashCode(), intentNew, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     } else {
                         pIntent =
-                                PendingIntent.getActivity(this, 0, intentNew, PendingIntent.FLAG_UPDATE_CURRENT);
+                                PendingIntent.getActivity(this, String.valueOf(alertId).hashCode(), intentNew, PendingIntent.FLAG_UPDATE_CURRENT);
                     }
 
                     // Build the action
@@ -624,10 +629,10 @@ public class NotificationService extends FirebaseMessagingService {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     pIntent =
-                            PendingIntent.getActivity(this, 0, intentNew, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent.getActivity(this, String.valueOf(alertId).hashCode(), intentNew, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 } else {
                     pIntent =
-                            PendingIntent.getActivity(this, 0, intentNew, PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent.getActivity(this, String.valueOf(alertId).hashCode(), intentNew, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
 
                 // Build the action
