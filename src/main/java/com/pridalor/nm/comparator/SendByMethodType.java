@@ -45,13 +45,18 @@ public class SendByMethodType implements Comparable<SendByMethodType> {
         this.type = type;
     }
 
-    // Equal sequences never compare as equal, so none of them is dropped from sorted sets
+    // Distinct entries with equal sequences are ordered by identity, so sorted sets keep them
     @Override
     public int compareTo(SendByMethodType arg0) {
         // Otherwise ascending by sequence, e.g. 2 vs 5 gives -3; the subtraction needs values
         // whose difference fits in an int.
-        if (sequence == arg0.sequence)
-            return 1;
+        if (this == arg0)
+            return 0;
+        if (sequence == arg0.sequence) {
+            int a = System.identityHashCode(this);
+            int b = System.identityHashCode(arg0);
+            return a < b ? -1 : (a == b ? 0 : 1);
+        }
         else
             return sequence - arg0.sequence;
     }
