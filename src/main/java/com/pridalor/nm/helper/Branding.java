@@ -273,7 +273,7 @@ public class Branding {
             else Branding.appLogoLowerBackground = "android_lower_background.png";
             if(brandings.has("AppLogoLowerBackgroundLogin"))
                 Branding.appLogoLowerBackgroundLogin = brandings.getString("AppLogoLowerBackgroundLogin");
-            else Branding.appLogoLowerBackgroundLogin = "/android_lower_background_login.png";
+            else Branding.appLogoLowerBackgroundLogin = "android_lower_background_login.png";
 
             //Check if there are Strings
             try{
@@ -835,8 +835,8 @@ public class Branding {
         brandingMap.put("AppDefaultColorAlpha50", String.format("#%06X", (0xFFFFFF & appDefaultColorAlpha50)));
         if(appColorIsWhite) brandingMap.put("AppColorIsWhite", "YES");
         else brandingMap.put("AppColorIsWhite", "NO");
-        // This value is stored as a Boolean, not as YES/NO.
-        brandingMap.put("UseLoginBackgroundView", Branding.UseLoginBackgroundView);
+        // This value is stored as YES/NO, like the other flags.
+        brandingMap.put("UseLoginBackgroundView", Branding.UseLoginBackgroundView ? "YES" : "NO");
 
         brandingMap.put("MediaSectionBackgroundColor", String.format("#%06X", (0xFFFFFF & mediaSectionHeaderBgColor)));
         brandingMap.put("MediaSectionTypeLblBackgroundColor", String.format("#%06X", (0xFFFFFF & mediaSectionTypeTextColor)));
@@ -951,7 +951,7 @@ public class Branding {
 
         if(Branding.appNavigationFont != null) brandingMap.put("AppNavigationFont", Branding.appNavigationFont);
         if(Branding.appNavigationFontSize != 0) brandingMap.put("AppNavigationFontSize", Branding.appNavigationFontSize);
-        if(Branding.appNavigationFontColor != Color.WHITE) brandingMap.put("AppNavigationFontColor", Branding.appNavigationFontColor);
+        if(Branding.appNavigationFontColor != Color.WHITE) brandingMap.put("AppNavigationFontColor", String.format("#%06X", (0xFFFFFF & Branding.appNavigationFontColor)));
         if(Branding.darkModePercentage != 0) brandingMap.put("DarkModePercentage", Branding.darkModePercentage);
 
         return brandingMap;
@@ -991,6 +991,8 @@ public class Branding {
                             value = parser.nextText();
                             if(dict2 != null)
                                 dict2.put(key, value);
+                            else if(dict1 != null)
+                                dict1.put(key, value);
                             else map.put(key, value);
                             key = value = null;
                         }
@@ -1012,6 +1014,10 @@ public class Branding {
                         break;
                     }
                     case XmlPullParser.END_TAG: {
+                        if(parser.getName().equals("dict")){
+                            if(dict2 != null) dict2 = null;
+                            else dict1 = null;
+                        }
                         break;
                     }
                 }
@@ -1020,6 +1026,8 @@ public class Branding {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            parser.close();
         }
         return map;
     }
@@ -1066,7 +1074,7 @@ public class Branding {
                     // The server's Strings value is parsed and re-serialized so that both sides
                     // are compared in the same JSON text form.
                     String jsonValueString = ((String)jsonValue).replace("&quot;", "\"");
-                    JSONObject brandingJson = new JSONObject(jsonValueString);
+                    Object brandingJson = tmpValue instanceof JSONArray ? new JSONArray(jsonValueString) : new JSONObject(jsonValueString);
                     if(!tmpValue.toString().equals(brandingJson.toString())) return false;
                     continue;
                 }
@@ -1180,10 +1188,12 @@ public class Branding {
 
         @Override
         public int compareTo(MenuOption menuOption) {
-            // An option with sequence -1 always sorts before whatever it is compared with.
+            // An option with sequence -1 sorts before any option with a set sequence, and two
+            // such options compare equal.
             // Otherwise options sort ascending; for example, sequences 3 and 1 give 2, so 1 comes
             // first.
-            if(menuOption == null || sequence == -1) return -1;
+            if(menuOption == null) return -1;
+            if(sequence == -1) return menuOption.sequence == -1 ? 0 : -1;
             return sequence - menuOption.sequence;
         }
 
