@@ -56,9 +56,8 @@ public class CacheHelper {
     public void saveJsonToCache(JSONObject jObjectTemp, String apiName, String storeId) {
         String fileName = getFileName(apiName, storeId);
 
-        try {
-            // MODE_PRIVATE overwrites any existing file for this key; failures are only logged.
-            FileOutputStream fOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+        // MODE_PRIVATE overwrites any existing file for this key; failures are only logged.
+        try (FileOutputStream fOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
             fOutputStream.write(jObjectTemp.toString().getBytes());
             fOutputStream.flush();
             fOutputStream.close();
