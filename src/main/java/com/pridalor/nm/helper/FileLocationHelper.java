@@ -84,10 +84,17 @@ public class FileLocationHelper implements DefaultLifecycleObserver {
                                             makeDoc(uri  , null);
                                             // Observers get the tree URI only after it is
                                             // persisted and stored.
-                                            uriPath.setValue(uri.toString());
+                                            String stored = activity.getSharedPreferences("Preferences", Context.MODE_PRIVATE).getString("SharedPreferencesFolderUri", "");
+                                            if (uri.toString().equals(stored)) {
+                                                uriPath.setValue(uri.toString());
+                                            }
                                         }
                                     }
                                 }
+                            } else {
+                                // A cancelled pick hands observers an empty location, so they can
+                                // stop waiting for one.
+                                uriPath.setValue("");
                             }
                         }
                 );
@@ -245,8 +252,11 @@ public class FileLocationHelper implements DefaultLifecycleObserver {
             ParcelFileDescriptor pfd = activity.getContentResolver().openFileDescriptor(destination, "w");
             FileDescriptor fd = pfd.getFileDescriptor();
             FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor());
-            fos.write(byteArray);
-            pfd.close();
+            try {
+                fos.write(byteArray);
+            } finally {
+                pfd.close();
+            }
             source.delete();
             return destination.getPath();
         } catch (Exception e) {
