@@ -760,8 +760,8 @@ public class Globals
 
       loginIdLast = arrStr[0];
 
-      if (loginIdLast != null) {
-        json = json.replace(loginIdLast + "~", "");
+      if (loginIdLast != null && json.startsWith(loginIdLast + "~")) {
+        json = json.substring(loginIdLast.length() + 1);
       }
     }
 
@@ -861,18 +861,21 @@ public class Globals
 
           @Override
           public int compare(JSONObject a, JSONObject b) {
-            int valA = 0;
-            int valB = 0;
+            // A missing or non-numeric "Sequence" sorts after all numeric ones. Such elements keep
+            // their order among themselves.
+            int valA = Integer.MAX_VALUE;
+            int valB = Integer.MAX_VALUE;
             try {
               valA = Integer.parseInt(a.getString(KEY_NAME));
+            } catch (Exception e) {
+              e.printStackTrace();
+            }
+            try {
               valB = Integer.parseInt(b.getString(KEY_NAME));
             } catch (Exception e) {
               e.printStackTrace();
-              // A missing or non-numeric "Sequence" compares as equal, so such an element keeps
-              // its place relative to the others.
-              return 0;
             }
-            return (valA - valB);
+            return Integer.compare(valA, valB);
           }
         });
       }
