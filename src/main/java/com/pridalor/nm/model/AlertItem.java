@@ -283,7 +283,8 @@ public class AlertItem implements Parcelable {
 
     @Override
     public int hashCode() {
-        // Math.toIntExact throws ArithmeticException for ids outside the int range.
-        return Math.toIntExact(getAlertId());
+        // The long id is folded into an int, matching Long.hashCode.
+        long id = getAlertId();
+        return (int) (id ^ (id >>> 32));
     }
 }
