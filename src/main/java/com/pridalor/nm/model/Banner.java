@@ -181,8 +181,8 @@ public class Banner {
 
     /**
      * This overloads rather than overrides Object.equals, so collections and equals(Object) calls
-     * do not use it. It dereferences this banner's mUrl, mFile, color lists and mFiles, so a null
-     * in any of them throws.
+     * do not use it. It dereferences this banner's mUrl and mFile, so a null in either of them
+     * throws.
      */
     public boolean equals(Banner otherObject) {
         if (otherObject == null) {
@@ -234,15 +234,17 @@ public class Banner {
             return false;
         }
 
-        if (!this.mBorderLineTopColor.equals(otherObject.mBorderLineTopColor)) {
+        if (this.mBorderLineTopColor == null ? otherObject.mBorderLineTopColor != null
+                : !this.mBorderLineTopColor.equals(otherObject.mBorderLineTopColor)) {
             return false;
         }
 
-        if (!this.mBorderLineBottomColor.equals(otherObject.mBorderLineBottomColor)) {
+        if (this.mBorderLineBottomColor == null ? otherObject.mBorderLineBottomColor != null
+                : !this.mBorderLineBottomColor.equals(otherObject.mBorderLineBottomColor)) {
             return false;
         }
 
-        if (!this.mFiles.equals(otherObject.mFiles)) {
+        if (this.mFiles == null ? otherObject.mFiles != null : !this.mFiles.equals(otherObject.mFiles)) {
             return false;
         }
 
@@ -318,12 +320,12 @@ public class Banner {
      */
     public static void verifyBannersSizes(Context context, String bannersArrayStr) {
         try {
-            final JSONArray bannersArray = new JSONArray(bannersArrayStr);
+            JSONArray bannersArray = new JSONArray(bannersArrayStr);
 
             // first, remove images of the same BannerWidth and BannerHeight within each Banner
             for (int i = 0; i < bannersArray.length(); i++) {
                 final JSONObject jsonBannerObject = bannersArray.getJSONObject(i);
-                final JSONArray jsonFilesArray = jsonBannerObject.getJSONArray("Files");
+                JSONArray jsonFilesArray = jsonBannerObject.getJSONArray("Files");
 
                 if (jsonFilesArray.length() > 1) {
                     for (int j = 0; j < jsonFilesArray.length() - 1; j++) {
@@ -336,7 +338,10 @@ public class Banner {
                             if (jsonFileObject.getInt("BannerWidth") == jsonFileObject2.getInt("BannerWidth") &&
                                     jsonFileObject.getInt("BannerHeight") == jsonFileObject2.getInt("BannerHeight")) {
                                 // When two files share a size, the one at index j is removed.
-                                removeJsonArrayIndex(jsonFilesArray, j);
+                                jsonFilesArray = removeJsonArrayIndex(jsonFilesArray, j);
+                                jsonBannerObject.put("Files", jsonFilesArray);
+                                j--;
+                                break;
                             }
                         }
                     }
@@ -401,7 +406,7 @@ public class Banner {
                 if (jsonBannerObject.has("Files")) {
                     final JSONArray jsonFilesArray = jsonBannerObject.getJSONArray("Files");
                     if (jsonFilesArray.length() == 0) {
-                        removeJsonArrayIndex(bannersArray, i);
+                        bannersArray = removeJsonArrayIndex(bannersArray, i);
                     }
                 }
                 else {
