@@ -221,7 +221,7 @@ public class ChatMember implements Parcelable {
         if (!(obj instanceof ChatMember))
             return false;
         ChatMember nt = (ChatMember) obj;
-        return getLoginId().equals(nt.getLoginId());
+        return Objects.equals(getLoginId(), nt.getLoginId());
     }
 
     @Override
