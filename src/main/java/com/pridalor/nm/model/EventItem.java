@@ -73,7 +73,7 @@ public class EventItem implements Serializable {
      * setLocation replaces the cache.
      */
     public Location getLocation() {
-        if (location == null) {
+        if (location == null && lat != null && lon != null) {
             location = new Location("");
             location.setLatitude(lat);
             location.setLongitude(lon);
