@@ -150,10 +150,11 @@ public class GeneralCards implements Parcelable {
     };
 
     /**
-     * Reads must follow the exact order and types of writeToParcel. The two empty-list fields are
-     * not part of the parcel, so they are null in a copy rebuilt here.
+     * Reads must follow the exact order and types of writeToParcel.
      */
     protected GeneralCards(Parcel in) {
+        this.emptyListIcon = in.readString();
+        this.emptyListText = in.readString();
         this.iconExpand = in.readString();
         this.iconCollapse = in.readString();
         this.iconComplete = in.readParcelable(IconInRow.class.getClassLoader());
@@ -173,6 +174,8 @@ public class GeneralCards implements Parcelable {
     // implement to support serialization of your data model
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.emptyListIcon);
+        dest.writeString(this.emptyListText);
         dest.writeString(this.iconExpand);
         dest.writeString(this.iconCollapse);
         // writeParcelable accepts null and readParcelable then returns null, so a missing icon
