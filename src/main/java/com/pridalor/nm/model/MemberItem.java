@@ -591,13 +591,17 @@ public class MemberItem implements Parcelable {
     }
 
     /**
-     * Derived from the numeric memberId. For example, "42" hashes to 42 and an empty id hashes to
-     * 0. This matches equals, which compares memberId only.
+     * Derived from memberId. For example, "42" hashes to 42, and a null or empty id hashes to 0.
+     * A non-numeric id uses its string hash. This matches equals, which compares memberId only.
      */
     @Override
     public int hashCode() {
-        if (!memberId.isEmpty()) {
-            return Integer.parseInt(memberId);
+        if (memberId != null && !memberId.isEmpty()) {
+            try {
+                return Integer.parseInt(memberId);
+            } catch (NumberFormatException e) {
+                return memberId.hashCode();
+            }
         } else {
             return 0;
         }
@@ -613,6 +617,6 @@ public class MemberItem implements Parcelable {
             return false;
         }
         MemberItem mItem = (MemberItem) o;
-        return this.memberId.equals(mItem.memberId);
+        return this.memberId == null ? mItem.memberId == null : this.memberId.equals(mItem.memberId);
     }
 }
