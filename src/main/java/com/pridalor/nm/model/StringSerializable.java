@@ -3,7 +3,7 @@ package com.pridalor.nm.model;
 import java.io.Serializable;
 
 /**
- * Both equals overloads and hashCode dereference str, so str must be non-null for them.
+ * The equals overloads and hashCode dereference str, so str must be non-null for them.
  */
 public class StringSerializable implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -24,6 +24,11 @@ public class StringSerializable implements Serializable {
 	
 	public boolean equals(StringSerializable obj) {
 		return (this.str.equals(obj.str));
+	}
+	
+	@Override
+	public boolean equals(Object obj) {
+		return (obj instanceof StringSerializable) && equals((StringSerializable) obj);
 	}
 	
 	public boolean equals(String str) {
