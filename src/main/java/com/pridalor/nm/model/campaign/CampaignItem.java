@@ -151,11 +151,15 @@ public class CampaignItem implements Parcelable, Comparable<CampaignItem> {
     }
 
     /**
-     * A null other sorts after this item. An item whose sequence is -1 always returns -1, which
-     * places it first. Otherwise the order is ascending by sequence: 3 against 5 gives -2.
+     * A null other sorts after this item. An item whose sequence is -1 is placed before any other
+     * item, and two such items compare equal. Otherwise the order is ascending by sequence: 3
+     * against 5 gives -2.
      */
     @Override
     public int compareTo(CampaignItem o) {
+        if (o != null && (this.sequence == -1 || o.sequence == -1)) {
+            return Integer.compare(this.sequence == -1 ? 0 : 1, o.sequence == -1 ? 0 : 1);
+        }
         return (o != null ? this.sequence != -1 ? this.sequence - o.sequence : -1 : -1);
     }
 
