@@ -42,7 +42,7 @@ public class InviteMessage {
             JSONObject messageObject = new JSONObject();
             messageObject.put("Type", 5);
             messageObject.put("SmsCapable", 1);
-            messageObject.put("EmailCapable ", 1);
+            messageObject.put("EmailCapable", 1);
 
             JSONArray recipients = new JSONArray();
             JSONObject recipient = new JSONObject();
@@ -165,7 +165,7 @@ public class InviteMessage {
             JSONObject messageObject = new JSONObject();
             messageObject.put("Type", 5);
             messageObject.put("SmsCapable", 1);
-            messageObject.put("EmailCapable ", 1);
+            messageObject.put("EmailCapable", 1);
 
             JSONArray recipients = new JSONArray();
             JSONObject recipient = new JSONObject();
