@@ -484,10 +484,10 @@ public class SentSample implements Parcelable {
         trackingUrl = in.readString();
         errorText = in.readString();
         errorColor = in.readString();
-        // readInt returns a primitive that is then autoboxed, so after unparceling these two
-        // fields are never null.
-        disableCancelSample = in.readInt();
-        appDemoSampleMessageSequence = in.readInt();
+        // readValue keeps a null written by writeValue, so these two fields stay null when the
+        // JSON lacked them.
+        disableCancelSample = (Integer) in.readValue(Integer.class.getClassLoader());
+        appDemoSampleMessageSequence = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     /**
@@ -559,8 +559,8 @@ public class SentSample implements Parcelable {
         dest.writeString(trackingUrl);
         dest.writeString(errorText);
         dest.writeString(errorColor);
-        dest.writeInt(disableCancelSample);
-        dest.writeInt(appDemoSampleMessageSequence);
+        dest.writeValue(disableCancelSample);
+        dest.writeValue(appDemoSampleMessageSequence);
     }
 
     /**
