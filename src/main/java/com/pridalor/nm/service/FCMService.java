@@ -79,8 +79,9 @@ public class FCMService extends FirebaseMessagingService {
         super.onMessageReceived(message);
 
         // Fields live on the service and are reused for each message, so they are cleared first.
-        // isTask is not reset here.
+        // isTask is reset here too.
         isReminderNotification = false;
+        isTask = false;
         isSendBirdNotification = false;
 
         alertId = "";
@@ -98,6 +99,7 @@ public class FCMService extends FirebaseMessagingService {
 
         try {
             Map<String, String> data = message.getData();
+            String fullMessageId = null;
 
             if (data.size() > 0) {
                 LogU.d(TAG, "FCM message: data -> " + data.toString());
@@ -115,6 +117,7 @@ public class FCMService extends FirebaseMessagingService {
                     }
                     if (sendBird.has("message_id")) {
                         alertId = Long.toString(sendBird.getLong("message_id"));
+                        fullMessageId = alertId;
                         // Only the last four digits are kept, so the id stays small enough for
                         // Integer.parseInt when it becomes the notification id (e.g. message_id
                         // 1234567890 becomes "7890").
@@ -255,10 +258,11 @@ public class FCMService extends FirebaseMessagingService {
 
             // Messages with no alert id, or one among the recently seen ids, are dropped before
             // anything is broadcast or shown, so a repeated push is handled only once.
-            if (alertId == null || alertId.trim().isEmpty() || alertIds.find(alertId))
+            String seenId = (fullMessageId != null ? fullMessageId : alertId);
+            if (alertId == null || alertId.trim().isEmpty() || alertIds.find(seenId))
                 return;
 
-            alertIds.add(alertId);
+            alertIds.add(seenId);
 
             try {
                 DateTimeFormatter formatter = DateTimeFormatter.ofPattern("uuuu-MM-dd HH:mm:ss");
@@ -282,7 +286,7 @@ public class FCMService extends FirebaseMessagingService {
             }
             msg = body;
             // MESSAGE is null when the body only repeats the title.
-            if (title.equals(body))
+            if (title != null && title.equals(body))
                 msg = null;
 
 
@@ -380,10 +384,10 @@ public class FCMService extends FirebaseMessagingService {
             // only on those versions.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                 // This group intent has no FLAG_UPDATE_CURRENT, so an existing PendingIntent with
-                // the same action keeps the extras it was first created with.
-                groupContentIntent = PendingIntent.getActivity(this, 0, iGroup, PendingIntent.FLAG_MUTABLE);
+                // the same action and group id keeps the extras it was first created with.
+                groupContentIntent = PendingIntent.getActivity(this, groupId, iGroup, PendingIntent.FLAG_MUTABLE);
             } else {
-                groupContentIntent = PendingIntent.getActivity(this, 0, iGroup, 0);
+                groupContentIntent = PendingIntent.getActivity(this, groupId, iGroup, 0);
             }
 
                 // group summary notification that the individual notifications are based on.
@@ -467,9 +471,9 @@ public class FCMService extends FirebaseMessagingService {
 
                     PendingIntent actionPendingIntent;
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-                        actionPendingIntent = PendingIntent.getActivity(this, 0, actionIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                        actionPendingIntent = PendingIntent.getActivity(this, Integer.parseInt(alertId), actionIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     } else {
-                        actionPendingIntent = PendingIntent.getActivity(this, 0, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        actionPendingIntent = PendingIntent.getActivity(this, Integer.parseInt(alertId), actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     }
                     mBuilder.addAction(new NotificationCompat.Action.Builder(0, btnLblName, actionPendingIntent).build());
                 } catch (Exception e) {
@@ -492,9 +496,9 @@ public class FCMService extends FirebaseMessagingService {
 
                 PendingIntent actionPendingIntent;
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-                    actionPendingIntent = PendingIntent.getActivity(this, 0, actionIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                    actionPendingIntent = PendingIntent.getActivity(this, Integer.parseInt(alertId), actionIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 } else {
-                    actionPendingIntent = PendingIntent.getActivity(this, 0, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    actionPendingIntent = PendingIntent.getActivity(this, Integer.parseInt(alertId), actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
                 mBuilder.addAction(new NotificationCompat.Action.Builder(0, LocStringUtil.getString(this, R.string.VIEW_MORE_TAG), actionPendingIntent).build());
             }
