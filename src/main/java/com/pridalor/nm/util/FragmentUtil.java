@@ -147,21 +147,24 @@ public class FragmentUtil {
     }
 
     /**
-     * Walks from the bottom entry, but each popBackStack() is asynchronous and queues a pop of the
-     * top. The entry count does not shrink while the loop runs.
+     * Walks from the top entry down to the requested class, and each popBackStack() is asynchronous
+     * and queues a pop of the top. The entry count does not shrink while the loop runs.
      */
     public static void removeUntilClassNameV2(FragmentActivity activity, String className) {
 
         try {
             FragmentManager manager = activity.getSupportFragmentManager();
 
-            for (int x = 0; x < manager.getBackStackEntryCount(); ++x) {
+            for (int x = manager.getBackStackEntryCount() - 1; x >= 0; --x) {
                 FragmentManager.BackStackEntry backEntry = manager.getBackStackEntryAt(x);
                 Fragment fragmentToCheck = manager.findFragmentByTag(backEntry.getName());
                 if (fragmentToCheck != null) {
                     if (!fragmentToCheck.getClass().getSimpleName().equals(className)) {
                         // remove
                         manager.popBackStack();
+                    } else {
+                        // requested class reached, stop
+                        break;
                     }
                 }
             }
