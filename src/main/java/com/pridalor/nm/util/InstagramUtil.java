@@ -83,6 +83,8 @@ public class InstagramUtil {
                 Globals.BUCKET_NAME,
                 myKey,
                 savedFile);
+        final File thisFile = savedFile;
+        final TransferObserver thisObserver = downloadObserver;
 
 // Attach a listener to get state updates
         downloadObserver.setTransferListener(new TransferListener() {
@@ -106,7 +108,7 @@ public class InstagramUtil {
                         // handles the type can appear.
                         shareIntent.setPackage(INSTAGRAM_URL); // prefer apps only
                         shareIntent.setType(type);
-                        Uri uri = Uri.fromFile(savedFile);
+                        Uri uri = Uri.fromFile(thisFile);
                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                         Lib.RemoveProgress();
                         context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.CHOOSE_INSTAGRAM_FEED_APP_MSG)));
@@ -117,7 +119,7 @@ public class InstagramUtil {
                         LocalBroadcastManager.getInstance(context).sendBroadcast(iBroadcast);
 
                         // delete entry
-                        downloadObserver.cleanTransferListener();
+                        thisObserver.cleanTransferListener();
                     }
                     catch (Exception e) {
                         e.printStackTrace();
@@ -134,7 +136,7 @@ public class InstagramUtil {
             public void onError(int id, Exception ex) {
                 // A failed transfer shares nothing. It only detaches the listener and removes the
                 // progress indicator.
-                downloadObserver.cleanTransferListener();
+                thisObserver.cleanTransferListener();
                 Lib.RemoveProgress();
             }
 
