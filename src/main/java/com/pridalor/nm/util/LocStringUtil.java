@@ -292,6 +292,14 @@ public class LocStringUtil {
 
                     String language = Lib.getLanguage();
 
+                    // map Android Chinese locale codes to script codes
+                    if (language.equals("zh-rCN")) {
+                        language = "zh-Hans";
+                    }
+                    if (language.equals("zh-rTW")) {
+                        language = "zh-Hant";
+                    }
+
                     if (stringObj.has(language)) {
                         result = stringObj.getString(language);
                     }
@@ -312,6 +320,14 @@ public class LocStringUtil {
                         JSONObject stringObj = jsonObj.getJSONObject(entryName);
 
                         String language = Lib.getLanguage();
+
+                        // map Android Chinese locale codes to script codes
+                        if (language.equals("zh-rCN")) {
+                            language = "zh-Hans";
+                        }
+                        if (language.equals("zh-rTW")) {
+                            language = "zh-Hant";
+                        }
 
                         if (stringObj.has(language)) {
                             result = stringObj.getString(language);
