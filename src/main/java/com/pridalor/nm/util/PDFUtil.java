@@ -74,7 +74,7 @@ public class PDFUtil {
 
             if(Lib.isIntentAvailable(context, intent, "com.google.android.apps.docs")){
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     context.startActivity(intent);
                 } catch (Exception e){
