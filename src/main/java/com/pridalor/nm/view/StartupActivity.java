@@ -563,8 +563,6 @@ public class StartupActivity extends AppCompatActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(onFullScreenHTMLReceived, filterFullScreen);
         IntentFilter filterDeleteData = new IntentFilter("MSG_DELETE_DATA_INTENT");
         LocalBroadcastManager.getInstance(this).registerReceiver(onDeleteDataReceive, filterDeleteData);
-        IntentFilter filterDownloadData = new IntentFilter("MSG_DELETE_DATA_INTENT");
-        LocalBroadcastManager.getInstance(this).registerReceiver(onDeleteDataReceive, filterDownloadData);
         IntentFilter filter = new IntentFilter("MSG_FCM_RECEIVE");
         LocalBroadcastManager.getInstance(this).registerReceiver(onFCMReceived, filter);
         IntentFilter filterBadgeAlert = new IntentFilter("MSG_ALERT_BADGE_CHANGE");
@@ -1749,7 +1747,7 @@ public class StartupActivity extends AppCompatActivity {
                         }
 
                         File cacheFile = new File(cacheDirPath, name + ".png");
-                        OutputStream out;
+                        OutputStream out = null;
                         try {
                             out = new FileOutputStream(cacheFile);
                             // PNG is lossless, so the quality value 100 has no effect.
@@ -1762,6 +1760,13 @@ public class StartupActivity extends AppCompatActivity {
                             file = cacheFile;
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            if (out != null) {
+                                try {
+                                    out.close();
+                                } catch (Exception ignored) {
+                                }
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2786,9 +2791,10 @@ public class StartupActivity extends AppCompatActivity {
         int unreadAlerts = extras.getInt("UNREAD_COUNT", 0);
         String unreadMessage;
 
-        // When UNREAD_COUNT is 0 or absent, the unread line is an empty string rather than null.
-        if (unreadAlerts > 0) {
-            if (unreadAlerts == 1) {
+        // UNREAD_COUNT includes this alert, so the line counts the others ("more unread alerts").
+        // When there are none, the unread line is an empty string rather than null.
+        if (unreadAlerts > 1) {
+            if (unreadAlerts == 2) {
                 unreadMessage = LocStringUtil.getString(StartupActivity.this, R.string.YOU_HAVE_UNREAD_ALERTS_PART1_LBL_TAG) + " " + (unreadAlerts - 1) + " " + LocStringUtil.getString(StartupActivity.this, R.string.YOU_HAVE_UNREAD_ALERTS_PART2_LBL_TAG);
             } else {
                 unreadMessage = LocStringUtil.getString(StartupActivity.this, R.string.YOU_HAVE_UNREAD_ALERTS_PART1_LBL_TAG) + " " + (unreadAlerts - 1) + " " + LocStringUtil.getString(StartupActivity.this, R.string.YOU_HAVE_UNREAD_ALERTS_PART2_PLURAL_LBL_TAG);
