@@ -71,6 +71,7 @@ public class AlertListAdapter extends FooterLoaderAdapter {
 				// A "more alerts" row skips all row content and click listeners and only shows
 				// moreTV.
 				if (!alertItem.moreAlertsItem) {
+					item.moreTV.setVisibility(View.GONE);
 					if (alertItem.getStatus() == Types.AlertStatusType.UNREAD) {
 						item.iconStatusIV.setVisibility(View.VISIBLE);
 					} else {
@@ -82,7 +83,7 @@ public class AlertListAdapter extends FooterLoaderAdapter {
 						item.dateTV.setText("");
 						item.dateTV.setVisibility(View.INVISIBLE);
 					} else {
-						item.descTV.setText(Lib.dateToPrettyTime(activity, alertItem.getCreateDate()));
+						item.dateTV.setText(Lib.dateToPrettyTime(activity, alertItem.getCreateDate()));
 						item.dateTV.setVisibility(View.VISIBLE);
 					}
 					
@@ -153,6 +154,8 @@ public class AlertListAdapter extends FooterLoaderAdapter {
 						return true;
 					});
 				} else {
+					item.itemView.setOnClickListener(null);
+					item.itemView.setOnLongClickListener(null);
 					item.moreTV.setVisibility(View.VISIBLE);
 				}
 
