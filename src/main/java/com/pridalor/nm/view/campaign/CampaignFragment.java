@@ -123,6 +123,7 @@ public class CampaignFragment extends ExtFragment implements ListCampaignAdapter
      * restored when a request fails. totalItems comes from TotalCampaigns.
      */
     private int currentIndexAll = 0, preCurrentIndexAll = 0, totalItems = 0;
+    private String lastSearchKey = "";
     private SwipeRefreshLayout swipeRefreshLayout;
     private View toolbarNavigation;
 
@@ -194,6 +195,7 @@ public class CampaignFragment extends ExtFragment implements ListCampaignAdapter
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        activity = getActivity();
         parentView = inflater.inflate(R.layout.fragment_campaign, container, false);
         countryAndLanguageView = inflater.inflate(R.layout.view_country_and_language, null);
         parentView.findViewById(R.id.toolbar).setVisibility(View.VISIBLE);
@@ -242,7 +244,7 @@ public class CampaignFragment extends ExtFragment implements ListCampaignAdapter
         parentView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewDetachedFromWindow(View v) {
-                parentView.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
+                v.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
             }
 
             @Override
@@ -288,9 +290,10 @@ public class CampaignFragment extends ExtFragment implements ListCampaignAdapter
         adapter = null;
         treeObserver = null;
         parentView = null;
-        countriesList = null;
-        languagesList = null;
-        campaignItems = null;
+        currentIndexAll = 0;
+        countriesList = new ArrayList<>();
+        languagesList = new ArrayList<>();
+        campaignItems = new ArrayList<>();
         serviceApiHelperGetCampaigns = null;
         adapterCountry = null;
         adapterLanguage = null;
@@ -509,6 +512,8 @@ public class CampaignFragment extends ExtFragment implements ListCampaignAdapter
             if(loadMoreItems) {
                 loadMoreItems = false;
                 currentIndexAll = 0;
+                // On failure the next page load then requests page 0 again.
+                preCurrentIndexAll = currentIndexAll - 1;
                 campaignItems.clear();
                 updateList(true, true);
             }
@@ -527,6 +532,7 @@ public class CampaignFragment extends ExtFragment implements ListCampaignAdapter
      */
     private void getCampaigns(boolean showProgress, String searchKey, String selectedCountry, String selectedLanguage) {
         RequestObject ro = new RequestObject(CampaignMessage.create(currentIndexAll, searchKey, selectedCountry, selectedLanguage), 161);
+        lastSearchKey = searchKey;
         serviceApiHelperGetCampaigns = ServiceApiHelper.getInstance(activity);
         serviceApiHelperGetCampaigns.enqueue(ro, showProgress, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override
@@ -792,7 +798,7 @@ public class CampaignFragment extends ExtFragment implements ListCampaignAdapter
             //First the parameters
             getDefaultCountryAndLanguage();
 
-            String searchKey = "";
+            String searchKey = lastSearchKey;
             sendMessage(showProgress, searchKey, campaignDefaultCountry, campaignDefaultLanguage);
         }
     }
