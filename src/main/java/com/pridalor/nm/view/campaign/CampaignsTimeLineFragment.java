@@ -115,6 +115,7 @@ public class CampaignsTimeLineFragment extends ExtFragment implements CampaignsT
 
 		if (firstOnResume) {
 			firstOnResume = false;
+			loadMoreItems = false;
 			updateList(true);
 		}
 	}
@@ -247,6 +248,8 @@ public class CampaignsTimeLineFragment extends ExtFragment implements CampaignsT
 			if (loadMoreItems) {
 				loadMoreItems = false;
 				currentIndexAll = 0;
+				// On failure the next load-more then requests page 0 again.
+				preCurrentIndexAll = currentIndexAll - 1;
 				timeLinesAll.clear();
 				updateList(true);
 			}
