@@ -295,7 +295,7 @@ public class ChatListFragment extends ExtFragment implements ChatListAdapter.Cha
             public void onViewDetachedFromWindow(View view) {
                 // The layout listener is removed on detach and again in onDestroyView. Whichever
                 // comes first, it stops before parentView is nulled.
-                parentView.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
             }
         });
 
@@ -311,6 +311,7 @@ public class ChatListFragment extends ExtFragment implements ChatListAdapter.Cha
         swipeRefreshLayout.setColorSchemeColors(Branding.clientColor, Branding.clientColor, Branding.clientColor);
         swipeRefreshLayout.setOnRefreshListener(() -> {
             updateChatMessage();
+            getChatsList();
             // The spinner is stopped at once; it does not wait for the reload to finish.
             swipeRefreshLayout.setRefreshing(false);
         });
@@ -617,7 +618,7 @@ public class ChatListFragment extends ExtFragment implements ChatListAdapter.Cha
                     // as this user's push token. Registration failures are only logged.
                     FirebaseInstallations.getInstance().getToken(true).addOnCompleteListener(
                             task -> {
-                                InstallationTokenResult result = task.getResult();
+                                InstallationTokenResult result = task.isSuccessful() ? task.getResult() : null;
                                 if (result != null) {
                                     String token = result.getToken();
                                     SendBird.registerPushTokenForCurrentUser(token, (pushTokenRegistrationStatus, e11) -> {
