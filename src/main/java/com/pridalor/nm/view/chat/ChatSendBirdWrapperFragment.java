@@ -48,6 +48,7 @@ public class ChatSendBirdWrapperFragment extends ExtFragment implements ChatSett
      */
     private GroupChannel groupChannel;
     private ChatSendBirdWrapperFragmentListener listener;
+    private final Handler handler = new Handler();
 
     /**
      * The URL goes into the arguments Bundle, so it is restored when the fragment is recreated.
@@ -98,9 +99,11 @@ public class ChatSendBirdWrapperFragment extends ExtFragment implements ChatSett
                 .build();
         // ChannelFragment is added through the child manager into frame_layout. onBackPressed
         // finds it by that container id.
-        getChildFragmentManager().beginTransaction()
-                .add(R.id.frame_layout, fragment, ChannelFragment.class.getCanonicalName())
-                .commit();
+        if (getChildFragmentManager().findFragmentById(R.id.frame_layout) == null) {
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.frame_layout, fragment, ChannelFragment.class.getCanonicalName())
+                    .commit();
+        }
 
         getGroupChannel();
         return parentView;
@@ -120,6 +123,7 @@ public class ChatSendBirdWrapperFragment extends ExtFragment implements ChatSett
     public void onDestroyView() {
         // The listener is cleared here too, so setListener must be called again if the view is
         // recreated.
+        handler.removeCallbacksAndMessages(null);
         activity = null;
         mChannelUrl = null;
         parentView = null;
@@ -195,6 +199,9 @@ public class ChatSendBirdWrapperFragment extends ExtFragment implements ChatSett
             return;
         }
         GroupChannel.getChannel(mChannelUrl, (groupChannel, e) -> {
+            if (tvChatTitle == null) {
+                return;
+            }
             if (e != null) {
                 e.printStackTrace();
                 return;
@@ -217,7 +224,6 @@ public class ChatSendBirdWrapperFragment extends ExtFragment implements ChatSett
                 // the count is read again from groupChannel at that moment. The shown number is
                 // always the member count minus one, so 4 members show "3".
                 if (this.groupChannel.getMemberCount() - 1 == 0) {
-                    Handler handler = new Handler();
                     handler.postDelayed(() -> {
                         String membersString = Integer.toString(this.groupChannel.getMemberCount() - 1);
                         tvLastSeen.setText(String.format("%s %s", membersString, LocStringUtil.getString(activity, R.string.MEMBERS_SETTINGS_CHAT_LBL_TAG)));
