@@ -72,6 +72,7 @@ public class ChatSettingsFragment extends ExtFragment implements MembersChatList
     private NewChatFlowHelper newChatFlowHelper;
     private ServiceApiHelper serviceApiHelperGetChatMembersSettings;
     private ServiceApiHelper serviceApiHelperAddMembersToChat;
+    private boolean revertingNotifications;
 
     /**
      * The channel and listener are passed through setters, not arguments, so a fragment recreated
@@ -140,6 +141,9 @@ public class ChatSettingsFragment extends ExtFragment implements MembersChatList
         serviceApiHelperAddMembersToChat = null;
         listener = null;
         adapter = null;
+        if (newChatFlowHelper != null) {
+            newChatFlowHelper.onStop();
+        }
         newChatFlowHelper = null;
         ivChatIconSettings = null;
         scNotifications = null;
@@ -318,6 +322,9 @@ public class ChatSettingsFragment extends ExtFragment implements MembersChatList
                     null
             ));
             scNotifications.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                if (revertingNotifications) {
+                    return;
+                }
                 // Checked maps to OFF and unchecked to ALL, so turning the switch off always
                 // restores full notifications, whatever the option was before.
                 GroupChannel.PushTriggerOption option = isChecked ? GroupChannel.PushTriggerOption.OFF : GroupChannel.PushTriggerOption.ALL;
@@ -327,7 +334,9 @@ public class ChatSettingsFragment extends ExtFragment implements MembersChatList
                         onError();
                         // On failure the switch is flipped back so it matches the option still
                         // stored on the channel.
-                        scNotifications.setChecked(!isChecked);
+                        revertingNotifications = true;
+                        buttonView.setChecked(!isChecked);
+                        revertingNotifications = false;
                     }
                 });
             });
@@ -545,8 +554,9 @@ public class ChatSettingsFragment extends ExtFragment implements MembersChatList
         ArrayList<ChatMember> members = new ArrayList<>();
         members.add(chatMember);
         // The rank is held as a string and must parse as an int, or this throws
-        // NumberFormatException.
-        Rank rank = new Rank(Integer.parseInt(chatMember.getRank()), chatMember.getRankName());
+        // NumberFormatException. A member without a rank goes with the individuals id -1, as
+        // several individual picks do.
+        Rank rank = new Rank(chatMember.getRank().isEmpty() ? -1 : Integer.parseInt(chatMember.getRank()), chatMember.getRankName());
         rankGroups.add(new ChatRankGroup(rank, members));
         // A single picked rep is always added with isSuper false.
         addMembersToChat(groupChannel.getUrl(), rankGroups, false);
