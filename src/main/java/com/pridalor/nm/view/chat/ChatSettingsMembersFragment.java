@@ -82,6 +82,7 @@ public class ChatSettingsMembersFragment extends ExtFragment implements ChatNewM
         parentView = inflater.inflate(R.layout.fragment_chat_settings_members, container, false);
 
         onReady();
+        selectedRemoveIndividualReps = new ArrayList<>();
 
         /*
         RecyclerView rv_chat_members_settings
@@ -151,6 +152,12 @@ public class ChatSettingsMembersFragment extends ExtFragment implements ChatNewM
 
 
     @Override
+    public void onDestroy() {
+        this.listener =null;
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         FragmentUtil.remove(activity);
     }
@@ -165,7 +172,6 @@ public class ChatSettingsMembersFragment extends ExtFragment implements ChatNewM
         serviceApiHelperRemoveMembersChat =null;
         this.selectedRemoveIndividualReps=null;
         this.rankmemberlist=null;
-        this.listener =null;
         this.ivIconSearch =null;
         this.rlBack=null;
         this.rlSearch=null;
@@ -304,8 +310,9 @@ public class ChatSettingsMembersFragment extends ExtFragment implements ChatNewM
                         ivSearchCheckClose.setOnClickListener(view -> {
                             etSearchList.setVisibility(View.GONE);
                             ivSearchCheckClose.setVisibility(View.GONE);
-                            ivIconSearch.setBackground(null);
-                            rlSearch.setBackground(ContextCompat.getDrawable(activity, R.drawable.background_border_search));
+                            rlRightActions.setVisibility(View.VISIBLE);
+                            ivIconSearch.setBackground(ContextCompat.getDrawable(activity, R.drawable.background_border_search));
+                            rlSearch.setBackground(null);
                             // An empty filter shows every member again.
                             adapter.filter("");
                         });
