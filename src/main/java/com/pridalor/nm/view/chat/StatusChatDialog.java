@@ -71,10 +71,12 @@ public class StatusChatDialog extends DialogFragment implements StatusChatListAd
 
         btnSaveStatusChat.setOnClickListener(view -> {
 
-            // The listener must be set before Apply is tapped, since it is called without a null
-            // check.
+            // The listener is notified only when one has been set; it is not kept across
+            // recreation.
             Globals.saveStatusChatUser(activity,listChatStatus);
-            listener.onSelectedStatus();
+            if (listener != null) {
+                listener.onSelectedStatus();
+            }
             dismiss();
         });
 
