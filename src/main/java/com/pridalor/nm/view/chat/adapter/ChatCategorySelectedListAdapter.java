@@ -49,6 +49,8 @@ public class ChatCategorySelectedListAdapter extends
             // This inner try means that a group with no reps, where get(0) throws, only loses its
             // image. The name and click listener are still bound.
             try {
+                Picasso.get().cancelRequest(holder.ivMemberIcon);
+                holder.ivMemberIcon.setImageDrawable(null);
                 if (rankGroup.getReps().get(0).getImage() != null) {
                     Picasso.get()
                         .load(rankGroup.getReps().get(0).getImage())
