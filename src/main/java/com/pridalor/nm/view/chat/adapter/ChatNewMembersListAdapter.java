@@ -99,6 +99,9 @@ public class ChatNewMembersListAdapter extends RecyclerView.Adapter<RecyclerView
                         Picasso.get()
                                 .load(member.getProfilePicture())
                                 .into(holder.ivProfile);
+                    } else {
+                        Picasso.get().cancelRequest(holder.ivProfile);
+                        holder.ivProfile.setImageDrawable(null);
                     }
                 }
 
