@@ -47,10 +47,14 @@ public class ChatNewMembersSelectedListAdapter extends RecyclerView.Adapter<Chat
             final ChatMember chatMember = membersSelected.get(position);
             if (chatMember.getImage() != null) {
                 Picasso.get().load(chatMember.getImage()).into(holder.ivMemberIcon);
+            } else {
+                Picasso.get().cancelRequest(holder.ivMemberIcon);
+                holder.ivMemberIcon.setImageDrawable(null);
             }
-            // A null name part prints as "null", so a member with only a first name reads "<first>
-            // null".
-            String fullName = String.format("%s %s", chatMember.getFirstName(), chatMember.getLastName());
+            // A null name part is left out, so a member with only a first name reads "<first>".
+            String firstName = chatMember.getFirstName() != null ? chatMember.getFirstName() : "";
+            String lastName = chatMember.getLastName() != null ? chatMember.getLastName() : "";
+            String fullName = String.format("%s %s", firstName, lastName).trim();
             holder.tvMemberName.setText(fullName);
             holder.ivClose.setOnClickListener(new OnOneClickListener() {
                 @Override
