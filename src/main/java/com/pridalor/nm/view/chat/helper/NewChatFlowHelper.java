@@ -362,7 +362,11 @@ public class NewChatFlowHelper {
                     ArrayList<ChatRankGroup> reps = new ArrayList<>();
                     Rank indGroup = new Rank(INDIVIDUAL_GROUP_ID, INDIVIDUAL_GROUP_NAME);
                     reps.add(new ChatRankGroup(indGroup, excludedMembers));
-                    displayNewChatGroupCreateDialog(reps);
+                    if (addMemberChat) {
+                        onCreateChat(reps, "");
+                    } else {
+                        displayNewChatGroupCreateDialog(reps);
+                    }
                 } else {
                     // One pick opens a direct chat named "<userName>,<first> <last>" and skips the
                     // naming step. Two or more go through the group-naming sheet, except in
@@ -402,6 +406,8 @@ public class NewChatFlowHelper {
                 ivCheckAll.setImageDrawable(null);
                 adapterAllMembers.checkAll(0);
                 selectedIndividualReps.clear();
+                adapterAllMembersSelected.setMemberList(selectedIndividualReps);
+                parentSelectedMembers.setVisibility(View.GONE);
                 tvCountSelected.setText(String.format(SELECTED_LBL, selectedIndividualReps.size()));
             } else {
                 // Turning it on checks every row; individual picks are left as they are.
@@ -414,6 +420,7 @@ public class NewChatFlowHelper {
                 shape.setCornerRadius(Lib.converDpToPixel(activity.get(), 3));
                 ivCheckAll.setBackground(shape);
                 ivCheckAll.setImageDrawable(ContextCompat.getDrawable(activity.get(), R.drawable.ic_active_checkmark));
+                excludedMembers.clear();
                 adapterAllMembers.checkAll(1);
                 // SELECTED_LBL is formatted with an int elsewhere. Swapping its %d for %s lets the
                 // same label show ALL_RANKS_NAME in the count slot, so a label such as "%d
@@ -1130,6 +1137,26 @@ public class NewChatFlowHelper {
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity.get(), RecyclerView.VERTICAL, false);
 
+        SwipeRefreshLayout swipeRefreshLayout = content.findViewById(R.id.swipe_refresh);
+        swipeRefreshLayout.setOnRefreshListener(() -> {
+            // Reloads this rank from its first page instead of the full member list.
+            currentIndexPerRank = 1;
+            Lib.ShowProgress(activity.get());
+            getMembers(currentIndexPerRank, selectedMaxLevel, Integer.toString(rank.getId()), new RepsListener() {
+                @Override
+                public void onSuccess(JSONObject response) {
+                    processResponseGetMembersWithRanks(response, linearLayoutManager);
+                }
+
+                @Override
+                public void onError(String error) {
+                    Lib.RemoveProgress();
+                    Snackbar.make(bottomSheetNewRankDetails.rootView, "Could not load more members", Snackbar.LENGTH_SHORT).show();
+                }
+            });
+            swipeRefreshLayout.setRefreshing(false);
+        });
+
         tvTitleDialog.setText(rank.getText());
         // Cleared first so picks from another rank do not carry over.
         tempSelectedMembersFromRank.clear();
@@ -1158,7 +1185,7 @@ public class NewChatFlowHelper {
             allMembers = membersWithLabel(membersFromRank);
         }
 
-        tvCountSelected.setText(String.format(SELECTED_LBL, 0));
+        tvCountSelected.setText(String.format(SELECTED_LBL, tempSelectedMembersFromRank.size()));
         tvNext.setText(DONE_LBL);
 
         tvCancelLabel.setText(LocStringUtil.getString(activity.get(), R.string.CANCEL_LBL2_TAG));
@@ -1168,6 +1195,7 @@ public class NewChatFlowHelper {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 Lib.ShowProgress(activity.get());
                 keyWords = etSearch.getText().toString().trim();
+                currentIndexPerRank = 1;
                 getMembers(currentIndexPerRank, selectedMaxLevel, Integer.toString(rank.getId()), new RepsListener() {
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -1177,7 +1205,9 @@ public class NewChatFlowHelper {
                     @Override
                     public void onError(String error) {
                         Lib.RemoveProgress();
-                        currentIndexPerRank--;
+                        if (currentIndexPerRank > 1) {
+                            currentIndexPerRank--;
+                        }
                         Snackbar.make(bottomSheetNewRankDetails.rootView, "Could not load more members", Snackbar.LENGTH_SHORT).show();
                     }
                 });
@@ -1238,6 +1268,7 @@ public class NewChatFlowHelper {
         ivSearchIcon.setOnClickListener(v -> {
             if (etSearch.getVisibility() == View.VISIBLE) {
                 cancelSearch(etSearch, true);
+                currentIndexPerRank = 1;
                 getMembers(currentIndexPerRank, selectedMaxLevel, Integer.toString(rank.getId()), new RepsListener() {
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -1284,6 +1315,7 @@ public class NewChatFlowHelper {
             @Override
             public void onOneClick(View v) {
                 cancelSearch(etSearch, true);
+                currentIndexPerRank = 1;
                 getMembers(currentIndexPerRank, selectedMaxLevel, Integer.toString(rank.getId()), new RepsListener() {
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -1353,10 +1385,12 @@ public class NewChatFlowHelper {
         Lib.RemoveProgress();
         try {
             MembersInfo membersRes = parseMembersInfo(response);
-            // The per-rank list is replaced, not appended, and re-checked against the picks held
-            // for this rank.
+            // Page 1 replaces the per-rank list and later pages are appended; rows are then
+            // re-checked against the picks held for this rank.
             maxIndexPerRank = membersRes.getMaxIndex();
-            membersFromRank.clear();
+            if (currentIndexPerRank == 1) {
+                membersFromRank.clear();
+            }
             membersFromRank.addAll(membersRes.getMemberList());
             ArrayList<Object> allMembers = membersWithLabel(membersFromRank);
             for (ChatMember repCat1 : tempSelectedMembersFromRank) {
@@ -1367,22 +1401,26 @@ public class NewChatFlowHelper {
                 }
             }
             if (allMembers.size() > 0) {
-                // Registered before setMemberList so the first change after the new list is
+                // Registered before setMemberList so the first change after a new first page is
                 // caught. It then jumps back to the top and removes itself.
-                adapterMembersPerRank.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-                    @Override
-                    public void onChanged() {
-                        adapterMembersPerRank.unregisterAdapterDataObserver(this);
-                        linearLayoutManager.scrollToPositionWithOffset(0, 0);
-                    }
-                });
+                if (currentIndexPerRank == 1) {
+                    adapterMembersPerRank.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                        @Override
+                        public void onChanged() {
+                            adapterMembersPerRank.unregisterAdapterDataObserver(this);
+                            linearLayoutManager.scrollToPositionWithOffset(0, 0);
+                        }
+                    });
+                }
                 adapterMembersPerRank.setMemberList(allMembers);
             }
 
         } catch (Exception error) {
             error.printStackTrace();
             Lib.RemoveProgress();
-            currentIndexPerRank--;
+            if (currentIndexPerRank > 1) {
+                currentIndexPerRank--;
+            }
             Snackbar.make(bottomSheetMain.rootView, "Could not load more members", Snackbar.LENGTH_SHORT).show();
         }
     }
@@ -1707,9 +1745,9 @@ public class NewChatFlowHelper {
 
     /**
      * Turns a member response into MembersInfo. Missing member fields fall back to "" or 0 and are
-     * only logged. Rank, however, is then parsed as an int, so a member without a numeric Rank
-     * makes the whole call throw; callers catch that and show an error or step the page back. A
-     * failure inside Ranks is only logged and keeps the ranks parsed before it.
+     * only logged. A non-empty Rank, however, is then parsed as an int, so a member whose Rank is
+     * not numeric makes the whole call throw; callers catch that and show an error or step the
+     * page back. A failure inside Ranks is only logged and keeps the ranks parsed before it.
      */
     private MembersInfo parseMembersInfo(JSONObject response) throws Exception {
         ArrayList<ChatMember> allMembers = new ArrayList<>();
@@ -1794,7 +1832,7 @@ public class NewChatFlowHelper {
 
                     // Must stay after the Ranks block so the map is filled first. An id absent
                     // from the map yields a null rank name.
-                    String rankName = allRanksMap.get(Integer.parseInt(rankId));
+                    String rankName = rankId.isEmpty() ? null : allRanksMap.get(Integer.parseInt(rankId));
                     allMembers.add(new ChatMember(firstName, lastName, loginId, image, hasApp, level, rankId, rankName));
                 }
                 allMembersWithLabel = membersWithLabel(allMembers);
