@@ -41,11 +41,13 @@ public class SelectableLazyLoadListAdapter extends FooterLoaderAdapter {
         RelativeLayout rlIcon;
         View parentView;
         View wrapperView;
+        int labelPaddingLeft;
 
         CustomViewHolder(View v)
         {
             super(v);
             label = v.findViewById(R.id.tv_label);
+            labelPaddingLeft = label.getPaddingLeft();
             subLabel = v.findViewById(R.id.tv_sub_label);
             imgIcon = v.findViewById(R.id.iv_icon);
             imgCheck = v.findViewById(R.id.iv_check);
@@ -215,6 +217,7 @@ public class SelectableLazyLoadListAdapter extends FooterLoaderAdapter {
                     // Vector resources are set directly and skip Picasso.
                     if (icon.isVector)
                     {
+                        Picasso.get().cancelRequest(itemHolder.imgIcon);
                         itemHolder.imgIcon.setImageResource(icon.getIcon());
                     }
                     else
@@ -267,6 +270,10 @@ public class SelectableLazyLoadListAdapter extends FooterLoaderAdapter {
                 if (icon != null && icon.getIcon() != -1)
                 {
                     itemHolder.label.setPadding(Lib.converDpToPixel(itemHolder.label.getContext(), 25), itemHolder.label.getPaddingTop(), itemHolder.label.getPaddingRight(), itemHolder.label.getPaddingBottom());
+                }
+                else
+                {
+                    itemHolder.label.setPadding(itemHolder.labelPaddingLeft, itemHolder.label.getPaddingTop(), itemHolder.label.getPaddingRight(), itemHolder.label.getPaddingBottom());
                 }
             }
 
@@ -456,8 +463,7 @@ public class SelectableLazyLoadListAdapter extends FooterLoaderAdapter {
 
     /**
      * Sub labels and icons are used only when their list size equals newItems exactly; otherwise
-     * all are dropped, never partly applied. With null newItems the rows are cleared but no notify
-     * is sent.
+     * all are dropped, never partly applied. With null newItems the rows are cleared.
      */
     public void setItems(ArrayList<String> newItems, ArrayList<ListItemSubLabel> subLabels, ArrayList<ListItemIcons> icons, int selectedPos)
     {
@@ -489,9 +495,9 @@ public class SelectableLazyLoadListAdapter extends FooterLoaderAdapter {
 
                 items.add(obj);
             }
-
-            notifyDataSetChanged();
         }
+
+        notifyDataSetChanged();
     }
 
     private static class ListItem
