@@ -109,6 +109,7 @@ public class SelectableListAdapter extends RecyclerView.Adapter<SelectableListAd
                     ImageViewCompat.setImageTintList(holder.imgIcon, ColorStateList.valueOf(icon.getColor()));
                 }
             } else if (icon.getIconURL() != null) {
+                ImageViewCompat.setImageTintList(holder.imgIcon, null);
                 Picasso.get().load(icon.getIconURL()).into(holder.imgIcon);
             }
         } else {
@@ -136,6 +137,8 @@ public class SelectableListAdapter extends RecyclerView.Adapter<SelectableListAd
             // Extra 25dp on the left only when a resource icon is shown, not a URL icon.
             if (icon != null && icon.getIcon() != -1) {
                 holder.label.setPadding(Lib.converDpToPixel(holder.label.getContext(), 25), holder.label.getPaddingTop(), holder.label.getPaddingRight(), holder.label.getPaddingBottom());
+            } else {
+                holder.label.setPadding(holder.labelPaddingLeft, holder.label.getPaddingTop(), holder.label.getPaddingRight(), holder.label.getPaddingBottom());
             }
         }
 
@@ -463,10 +466,12 @@ public class SelectableListAdapter extends RecyclerView.Adapter<SelectableListAd
         RelativeLayout rlIcon;
         View parentView;
         View wrapperView;
+        int labelPaddingLeft;
 
         CustomViewHolder(View itemView) {
             super(itemView);
             label = itemView.findViewById(R.id.tv_label);
+            labelPaddingLeft = label.getPaddingLeft();
             subLabel = itemView.findViewById(R.id.tv_sub_label);
             imgIcon = itemView.findViewById(R.id.iv_icon);
             imgCheck = itemView.findViewById(R.id.iv_check);
