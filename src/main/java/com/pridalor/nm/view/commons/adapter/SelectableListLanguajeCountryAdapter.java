@@ -127,6 +127,9 @@ public class SelectableListLanguajeCountryAdapter extends RecyclerView.Adapter<S
             if (drawable != null && drawable.getIcon() != -1)
                 holder.label.setPadding(Lib.converDpToPixel(holder.label.getContext(), 25), holder.label.getPaddingTop(),
                         holder.label.getPaddingRight(), holder.label.getPaddingBottom());
+            else
+                holder.label.setPadding(holder.labelPaddingLeft, holder.label.getPaddingTop(),
+                        holder.label.getPaddingRight(), holder.label.getPaddingBottom());
         }
         if (isTextBold)
             holder.label.setTypeface(Branding.clientFont.fontBold);
@@ -157,8 +160,8 @@ public class SelectableListLanguajeCountryAdapter extends RecyclerView.Adapter<S
                         StartupActivity.setColorToImage(holder.imgIcon);
                     }
                 }
-            } else if (drawable != null) {
-                // Clears any tint left on a recycled row by drawable.getColor().
+            } else if (drawable != null && (drawable.getColor() == -2 || drawable.getIcon() == -1)) {
+                // Clears any tint left on a recycled row when the item has no tint of its own.
                 ImageViewCompat.setImageTintList(holder.imgIcon, null);
             }
 
@@ -183,6 +186,8 @@ public class SelectableListLanguajeCountryAdapter extends RecyclerView.Adapter<S
                 if (enableColorFilterDarkMode) {
                     StartupActivity.setColorToImage(holder.imgIcon);
                 }
+            } else if (drawable != null) {
+                ImageViewCompat.setImageTintList(holder.imgIcon, null);
             }
         }
         // The check area is always hidden because the selected entry is never among the visible
@@ -320,6 +325,7 @@ public class SelectableListLanguajeCountryAdapter extends RecyclerView.Adapter<S
 
     public class CustomViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView label, subLabel;
+        int labelPaddingLeft;
         AppCompatImageView imgIcon, imgCheck;
         RelativeLayout rlCheck, rlIcon;
         View parentView, wrapperView;
@@ -327,6 +333,7 @@ public class SelectableListLanguajeCountryAdapter extends RecyclerView.Adapter<S
         CustomViewHolder(View itemView) {
             super(itemView);
             this.label = itemView.findViewById(R.id.tv_label);
+            this.labelPaddingLeft = label.getPaddingLeft();
             this.subLabel = itemView.findViewById(R.id.tv_sub_label);
             this.imgIcon = itemView.findViewById(R.id.iv_icon);
             this.imgCheck = itemView.findViewById(R.id.iv_check);
