@@ -140,7 +140,7 @@ public class CustomBottomSheetGenericView {
     }
 
     public boolean isShowing() {
-        return bottomDialog.isShowing();
+        return bottomDialog != null && bottomDialog.isShowing();
     }
 
     /**
@@ -151,6 +151,7 @@ public class CustomBottomSheetGenericView {
         try {
             this.title = title;
             this.genericView = genericView;
+            FrameLayout previousView = replaceableView;
 
             closeView = rootView.findViewById(R.id.iv_close_bottom_sheet);
             titleView = rootView.findViewById(R.id.tv_title);
@@ -158,6 +159,9 @@ public class CustomBottomSheetGenericView {
                 replaceableView = rootView.findViewById(R.id.fl_replaceable_main_view);
             } else {
                 replaceableView = rootView.findViewById(R.id.fl_replaceable_top_view);
+            }
+            if(previousView != null && previousView != replaceableView) {
+                previousView.removeAllViews();
             }
             this.useCancelIcon = useCancelIcon;
             rootView.requestFocus();
@@ -204,6 +208,7 @@ public class CustomBottomSheetGenericView {
 
         if (title != null && !title.isEmpty()) {
             titleView.setText(title);
+            titleView.setVisibility(View.VISIBLE);
         } else {
             titleView.setVisibility(View.GONE);
         }
@@ -232,8 +237,8 @@ public class CustomBottomSheetGenericView {
                     new Handler().postDelayed(() -> {
                         if(this.bottomDialog != null) {
                             this.bottomDialog.dismiss();
+                            onDestroyView();
                         }
-                        onDestroyView();
                     }, 500);
                 } else { //no focus
                     if(this.bottomDialog != null) {
