@@ -40,6 +40,9 @@ public class CustomClientCircleButton extends AppCompatImageButton {
 
     public void setCustomIcon(int customIcon) {
         this.customIcon =customIcon;
+        if (customIcon != -1) {
+            setImageResource(customIcon);
+        }
         requestLayout();
     }
 
@@ -69,8 +72,8 @@ public class CustomClientCircleButton extends AppCompatImageButton {
     private void style(final Context context, final AttributeSet attrs) {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomClientCircleButton);
-            // getResourceId returns 0 when the icon attribute is missing.
-            this.customIcon = typedArray.getResourceId(0, 0);
+            // getResourceId returns -1 when the icon attribute is missing.
+            this.customIcon = typedArray.getResourceId(0, -1);
             typedArray.recycle();
         }
 
