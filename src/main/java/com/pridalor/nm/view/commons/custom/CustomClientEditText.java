@@ -41,6 +41,9 @@ public class CustomClientEditText extends AppCompatEditText {
 
     public void setCustomSize(int customSize) {
         this.customSize = customSize;
+        if (Branding.clientFont != null) {
+            this.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Branding.clientFont.baseFontSize + customSize);
+        }
         requestLayout();
     }
 
