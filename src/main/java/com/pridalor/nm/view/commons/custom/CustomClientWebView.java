@@ -90,10 +90,12 @@ public class CustomClientWebView extends WebView {
                     // locale. A null host never matches.
                     String requestHost = host == null ? "" : host.toLowerCase(Locale.ROOT);
                     // Matches the host or any subdomain. The leading dot keeps a name like
-                    // "xuat.customer.example" from matching. Other hosts get no answer from this
-                    // handler.
+                    // "xuat.customer.example" from matching. Other hosts are passed to the
+                    // default handling.
                     if (requestHost.equals(authHost) || requestHost.endsWith("." + authHost)) {
                         handler.proceed("USERNAME_PLACEHOLDER", "PASSWORD_PLACEHOLDER");
+                    } else {
+                        super.onReceivedHttpAuthRequest(view, handler, host, realm);
                     }
                 }
             });
