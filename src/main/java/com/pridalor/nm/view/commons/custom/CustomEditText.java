@@ -34,7 +34,7 @@ public class CustomEditText extends AppCompatEditText {
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         // Fires before the keyboard handles Back, on both key down and key up. Returning false
         // lets normal Back handling continue.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             if (backKeyI != null) {
                 backKeyI.onBackKey();
             }
@@ -48,10 +48,11 @@ public class CustomEditText extends AppCompatEditText {
         try {
             if (Branding.clientFont != null) {
                 int sizeDp = Branding.clientFont.baseFontSize;
+                boolean isBold = Typeface.DEFAULT_BOLD.equals(getTypeface());
                 if (Branding.clientFont.fontNormal != null) {
                     this.setTypeface(Branding.clientFont.fontNormal);
                 }
-                if (getTypeface().equals(Typeface.DEFAULT_BOLD)) {
+                if (isBold) {
                     if (Branding.clientFont.fontBold != null) {
                         this.setTypeface(Branding.clientFont.fontBold);
                     }
