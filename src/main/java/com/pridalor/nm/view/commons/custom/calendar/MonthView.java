@@ -351,7 +351,7 @@ public class MonthView extends TableLayout {
                         if (isEvent(cal)) {
                             // Today has a filled background, so its dot is tinted white there;
                             // every other day uses the client colour.
-                            if (cal.equals(today) && selected_day == id_day) {
+                            if (cal.equals(today)) {
                                 eventDot = new ImageView(context.get());
                                 eventDot.setImageResource(R.drawable.ic_dot);
                                 ImageViewCompat.setImageTintList(eventDot, ColorStateList.valueOf(ContextCompat.getColor(context.get(),R.color.white)));
@@ -549,7 +549,8 @@ public class MonthView extends TableLayout {
             final View rv = getChildAt(rd);
             if (rv instanceof TableRow) {
                 for (int i = 0; i < ((TableRow) rv).getChildCount(); i++) {
-                    final View dv = ((TableRow) rv).getChildAt(i);
+                    final View cellView = ((TableRow) rv).getChildAt(i);
+                    final View dv = cellView instanceof RelativeLayout ? ((RelativeLayout) cellView).getChildAt(0) : cellView;
                     if (dv instanceof RelativeLayout) {
                         for (int idx = 0; idx < ((RelativeLayout) dv).getChildCount(); idx++) {
                             final View valueView = ((RelativeLayout) dv).getChildAt(idx);
