@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -235,6 +237,16 @@ public class UploadPictureHelper {
                     bitmap = scaled;
                 }
             }
+            int rotation = pickedUri == null ? readRotation(takenFile) : 0;
+            if (rotation != 0) {
+                Matrix matrix = new Matrix();
+                matrix.postRotate(rotation);
+                Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                if (rotated != bitmap) {
+                    bitmap.recycle();
+                    bitmap = rotated;
+                }
+            }
             File dir = new File(context.getCacheDir(), CACHE_FOLDER);
             dir.mkdirs();
             File out = new File(dir, "upload_" + System.currentTimeMillis() + ".jpg");
@@ -246,6 +258,24 @@ public class UploadPictureHelper {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        }
+    }
+
+    private static int readRotation(File takenFile) {
+        try {
+            int orientation = new ExifInterface(takenFile.getAbsolutePath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            switch (orientation) {
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    return 90;
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    return 180;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    return 270;
+                default:
+                    return 0;
+            }
+        } catch (Exception e) {
+            return 0;
         }
     }
 
@@ -272,6 +302,7 @@ public class UploadPictureHelper {
             @Override
             public void onError(Exception e) {
                 LogU.e(TAG, "Initialization error.", e);
+                file.delete();
                 mainHandler.post(() -> notifyError());
             }
         });
@@ -279,6 +310,7 @@ public class UploadPictureHelper {
 
     private void startTransfer(final Context context, final String key, final File file) {
         if (listener == null) {
+            file.delete();
             return;
         }
         try {
@@ -307,12 +339,14 @@ public class UploadPictureHelper {
                 @Override
                 public void onError(int id, Exception ex) {
                     LogU.e(TAG, "Upload error.", ex);
+                    file.delete();
                     endTransfer();
                     notifyError();
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
             notifyError();
         }
     }
