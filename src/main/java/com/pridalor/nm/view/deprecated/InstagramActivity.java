@@ -138,6 +138,7 @@ public class InstagramActivity extends AppCompatActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        ((Dialog) v.getTag()).dismiss();
                         finish();
                     }
                 });
