@@ -292,7 +292,7 @@ public class EventEditCreateFragment  extends ExtFragment {
 
         int[][] states = new int[][]{
                 new int[]{-android.R.attr.state_checked},
-                new int[]{-android.R.attr.state_checkable}
+                new int[]{android.R.attr.state_checked}
         };
 
         // ColorStateList uses the first matching state set, so unchecked buttons take ltGray14.
@@ -440,7 +440,7 @@ public class EventEditCreateFragment  extends ExtFragment {
 
         int[][] states = new int[][]{
                 new int[]{-android.R.attr.state_checked},
-                new int[]{-android.R.attr.state_checkable}
+                new int[]{android.R.attr.state_checked}
         };
 
         int[] colors = new int[]{
@@ -582,7 +582,7 @@ public class EventEditCreateFragment  extends ExtFragment {
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-                parentView.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
+                v.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
             }
         });
 
@@ -829,7 +829,7 @@ public class EventEditCreateFragment  extends ExtFragment {
         if (!countryName.isEmpty()) {
             countryIndex = Lib.getIndexFromArray(countryNames, countryName);
         } else {
-            countryIndex = Lib.getIndexFromArray(stateNames, "US");
+            countryIndex = Lib.getIndexFromArray(countryNames, "US");
         }
 
         etCountry.setText(countryName);
