@@ -400,7 +400,7 @@ public class EventListFragment extends ExtFragment implements EventsListener {
 
             @Override
             public void onViewDetachedFromWindow(View arg0) {
-                parentView.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
+                arg0.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
             }
 
         });
@@ -636,7 +636,8 @@ public class EventListFragment extends ExtFragment implements EventsListener {
         EditText etSearch = parentView.findViewById(R.id.et_search_list);
 
         Lib.hideSoftKeyboard(activity, etSearch);
-        swipeRefreshLayout.setEnabled(true);
+        ViewPager2 viewPager2 = parentView.findViewById(R.id.pager_events);
+        swipeRefreshLayout.setEnabled(viewPager2.getCurrentItem() == 0);
 
         // Clearing the text also hides the close icon through afterTextChanged.
         etSearch.setText("");
@@ -719,7 +720,8 @@ public class EventListFragment extends ExtFragment implements EventsListener {
             // When the drawer was closed with a pick that was never applied, the highlight moves
             // back to the applied category.
             if (!tempSelectedFilterByCategory.equals(selectedFilterByCategory)) {
-                int selectedPos = categoryList.indexOf(selectedFilterByCategory);
+                tempSelectedFilterByCategory = selectedFilterByCategory;
+                int selectedPos = selectedFilterByCategory.isEmpty() ? 0 : categoryList.indexOf(selectedFilterByCategory);
                 adapterCategory.setSelectedPos(selectedPos);
             }
         }
