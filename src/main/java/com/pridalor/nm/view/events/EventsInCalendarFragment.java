@@ -60,6 +60,7 @@ public class EventsInCalendarFragment extends Fragment implements EventListAdapt
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = getActivity();
         // Inflate the layout for this fragment
         parentView = inflater.inflate(R.layout.fragment_calendar_events_pager, container, false);
         recyclerView = parentView.findViewById(R.id.rv_events);
@@ -79,8 +80,8 @@ public class EventsInCalendarFragment extends Fragment implements EventListAdapt
         // onDestroyView nulls the adapter, so each new view gets a fresh adapter here.
         if (eventListAdapter == null) {
             eventListAdapter = new EventListAdapter(activity, this);
-            recyclerView.setAdapter(eventListAdapter);
         }
+        recyclerView.setAdapter(eventListAdapter);
 
         initMonthView();
 
@@ -95,6 +96,9 @@ public class EventsInCalendarFragment extends Fragment implements EventListAdapt
         eventListAdapter = new EventListAdapter(activity, this);
         if (recyclerView != null) {
             recyclerView.setAdapter(eventListAdapter);
+        }
+        if (monthView != null && eventListByDay != null) {
+            initEventList();
         }
 
         if (monthView != null) {
@@ -171,6 +175,9 @@ public class EventsInCalendarFragment extends Fragment implements EventListAdapt
             // with the selected date, which, like the keys, comes from Lib.cloneOnlyDate.
             if (!isEmptyDate) {
                 mList = eventListByDay.get(selectedDate);
+            }
+            if (mList == null) {
+                mList = new ArrayList<>();
             }
             eventListAdapter.setList(mList);
         });
@@ -257,7 +264,6 @@ public class EventsInCalendarFragment extends Fragment implements EventListAdapt
         this.activity = null;
         this.monthView = null;
         this.eventListByDay = null;
-        this.eventList = null;
         this.selectedDate = null;
         this.recyclerView = null;
         this.eventListAdapter = null;
