@@ -55,6 +55,7 @@ public class EventsInListFragment extends Fragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = getActivity();
         View v = inflater.inflate(R.layout.fragment_list_events_pager, container, false);
         recyclerView = v.findViewById(R.id.rv_events);
         emptyView = v.findViewById(R.id.rl_card_empty);
