@@ -44,10 +44,12 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         EventItem eventItem = list.get(position);
         EventListViewHolder eventListViewHolder = (EventListViewHolder)holder;
         try {
-            // The title is rendered as HTML. A null title leaves the view's existing text as it
-            // is, whereas a null date clears the time text.
+            // The title is rendered as HTML. A null title clears the title text, and a null date
+            // clears the time text.
             if(eventItem.title != null)
                 eventListViewHolder.eventListTitleTV.setText(Html.fromHtml(eventItem.title));
+            else
+                eventListViewHolder.eventListTitleTV.setText("");
 
             if(eventItem.getDate() != null)
                 eventListViewHolder.eventListTimeTV.setText(Lib.dateToPrettyTime(activity, eventItem.getDate()));
@@ -89,15 +91,17 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         @Override public void onClick(View v) {
-            if(listener != null) {
+            int position = getAdapterPosition();
+            if(listener != null && position != RecyclerView.NO_POSITION) {
                 // The item is looked up by the holder's position at the time of the click.
-                listener.onEventSelected(list.get(getAdapterPosition()), Gesture.SINGLE_CLICK);
+                listener.onEventSelected(list.get(position), Gesture.SINGLE_CLICK);
             }
         }
 
         @Override public boolean onLongClick(View v) {
-            if(listener != null) {
-                listener.onEventSelected(list.get(getAdapterPosition()), Gesture.LONG_CLICK);
+            int position = getAdapterPosition();
+            if(listener != null && position != RecyclerView.NO_POSITION) {
+                listener.onEventSelected(list.get(position), Gesture.LONG_CLICK);
             }
             // Returning true consumes the long press, so a click is not also delivered.
             return true;
