@@ -108,8 +108,12 @@ public class MainViewFragment extends ExtFragment implements CardsFragment.Cards
 		onProgress();
 		enableNavigation();
 
-		bannersFragment = BannersFragment.newInstance();
-		cardsFragment = CardsFragment.newInstance();
+		bannersFragment = (BannersFragment) getChildFragmentManager().findFragmentById(R.id.frame_banners);
+		boolean addBanners = bannersFragment == null;
+		if (addBanners) bannersFragment = BannersFragment.newInstance();
+		cardsFragment = (CardsFragment) getChildFragmentManager().findFragmentById(R.id.frame_cards);
+		boolean addCards = cardsFragment == null;
+		if (addCards) cardsFragment = CardsFragment.newInstance();
 		cardsFragment.setListener(this);
 		changeTitleToolbar(null);
 
@@ -121,15 +125,19 @@ public class MainViewFragment extends ExtFragment implements CardsFragment.Cards
 			swipeRefreshLayout.setRefreshing(false);
 		});
 
-		FragmentTransaction fragmentTransactionLabel = getChildFragmentManager().beginTransaction();
-		fragmentTransactionLabel.add(R.id.frame_banners, bannersFragment);
-		fragmentTransactionLabel.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-		fragmentTransactionLabel.commit();
+		if (addBanners) {
+			FragmentTransaction fragmentTransactionLabel = getChildFragmentManager().beginTransaction();
+			fragmentTransactionLabel.add(R.id.frame_banners, bannersFragment);
+			fragmentTransactionLabel.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+			fragmentTransactionLabel.commit();
+		}
 
-		FragmentTransaction fragmentTransactionCards = getChildFragmentManager().beginTransaction();
-		fragmentTransactionCards.add(R.id.frame_cards, cardsFragment);
-		fragmentTransactionCards.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-		fragmentTransactionCards.commit();
+		if (addCards) {
+			FragmentTransaction fragmentTransactionCards = getChildFragmentManager().beginTransaction();
+			fragmentTransactionCards.add(R.id.frame_cards, cardsFragment);
+			fragmentTransactionCards.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+			fragmentTransactionCards.commit();
+		}
 	}
 
 	private void stopLoading() {
