@@ -66,10 +66,27 @@ public class BannerImageFragment extends Fragment {
 			mBannerExt = getArguments().getInt(BANNER_EXT, -1);
 			mBannerWidth = getArguments().getInt(BANNER_WIDTH, 0);
 			mBannerHeight = getArguments().getInt(BANNER_HEIGHT, 0);
-			// The arguments are emptied once read, so these fields hold the only copy of the
-			// values.
+			// The arguments are emptied once read, so these fields and the saved instance state
+			// hold the values.
 			getArguments().clear();
 		}
+		if (savedInstanceState != null) {
+			mBannerFile = savedInstanceState.getString(BANNER_FILE, "");
+			mBannerUrl = savedInstanceState.getString(BANNER_URL, "");
+			mBannerExt = savedInstanceState.getInt(BANNER_EXT, -1);
+			mBannerWidth = savedInstanceState.getInt(BANNER_WIDTH, 0);
+			mBannerHeight = savedInstanceState.getInt(BANNER_HEIGHT, 0);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(BANNER_FILE, mBannerFile);
+		outState.putString(BANNER_URL, mBannerUrl);
+		outState.putInt(BANNER_EXT, mBannerExt);
+		outState.putInt(BANNER_WIDTH, mBannerWidth);
+		outState.putInt(BANNER_HEIGHT, mBannerHeight);
 	}
 
 	@Override
