@@ -85,6 +85,8 @@ public class BannersFragment extends Fragment {
 		notificationParent = root.findViewById(R.id.rl_notification);
 		tvNotification = root.findViewById(R.id.tv_notification);
 		viewContainer = root.findViewById(R.id.view_container);
+		activity = getActivity();
+		if (handler == null) handler = new Handler();
 
 		Lib.setLayoutHeight(notificationParent, LinearLayout.LayoutParams.WRAP_CONTENT);
 
