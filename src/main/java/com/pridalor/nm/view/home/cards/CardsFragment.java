@@ -407,9 +407,8 @@ public class CardsFragment extends Fragment implements SettingsCardsHomeDialog.S
                                     // The sample card is passed to the adapter as the raw
                                     // JSONObject, not as a model.
                                     views.add(viewsObject.getJSONObject("sample"));
+                                    configOptionList.add(item);
                                 }
-
-                                configOptionList.add(item);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -852,7 +851,7 @@ public class CardsFragment extends Fragment implements SettingsCardsHomeDialog.S
                     // looked up as a key of the media countries map.
                     String typeCard = menuOption.action.replaceAll("[^0-9]", "");
                     if (availableMediasCountries.containsKey(typeCard)) {
-                        JSONObject countries = availableMediasCountries.get(entry.getKey());
+                        JSONObject countries = availableMediasCountries.get(typeCard);
 
                         //Validating the saved language in the array with respect to the countries array
                         if (selectedCountry != null && selectedLanguage != null && !selectedCountry.isEmpty() && !selectedLanguage.isEmpty() &&
