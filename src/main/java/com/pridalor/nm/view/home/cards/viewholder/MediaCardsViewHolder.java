@@ -150,6 +150,7 @@ public class MediaCardsViewHolder extends RecyclerView.ViewHolder {
 
 
                 if (section.mediasArray != null && !section.mediasArray.isEmpty()) {
+                    emptyView.setVisibility(View.GONE);
 
                     // A new adapter is built on every bind, so a recycled holder never shows the
                     // previous card's media.
@@ -165,6 +166,7 @@ public class MediaCardsViewHolder extends RecyclerView.ViewHolder {
 
                     recyclerView.setAdapter(adapter);
                 } else {
+                    recyclerView.setAdapter(null);
                     emptyView.setVisibility(View.VISIBLE);
                     messageEmpty.setText("");
                     actionEmpty.setTextColor(Branding.clientColor);
