@@ -135,6 +135,7 @@ public class MyChallengeViewHolder extends RecyclerView.ViewHolder implements My
             // here and may overwrite it.
             getDefaultCountryAndLanguage();
 
+            rvMyDay2.setVisibility(View.GONE);
             if (myChallengeCard.getChallengesJson() != null) {
                 checkJsonToCountryAndLanguaje(myChallengeCard.getChallengesJson());
                 // The US/en fallback is not itself checked against the JSON. If it is absent too,
