@@ -119,7 +119,9 @@ public class MyDayViewHolder extends RecyclerView.ViewHolder implements MyDayAda
             // asks for a new layout through resize().
             rvMyDay.setHasFixedSize(true);
             rvMyDay.setAdapter(adapter);
-            rvMyDay.addItemDecoration(new MyDayDividerItemDecoration(activity, false));
+            if (rvMyDay.getItemDecorationCount() == 0) {
+                rvMyDay.addItemDecoration(new MyDayDividerItemDecoration(activity, false));
+            }
 
             // getMyday() must be non-null. Null or empty tasks show the empty view, whose icon and
             // text come from getGeneral(). A null there throws, and the catch only logs it.
