@@ -225,8 +225,10 @@ public class SampleCardsViewHolder extends RecyclerView.ViewHolder implements Sa
             JSONObject viewsV2 = product.getJSONObject("Views-V2");
             JSONObject mainViewSamples = viewsV2.getJSONObject("MainViewSamples");
             double creditas = mainViewSamples.getDouble("Credits");
-            // These two flags are set only when their keys are present. The constructor starts
-            // both at false.
+            // These two flags start each bind at false and are set only when their keys are
+            // present.
+            this.isNoCreditsCustomer = false;
+            this.isOnlyHandDelivered = false;
             if (this.samplesJSON.has("NoCredits")) {
                 this.isNoCreditsCustomer = this.samplesJSON.getInt("NoCredits") > 0 ? true : false;
             }
