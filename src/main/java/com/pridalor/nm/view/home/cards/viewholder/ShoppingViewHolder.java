@@ -178,8 +178,17 @@ public class ShoppingViewHolder extends RecyclerView.ViewHolder {
             tvBottom.setText(cardShopping.getShare().getText());
 
         } catch (Exception ex) {
-            // Binding failures are only logged.
+            // Binding failures are logged and the tiles' text, icons and tap targets are cleared.
             ex.printStackTrace();
+            tvTopRight.setText("");
+            tvTopLeft.setText("");
+            tvBottom.setText("");
+            ivImageTopRight.setImageDrawable(null);
+            ivImageTopLeft.setImageDrawable(null);
+            ivImageBottom.setImageDrawable(null);
+            topRightLayout.setOnClickListener(null);
+            topLeftLayout.setOnClickListener(null);
+            bottomLayout.setOnClickListener(null);
         }
 
 
