@@ -64,16 +64,18 @@ public class TrainingProgramViewHolder extends RecyclerView.ViewHolder {
         this.activity = activity;
         this.cardShopping = trainingProgramCard;
         try {
+            // Holders are recycled, so what an earlier bind left is cleared first; a failure below
+            // then leaves only what this bind set.
+            rlContainer.removeAllViews();
+            tvTitleCard.setText("");
+            layoutSeeAllParent.setVisibility(View.GONE);
+            layoutSeeAllParentHeader.setVisibility(View.GONE);
+
             // The first component is taken as the progress bar and parsed for the click target. An
-            // empty list or a non-object entry throws before removeAllViews runs, so the container
-            // keeps whatever it held from the previous bind.
+            // empty list or a non-object entry throws here.
             JsonObject progressbarObj = (JsonObject) trainingProgramCard.getComponents().get(0);
 
             progressBarModel = getProgressBarModel(progressbarObj.getAsJsonObject());
-
-            // Holders are recycled, so without this the components of an earlier bind would stack
-            // under the new ones.
-            rlContainer.removeAllViews();
 
             Lib.loadImage(iviconCard, Branding.backgroundImgBaseUrl + menuOption.icon);
 
@@ -193,7 +195,7 @@ public class TrainingProgramViewHolder extends RecyclerView.ViewHolder {
             rlContainer.addView(mainLines);
 
         } catch (Exception ex) {
-            // Any failure is only logged, and the card stays partly bound.
+            // Any failure is only logged; the card keeps what this bind set before it.
             ex.printStackTrace();
         }
 
