@@ -240,6 +240,7 @@ public class MediaDetailsBottomSheet {
      * field. The instance cannot be shown again after this, because show() checks bottomDialog.
      */
     public void onDestroyView() {
+        if (mPlayerView != null && context != null && context.get() != null) context.get().getLifecycle().removeObserver(mPlayerView);
         if (mPlayerView != null) mPlayerView.release();
         if (pdfViewer != null) pdfViewer.onDestroy();
         try {
@@ -317,7 +318,7 @@ public class MediaDetailsBottomSheet {
                     public void onError(Exception e) {
                         e.printStackTrace();
                         if (progressBar != null) progressBar.setVisibility(View.GONE);
-                        onErrorLoadingView();
+                        if (context != null) onErrorLoadingView();
                         Lib.fadeIn(photoView);
                     }
                 });
@@ -329,7 +330,7 @@ public class MediaDetailsBottomSheet {
             btnDownload.setOnClickListener(new OnOneClickListener() {
                 @Override
                 public void onOneClick(View v) {
-                    if (listener != null) {
+                    if (listener != null && photoView.getDrawable() != null) {
                         MediaDownloadExtras extras = new MediaDownloadExtras();
                         // The saved image comes from what is on screen, so this runs only after
                         // loading has put a drawable in the view. GIFs hand over their raw buffer;
@@ -405,8 +406,8 @@ public class MediaDetailsBottomSheet {
             @Override
             public void onMsgReceive(JSONObject jsonObject) {
                 try {
-                    // A reply without "Template" changes nothing, so the web view stays faded out.
-                    // A reply with Template but no "Html" shows the empty web view.
+                    // A reply without "Template", or with Template but no "Html", shows the empty web
+                    // view and hides the spinner.
                     if (jsonObject.has("Template")) {
                         JSONObject jsonObject2 = jsonObject.getJSONObject("Template");
                         if (jsonObject2.has("Html")) {
@@ -445,6 +446,9 @@ public class MediaDetailsBottomSheet {
                             Lib.fadeIn(wv);
                             progressBar.setVisibility(View.GONE);
                         }
+                    } else {
+                        Lib.fadeIn(wv);
+                        progressBar.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -455,13 +459,13 @@ public class MediaDetailsBottomSheet {
             @Override
             public void onMsgFailure(String response) {
                 Lib.fadeIn(wv);
-                progressBar.setVisibility(View.GONE);
+                if (progressBar != null) progressBar.setVisibility(View.GONE);
             }
 
             @Override
             public void onHttpFailure() {
                 Lib.fadeIn(wv);
-                progressBar.setVisibility(View.GONE);
+                if (progressBar != null) progressBar.setVisibility(View.GONE);
             }
         });
         replaceView(rootView);
