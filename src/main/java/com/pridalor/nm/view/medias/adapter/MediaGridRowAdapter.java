@@ -106,6 +106,7 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             mediasViewHolder.rlThumbParent.setMinimumHeight(tileHeight);
             mediasViewHolder.rlThumbParent.setBackgroundColor(ContextCompat.getColor(activity, R.color.ltGray20));
             mediasViewHolder.ivThumb.setImageResource(0);
+            Picasso.get().cancelRequest(mediasViewHolder.target);
             mediasViewHolder.tvTitle.setText("");
 
             // highlight selected items in multiselect mode
@@ -203,6 +204,7 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 @Override
                                 protected void setResource(GifDrawable resource) {
                                     final int h = 0;
+                                    Lib.setLayoutHeight(mediasViewHolder.rlThumbParent, ViewGroup.LayoutParams.WRAP_CONTENT);
                                     mediasViewHolder.rlThumbParent.setMinimumHeight(h);
                                     MediasViewHolder.fadeIn(mediasViewHolder.rlThumbParent);
                                     mediasViewHolder.ivThumb.setImageDrawable(resource);
