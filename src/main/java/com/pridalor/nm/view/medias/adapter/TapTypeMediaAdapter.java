@@ -106,7 +106,7 @@ public class TapTypeMediaAdapter extends RecyclerView.Adapter<TapTypeMediaAdapte
             }
 
             // A missing Action or Checked throws JSONException, and the outer catch leaves the
-            // rest of the row unbound, including its click listener.
+            // rest of the row unbound and clears its click listener.
             if (item.getString("Action").contains("ADD")){
                 // IF ADD show like this
                 holder.btnTapButton.setTextColor(Branding.clientColor);
@@ -114,15 +114,18 @@ public class TapTypeMediaAdapter extends RecyclerView.Adapter<TapTypeMediaAdapte
                 // states use no border and set the fill through the tint list.
                 GradientDrawable gradientDrawable = (GradientDrawable) ContextCompat.getDrawable(activity, R.drawable.background_oval_button_border_red);
                 if (gradientDrawable != null) {
+                    gradientDrawable = (GradientDrawable) gradientDrawable.mutate();
                     gradientDrawable.setStroke(Lib.converDpToPixel(activity, 1), Branding.clientColor);
                     gradientDrawable.setColor(ContextCompat.getColor(activity, R.color.white));
                 }
                 holder.btnTapButton.setBackground(gradientDrawable);
+                ViewCompat.setBackgroundTintList(holder.btnTapButton, null);
 
             }else if (item.getBoolean("Checked")){
                 //The select buton
                 GradientDrawable gradientDrawable = (GradientDrawable) ContextCompat.getDrawable(activity, R.drawable.background_oval_button_border_red);
                 if (gradientDrawable != null) {
+                    gradientDrawable = (GradientDrawable) gradientDrawable.mutate();
                     gradientDrawable.setStroke(Lib.converDpToPixel(activity,0), Branding.clientColor);
                 }
 
@@ -134,6 +137,7 @@ public class TapTypeMediaAdapter extends RecyclerView.Adapter<TapTypeMediaAdapte
                 //The no select button
                 GradientDrawable gradientDrawable = (GradientDrawable) ContextCompat.getDrawable(activity, R.drawable.background_oval_button_border_red);
                 if (gradientDrawable != null) {
+                    gradientDrawable = (GradientDrawable) gradientDrawable.mutate();
                     gradientDrawable.setStroke(Lib.converDpToPixel(activity,0), Branding.clientColor);
                 }
                 holder.btnTapButton.setBackground(gradientDrawable);
@@ -177,6 +181,7 @@ public class TapTypeMediaAdapter extends RecyclerView.Adapter<TapTypeMediaAdapte
             });
 
         } catch (Exception e) {
+            holder.btnTapButton.setOnClickListener(null);
             e.printStackTrace();
         }
     }
