@@ -45,6 +45,8 @@ public class CustomMediaActivesAdapter extends RecyclerView.Adapter<CustomMediaA
 
     @Override
     public void onBindViewHolder(@SuppressWarnings("NullableProblems") CustomMediaActivesViewHolder holder, int position) {
+        holder.tvTitleMediaCustom.setText("");
+        holder.tvRemoveMediaCustom.setOnClickListener(null);
         try {
             JSONObject media = listMediasAdd.getJSONObject(position);
             JSONObject labelObject = media.getJSONObject("Label");
