@@ -223,9 +223,12 @@ public class HTMLDialog extends DialogFragment {
                 } else {
                     hideProgress();
                 }
+            } else {
+                hideProgress();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            hideProgress();
         }
 
     }
