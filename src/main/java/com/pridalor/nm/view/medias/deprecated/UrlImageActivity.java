@@ -70,13 +70,14 @@ public class UrlImageActivity extends AppCompatActivity {
         observerImage.getUriLocationFileString().observe(this, uriLocationFile -> {
             // An empty location is ignored and nothing is written.
             if (uriLocationFile.isEmpty()){
+                progressBar.setVisibility(View.GONE);
                 return;
             }
 
-            // Only a non-null result hides the progress and shows the saved message.
+            // The progress is hidden either way. Only a non-null result shows the saved message.
             String result = observerImage.saveFile(Uri.parse(uriLocationFile), fileImageUri);
+            progressBar.setVisibility(View.GONE);
             if (result != null){
-                progressBar.setVisibility(View.GONE);
 
                 Lib.ShowSimpleAlertDialog(UrlImageActivity.this, null, LocStringUtil.getString(UrlImageActivity.this, R.string.IMG_HAS_BEEN_SAVED_LBL), LocStringUtil.getString(UrlImageActivity.this, R.string.OK_LBL_TAG));
             }
@@ -164,6 +165,7 @@ public class UrlImageActivity extends AppCompatActivity {
                     LocalBroadcastManager.getInstance(UrlImageActivity.this).sendBroadcast(intent);
                 }
 
+                if (photoView.getDrawable() == null) return;
                 progressBar.setVisibility(View.VISIBLE);
                 // GIFs are written from their raw bytes so the animation is kept. Other drawables
                 // are read as a bitmap and stored as PNG.
@@ -188,6 +190,8 @@ public class UrlImageActivity extends AppCompatActivity {
             observerImage.openDocumentTree();
         } catch (Exception e) {
             e.printStackTrace();
+            if (progressBar != null) progressBar.setVisibility(View.GONE);
+            Lib.ShowSimpleAlertDialog(UrlImageActivity.this, null, LocStringUtil.getString(UrlImageActivity.this, R.string.ERROR_MSG), LocStringUtil.getString(UrlImageActivity.this, R.string.OK_LBL_TAG));
         }
     }
 
@@ -201,6 +205,8 @@ public class UrlImageActivity extends AppCompatActivity {
             observerImage.openDocumentTree();
         } catch (Exception e) {
             e.printStackTrace();
+            if (progressBar != null) progressBar.setVisibility(View.GONE);
+            Lib.ShowSimpleAlertDialog(UrlImageActivity.this, null, LocStringUtil.getString(UrlImageActivity.this, R.string.ERROR_MSG), LocStringUtil.getString(UrlImageActivity.this, R.string.OK_LBL_TAG));
         }
     }
 
