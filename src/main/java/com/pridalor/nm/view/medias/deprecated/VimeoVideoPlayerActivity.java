@@ -48,7 +48,7 @@ public class VimeoVideoPlayerActivity extends AppCompatActivity {
             HTML = extras.getString("HTML", null);
             extras.clear();
         }
-        if (savedInstanceState != null){
+        if (savedInstanceState != null && (HTML == null || HTML.isEmpty())){
             webView.restoreState(savedInstanceState);
         }
         else {
