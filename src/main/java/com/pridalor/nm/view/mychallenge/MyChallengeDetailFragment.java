@@ -223,6 +223,7 @@ public class MyChallengeDetailFragment extends ExtFragment implements MyChalleng
    * place. History is appended only when non-empty. The tab titles rely on this order.
    */
   private void configViewPager(TabLayout tabLayout, ViewPager2 vp) {
+    listFragments.clear();
     if (itemsTaskLeading != null && !itemsTaskLeading.isEmpty()) {
       if (challengesItem.getTasks() != null) {
         MyChallengeDetailTabFragment fragment = MyChallengeDetailTabFragment.newTasksInstance(challengesItem.getTasks(), generalCards);
