@@ -151,6 +151,8 @@ public class MyChallengeFragment extends ExtFragment implements MyChallengeDetai
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        if (activity == null && getActivity() instanceof FragmentActivity)
+            activity = (FragmentActivity) getActivity();
 
         // A recreated view drops the data and defaults, so getDefaultCountryAndLanguage starts
         // again from the saved selection.
@@ -295,7 +297,7 @@ public class MyChallengeFragment extends ExtFragment implements MyChallengeDetai
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-                parentView.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
+                v.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
             }
         });
 
@@ -1032,6 +1034,7 @@ public class MyChallengeFragment extends ExtFragment implements MyChallengeDetai
                 // The chosen pair must exist under Challenges as country, then language. Otherwise
                 // this response has no content to show.
                 if (challenges.has(mediasDefaultCountry) && challenges.getJSONObject(mediasDefaultCountry).has(mediasDefaultLanguage)) {
+                    requestedWithDefaultCountryAndLanguage = false;
                     initMediaGridAdapter();
                     populateMedias(challenges);
                     disaplayMyChallengeDetails(challengeId);
@@ -1039,27 +1042,27 @@ public class MyChallengeFragment extends ExtFragment implements MyChallengeDetai
                     Intent intent = new Intent("MSG_CONTENT_CHANGED");
                     LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 } else {
-                    // requestedWithDefaultCountryAndLanguage is set only when the retry pair is
-                    // US/en. A second miss with that pair then ends in the failure message instead
-                    // of another request.
+                    // requestedWithDefaultCountryAndLanguage is set before the one retry and cleared
+                    // when a response ends the load. A second miss then ends in the failure message
+                    // instead of another request.
                     if (requestedWithDefaultCountryAndLanguage) { //Recently requested with this country and language
+                        requestedWithDefaultCountryAndLanguage = false;
                         onFailedGetMediaList(null);
                     } else {
                         //If selected country and language do not have Media, send the best to get media list
                         getBestDefaultCountryAndLanguage();
-                        if (mediasDefaultCountry.equals("US") && mediasDefaultLanguage.equals("en"))
-                            requestedWithDefaultCountryAndLanguage = true; //Set to true before send the request, avoiding recall this
+                        requestedWithDefaultCountryAndLanguage = true; //Set to true before send the request, avoiding recall this
                         sendMessage(getType(), "", mediasDefaultCountry, mediasDefaultLanguage, true);
                     }
                 }
             } else {
                 if (requestedWithDefaultCountryAndLanguage) { //Recently requested with this country and language
+                    requestedWithDefaultCountryAndLanguage = false;
                     onFailedGetMediaList(null);
                 } else {
                     //If null and unrealiable data, check again with the best country and language
                     getBestDefaultCountryAndLanguage();
-                    if (mediasDefaultCountry.equals("US") && mediasDefaultLanguage.equals("en"))
-                        requestedWithDefaultCountryAndLanguage = true; //Set to true before send the request, avoiding recall this
+                    requestedWithDefaultCountryAndLanguage = true; //Set to true before send the request, avoiding recall this
                     sendMessage(getType(), "", mediasDefaultCountry, mediasDefaultLanguage, true);
                 }
             }
@@ -1728,13 +1731,12 @@ public class MyChallengeFragment extends ExtFragment implements MyChallengeDetai
 
     /**
      * Looks the id up in the displayed list. break leaves only the inner loop, so if the same id
-     * appears in several categories, the last one wins. onReady runs only when a detail is opened
-     * or no id was given.
+     * appears in several categories, the last one wins. onReady runs in every case.
      */
     public void disaplayMyChallengeDetails(int challengeId) {
         //If challengeId is valid display details in new fragment
         if (challengeId != -1){
-            this.challengeId = challengeId;
+            this.challengeId = -1;
             detailChallenge = null;
 
             for (CategoriesItem categoriesItem : filteredMediaList){
@@ -1751,8 +1753,8 @@ public class MyChallengeFragment extends ExtFragment implements MyChallengeDetai
             if (detailChallenge != null){
                 showChallengeDetails(detailChallenge);
                 Lib.RemoveProgress();
-                onReady();
             }
+            onReady();
 
         }else{
             Lib.RemoveProgress();
@@ -1779,6 +1781,7 @@ public class MyChallengeFragment extends ExtFragment implements MyChallengeDetai
 
     @Override
     public void refreshChallangeList() {
+        if (detailChallenge != null) challengeId = detailChallenge.getChallengeId();
         updateList(true);
     }
 }
