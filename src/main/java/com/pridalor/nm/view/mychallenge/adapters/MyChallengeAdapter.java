@@ -105,6 +105,7 @@ public class MyChallengeAdapter extends RecyclerView.Adapter<MyChallengeAdapter.
                     viewHolder.viewFullPercent.setVisibility(View.GONE);
                     viewHolder.imgChallenge.setAlpha(opacity);
                     viewHolder.llPostShareContainer.setVisibility(View.GONE);
+                    viewHolder.rlPost.setVisibility(View.GONE);
                 } else if (challenge.getCompletedTasks() == challenge.getTotalTasks()) {
                     viewHolder.viewPercent.setVisibility(View.GONE);
                     viewHolder.viewFullPercent.setVisibility(View.GONE);
@@ -113,6 +114,7 @@ public class MyChallengeAdapter extends RecyclerView.Adapter<MyChallengeAdapter.
                     viewHolder.rlPost.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.llPostShareContainer.setVisibility(View.GONE);
+                    viewHolder.rlPost.setVisibility(View.GONE);
                     viewHolder.viewPercent.setVisibility(View.VISIBLE);
                     viewHolder.viewFullPercent.setVisibility(View.VISIBLE);
                     viewHolder.imgChallenge.setAlpha(opacity);
