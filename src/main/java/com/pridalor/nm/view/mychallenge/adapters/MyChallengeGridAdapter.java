@@ -113,7 +113,7 @@ public class MyChallengeGridAdapter extends RecyclerView.Adapter<MyChallengeGrid
 
         // Keyed by adapter position, so binding the same position again replaces that entry.
         myChallengeGridRowAdapterM.put(position, myChallengeGridRowArticlesAdapter);
-        views.add(holder);
+        if (!views.contains(holder)) views.add(holder);
 
         // Collapsed rows hide the grid and show the collapse indicator. Expanded rows show only
         // the grid.
