@@ -31,10 +31,11 @@ public class MyChallengeHistoryAdapter extends RecyclerView.Adapter<MyChallengeH
     @Override
     public void onBindViewHolder(MyChallengeHistoryAdapter.CustomViewHolder holder, int position) {
         // If a bind fails, for example while formatting the date, the error is printed and
-        // swallowed. The row then keeps the text from its previous binding.
+        // swallowed. A date that cannot be formatted is left blank.
         try {
             HistoryItem challenge = list.get(position);
             holder.tvDescription.setText(challenge.getRawMessage());
+            holder.tvDate.setText("");
             holder.tvDate.setText(Lib.DateTimeStringToLocalPrintable5(challenge.getDate()));
         } catch (Exception e) {
             e.printStackTrace();
