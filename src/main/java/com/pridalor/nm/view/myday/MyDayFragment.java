@@ -176,6 +176,8 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (activity == null && getActivity() instanceof FragmentActivity)
+            activity = (FragmentActivity) getActivity();
 
         parentView = inflater.inflate(R.layout.fragment_my_day, container, false);
 
@@ -190,6 +192,8 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
         firstOnResume = true;
 
         searchStr = "";
+        taskList = new ArrayList<>();
+        filteredTaskList = new ArrayList<>();
 
         rightActions = parentView.findViewById(R.id.rl_right_actions);
 
@@ -223,7 +227,8 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
 
         btnEdit.setVisibility(View.VISIBLE);
 
-        // activity comes from onAttach, which runs before onCreateView.
+        // activity comes from onAttach, which runs before onCreateView, or from getActivity when the
+        // view is recreated.
         btnEditLabel.setText(LocStringUtil.getString(activity, R.string.EDIT_LBL_TAG));
         txtRightAction.setText(LocStringUtil.getString(activity, R.string.FILTER_LBL_TAG));
         lblFilter.setTextColor(Branding.clientColor);
@@ -353,7 +358,7 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
             @Override public void onViewAttachedToWindow(View v) { }
             @Override
                     public void onViewDetachedFromWindow(View v) {
-                parentView.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
+                v.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
             }
         });
 
@@ -495,6 +500,7 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
         myDayEmpty.setVisibility(View.GONE);
         cardEmpty.setVisibility(View.GONE);
 
+        if (currentIndexAll == 0) preCurrentIndexAll = 0;
         // build a request to server in order to get a list of tasks
         JSONObject params = TaskListMessage.create(currentIndexAll,alertItem, getCount,filter,search, status, tasksId);
         RequestObject requestObject = new RequestObject(params, 19);
@@ -637,7 +643,7 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
         if (searchStr == null || searchStr.isEmpty())
             return;
         // Pull to refresh is off while a search is active, and cancelSearch turns it back on. A
-        // refresh goes through updateList, which sends no search text.
+        // refresh goes through updateList, which sends the current search text.
         swipeRefreshLayout.setEnabled(false);
         loadMoreItems=false;
         currentIndexAll=0;
@@ -691,6 +697,7 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
     // reloads the list for the given tasks id
     public void alertsTask(String tasksId) {
         taskList.clear();
+        currentIndexAll=0;
         this.tasksId=tasksId;
         updateList(true);
     }
@@ -831,6 +838,7 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
                                 Handler handler = new Handler();
                                 handler.postDelayed(new Runnable() {
                                     public void run() {
+                                        if (parentView == null) return;
                                         //get selected alerts
                                         ArrayList<Tasks> listModified = new ArrayList<>();
                                         // The checked tasks must be collected before the click
@@ -950,6 +958,7 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
                                 Handler handler = new Handler();
                                 handler.postDelayed(new Runnable() {
                                     public void run() {
+                                        if (parentView == null) return;
                                         //get selected alerts
                                         ArrayList<Tasks> listModified = new ArrayList<>();
                                         for (int i = 0; i < filteredTaskList.size(); i++) {
@@ -1021,9 +1030,9 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
     }
     private void updateList(boolean showLoading) {
         // Clears firstOnResume so the first onResume does not start a second load when one has
-        // already been requested. No search text is sent.
+        // already been requested. The current search text is sent.
         firstOnResume = false;
-        getTasks(null, false,showLoading, filterByType,null, filterByStatus);
+        getTasks(null, false,showLoading, filterByType,searchStr, filterByStatus);
     }
     /**
      * The adapter is built only once the server has sent categories. Until then each opening tries
@@ -1067,7 +1076,7 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
             }
         }else{
             if(tempFilterByState != selectedFilterByState){
-                adapterFilter.setSelectedPos(selectedFilterByState);
+                adapterFilter.setSelectedPos(filterPosition(taskCategoriesFilter, selectedFilterByState, 1));
             }
         }
 
@@ -1145,13 +1154,22 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
             }
         }else{
             if(tempFilterByStatus != selectedFilterBStatus){
-                adapterFilterStatus.setSelectedPos(selectedFilterBStatus);
+                adapterFilterStatus.setSelectedPos(filterPosition(taskStatusFilter, selectedFilterBStatus, 0));
             }
         }
 
         if(adapterFilterStatus != null) {
             adapterFilterStatus.setEnableColorFilterDarkMode(true);
         }
+    }
+
+    private int filterPosition(List<TaskFilters> filters, int id, int offset) {
+        if (filters != null) {
+            for (int i = 0; i < filters.size(); i++) {
+                if (filters.get(i).getId() == id) return i + offset;
+            }
+        }
+        return 0;
     }
 
     //reloads the list after the tasks have changed
@@ -1164,6 +1182,7 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
             LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
             taskList.clear();
             filteredTaskList.clear();
+            currentIndexAll=0;
             applyFilterServer(false);
         } catch (Exception ex) {
             ex.printStackTrace();
