@@ -45,11 +45,11 @@ public class ProfileDateListAdapter extends RecyclerView.Adapter<ProfileDateList
     public void onBindViewHolder(@NonNull ProfileDateListAdapterViewHolder holder, int position) {
         JSONObject objectData = profileListData.get(position);
 
-        // If "Value" is missing, the label is already set. The value text then keeps whatever the
-        // recycled holder last showed.
+        // If "Value" is missing, the label is already set. The value text is then left empty rather
+        // than keeping whatever the recycled holder last showed.
         try {
             holder.tvProfileLabel.setText(objectData.getString("Name"));
-            holder.tvProfile.setText(objectData.getString("Value"));
+            holder.tvProfile.setText(objectData.optString("Value"));
         }
         catch (Exception e) {
             e.printStackTrace();
