@@ -107,9 +107,13 @@ public class ProfileOptionsListAdapter extends RecyclerView.Adapter<ProfileOptio
 
                     holder.tvOptionName.setText(name);
 
-                    // With no Icon the ImageView is not reset and may keep a recycled row's image.
+                    // With no Icon the ImageView is cleared so it does not keep a recycled row's image.
                     if (!icon.isEmpty()) {
                         Picasso.get().load(icon).into(holder.ivOptionIcon);
+                    }
+                    else {
+                        Picasso.get().cancelRequest(holder.ivOptionIcon);
+                        holder.ivOptionIcon.setImageDrawable(null);
                     }
 
                     if (more == 1) {
