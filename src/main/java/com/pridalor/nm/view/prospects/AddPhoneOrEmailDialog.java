@@ -182,7 +182,7 @@ public class AddPhoneOrEmailDialog extends DialogFragment {
             });
 
             // This only sets the keyboard variant; the text is still checked by IsEmailValid.
-            etData.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            etData.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }else{
             labelData.setText(LocStringUtil.getString(activity, R.string.PHONE_LBL2_TAG));
             btnAdd.setText(LocStringUtil.getString(activity, R.string.ADD_PHONE_LBL_TAG));
