@@ -76,7 +76,7 @@ public class ChipCustom extends RelativeLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With attachToRoot true, the returned view is this layout itself, so the background set
         // below applies to the whole chip.
-        View view = inflater.inflate(R.layout.view_chip, this, true);
+        View view = getChildCount() == 0 ? inflater.inflate(R.layout.view_chip, this, true) : this;
 
         TextView tvLabel = view.findViewById(R.id.tvLabel);
         ImageView btnAction = view.findViewById(R.id.btnAction);
