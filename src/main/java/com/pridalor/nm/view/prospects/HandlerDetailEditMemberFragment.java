@@ -99,19 +99,29 @@ public class HandlerDetailEditMemberFragment extends ExtFragment {
     }
 
     /**
-     * Everything, including the listener and memberId, is cleared here. They must be set again
-     * before a new view is built.
+     * View state is cleared here. The activity, listener and memberId are kept until the fragment
+     * is detached or destroyed, so a recreated view can still use them.
      */
     @Override
     public void onDestroyView() {
-        activity = null;
         memberDetailsFragment = null;
         memberEditFragment = null;
-        listener = null;
-        memberId = null;
         memberResponse = null;
         titleStr = null;
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        listener = null;
+        memberId = null;
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDetach() {
+        activity = null;
+        super.onDetach();
     }
 
     public void setListener(HandlerDetailEditMemberFragmentListener listener) {
