@@ -196,10 +196,10 @@ public class MemberAddFragment extends ExtFragment {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     boolean canEnableButton = false;
                     // Clearing a field resets its flag to 0, so an empty email never blocks the
-                    // button. The loop leaves the button disabled only when both names are 0.
+                    // button. The button stays disabled when both names are 0 or the email is invalid.
                     if (s.toString().isEmpty()) {
                         validDots[fieldIndex] = 0;
-                        canEnableButton = true;
+                        canEnableButton = validDots[3] != 1;
                         for (int j = 0; j < validDots.length; j++) {
                             // The button stays disabled while neither first nor last name is entered
                             if ((j != 2 && j != 3) && validDots[j] == 0 && validDots[0] == 0 && validDots[1] == 0) {
@@ -288,18 +288,18 @@ public class MemberAddFragment extends ExtFragment {
                 emai = "";
             }
 
-            // The typed values are copied only when no item exists yet. An existing item keeps its
-            // own values.
+            // A new item is created only when none exists yet. The typed values are always copied
+            // into it.
             if (invitationItem == null) {
                 invitationItem = new InvitationItem();
-                invitationItem.firstName = firs;
-                invitationItem.lastName = laas;
-                invitationItem.email = emai;
-                invitationItem.telephone = tele;
                 invitationItem.isProspect = false;
                 invitationItem.reminderScheduleDate = null;
                 invitationItem.address = null;
             }
+            invitationItem.firstName = firs;
+            invitationItem.lastName = laas;
+            invitationItem.email = emai;
+            invitationItem.telephone = tele;
             Lib.hideSoftKeyboard(getActivity(), parentView);
             addProspect();
         }));
@@ -370,9 +370,10 @@ public class MemberAddFragment extends ExtFragment {
         serviceApiHelper.enqueue(requestObject, false, new ServiceApiHelper.CallBack<MembersResponse>() {
             @Override
             public void onMsgReceive(MembersResponse msg) {
-                if(msg.getMembers().size() > 0)
-                    listener.onMemberAdd(msg.getMembers().get(0));
-                else
+                if(msg.getMembers().size() > 0) {
+                    if (listener != null)
+                        listener.onMemberAdd(msg.getMembers().get(0));
+                } else
                     onFailureResponse();
 
                 // Runs after either branch, so progress is removed on both success and failure.
@@ -411,8 +412,7 @@ public class MemberAddFragment extends ExtFragment {
 
 
     /**
-     * Must be set before a member is added, because onMemberAdd is called on it without a null
-     * check.
+     * Must be set before a member is added; without it the added member is not reported.
      */
     public void setListener(MemberAddListener listener) {
         this.listener = listener;
