@@ -110,11 +110,10 @@ public class MemberDetailsFragment extends ExtFragment{
     private boolean showProspectTransparency;
 
     /**
-     * Static, so every instance of this fragment shares one flag. Any instance's onCreateView
-     * clears it and any instance's onDestroyView sets it. The handler post in
-     * asyncContactListToPhoto reads it to skip view work after teardown.
+     * Per instance, so each fragment's own onCreateView clears it and its own onDestroyView sets
+     * it. The handler post in asyncContactListToPhoto reads it to skip view work after teardown.
      */
-    private static volatile boolean exitThread = false;
+    private volatile boolean exitThread = false;
     private MemberItem detailMember;
 
     private ArrayList<Language> languagesArray;
@@ -446,7 +445,7 @@ public class MemberDetailsFragment extends ExtFragment{
             public void onViewDetachedFromWindow(View view) {
                 // The global layout listener is registered on the tree observer, not the fragment,
                 // so it is removed here when the view leaves the window.
-                parentView.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
             }
         });
 
@@ -969,7 +968,7 @@ public class MemberDetailsFragment extends ExtFragment{
             public void onNotifyChanges(final MemberResponse memberResponse) {
                 // Updated tags are stored and forwarded to the host, which is also told to
                 // refresh.
-                MemberDetailsFragment.this.memberResponse = memberResponse;
+                parseInfo(memberResponse);
 
                 if (listener != null) {
                     listener.onCustomTagsUpdated(MemberDetailsFragment.this.memberResponse.getCustomTags());
@@ -1205,16 +1204,18 @@ public class MemberDetailsFragment extends ExtFragment{
         progressContainer.setVisibility(View.VISIBLE);
         backgroundState.setVisibility(View.GONE);
 
+        final View rootView = parentView;
+        final FragmentActivity hostActivity = activity;
         new Thread(() -> {
-            final ProgressBar progressBar = parentView.findViewById(R.id.progressBar);
+            final ProgressBar progressBar = rootView.findViewById(R.id.progressBar);
             if (progressBar != null) {
-                activity.runOnUiThread(new Runnable() {
+                hostActivity.runOnUiThread(new Runnable() {
                     @Override public void run() {
                         int color = Branding.clientColor;
 
                         // Color 0 is fully transparent, and the gray matches the spinner's
                         // background, so either is replaced by white to keep the spinner visible.
-                        if (color == ContextCompat.getColor(requireContext(), R.color.ltGray6) || color == 0) {
+                        if (color == ContextCompat.getColor(hostActivity, R.color.ltGray6) || color == 0) {
                             color = Color.WHITE;
                         }
 
