@@ -481,7 +481,7 @@ public class MemberEditFragment extends ExtFragment implements AddPhoneOrEmailDi
 
             @Override
             public void onViewDetachedFromWindow(View view) {
-                parentView.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
             }
         });
         // apply branding
@@ -806,8 +806,10 @@ public class MemberEditFragment extends ExtFragment implements AddPhoneOrEmailDi
                 detailMemberToEdit.setFirstName(firstName);
                 detailMemberToEdit.setLastName(lastName);
                 // Names are turned back into abbreviations. Unmatched names become "US" and "en".
-                detailMemberToEdit.setCountry(getAbbrForCountry(etCountry.getText().toString()));
-                detailMemberToEdit.setLanguage(getAbbrForLanguage(etLanguage.getText().toString()));
+                if (showCountry())
+                    detailMemberToEdit.setCountry(getAbbrForCountry(etCountry.getText().toString()));
+                if (showLanguage())
+                    detailMemberToEdit.setLanguage(getAbbrForLanguage(etLanguage.getText().toString()));
 
                // Keep rows already on the member or rows with a value, so newly added blank rows
                // are not sent.
@@ -840,8 +842,8 @@ public class MemberEditFragment extends ExtFragment implements AddPhoneOrEmailDi
 
     /**
      * Returns true when any field differs from detailMember. Any exception, such as a null country
-     * or language on detailMember, makes it report no change. Phone and email values are taken
-     * from each entry's stored value, and the bound EditTexts are not read here.
+     * or language on detailMember, makes it report no change. Phone and email values are first
+     * refreshed from each entry's bound EditText, if any.
      */
     private boolean hasMemberInfoChanged() {
         boolean hasChanged = false;
@@ -850,6 +852,15 @@ public class MemberEditFragment extends ExtFragment implements AddPhoneOrEmailDi
             String lastName = etLastName.getText().toString().trim();
             String country = getAbbrForCountry(etCountry.getText().toString());
             String language = getAbbrForLanguage(etLanguage.getText().toString());
+
+            for (EmailsAndPhones phone : listPhone) {
+                if (phone.getEditable() != null)
+                    phone.setValue(phone.getEditable().getText().toString());
+            }
+            for (EmailsAndPhones mail : listEmail) {
+                if (mail.getEditable() != null)
+                    mail.setValue(mail.getEditable().getText().toString());
+            }
 
             // This replaces the listPhone and listEmail fields with filtered copies. Blank rows
             // that are new are dropped, the same as when saving.
