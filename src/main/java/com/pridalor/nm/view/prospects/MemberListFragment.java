@@ -398,6 +398,10 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
             serviceApiHelperModifyMembers.stopCall();
         }
 
+        if (serviceApiHelperAddContactsMembers != null) {
+            serviceApiHelperAddContactsMembers.stopCall();
+        }
+
         ((StartupActivity) activity).clearViewInRightMenu();
 
         memberList = null;
@@ -417,6 +421,7 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
         serviceApiHelperGetMembersList = null;
         serviceApiHelperDeleteMembers = null;
         serviceApiHelperModifyMembers = null;
+        serviceApiHelperAddContactsMembers = null;
         activity = null;
         treeObserver = null;
         parentView = null;
@@ -494,8 +499,8 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
 
                     contactNumbers.add(emailsAndPhones);
                 }
-                phones.close();
             }
+            phones.close();
             contact.setPhones(contactNumbers);
 
             Cursor emails = activity.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, ContactsContract.CommonDataKinds.Email.CONTACT_ID + " =?", new String[]{idLocal}, null);
@@ -514,8 +519,8 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
 
                     contactEmails.add(emailsAndPhones);
                 }
-                emails.close();
             }
+            emails.close();
             contact.setEmails(contactEmails);
         }
 
@@ -525,7 +530,9 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
             @Override
             public void onMsgReceive(JSONObject response) {
                 // Once the contacts are added, the list is cleared and fetched again.
+                lazyModel.setStartIndex(0);
                 memberList.clear();
+                scrollListener.resetState();
                 updateList(true, false);
             }
 
@@ -596,7 +603,7 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
             // the layout it measures.
             @Override
             public void onViewDetachedFromWindow(View v) {
-                parentView.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
+                v.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
             }
         });
 
@@ -904,6 +911,7 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
                 itemsSort.add(type.getString(activity));
             }
             int sortBySelectedPos = typesSort.indexOf(sortBy);
+            tempSortBy = sortBy.getValue();
 
             RecyclerView rvSort = rightActionParentView.findViewById(R.id.rv_sort);
             rvSort.setVisibility(View.VISIBLE);
@@ -923,6 +931,7 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
             rvSort.setVisibility(View.VISIBLE);
             if (tempSortBy != sortBy.getValue()) {
                 adapterSort.setSelectedPos(typesSort.indexOf(sortBy));
+                tempSortBy = sortBy.getValue();
             }
         }
     }
@@ -1538,6 +1547,9 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
         swipeRefreshLayout.setColorSchemeColors(Branding.clientColor, Branding.clientColor, Branding.clientColor);
 
         // Branding changes also trigger a silent reload of the list.
+        lazyModel.setStartIndex(0);
+        memberList.clear();
+        scrollListener.resetState();
         updateList(true, false);
     }
 
@@ -1623,8 +1635,8 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
 
                 arrayList.add(contact);
             }
-            cursor.close();
         }
+        cursor.close();
         return arrayList;
     }
 
