@@ -42,6 +42,7 @@ public class MemberTagsFragment extends ExtFragment {
     private FragmentActivity activity;
     private View editTagView;
     private CustomTags customTags;
+    private ArrayList<Integer> confirmedTags;
     private EditText etTagName;
     private MemberTagsFragmentListener listener;
     private MemberResponse memberResponse;
@@ -217,7 +218,13 @@ public class MemberTagsFragment extends ExtFragment {
     private void showViewInfo(MemberResponse response) {
         memberResponse = response;
         customTags = memberResponse.getCustomTags();
+        confirmedTags = new ArrayList<>(memberResponse.getMember().getCustomTags());
         inflateTags();
+    }
+
+    private void restoreConfirmedTags() {
+        memberResponse.getMember().getCustomTags().clear();
+        memberResponse.getMember().getCustomTags().addAll(confirmedTags);
     }
 
     private void inflateTags() {
@@ -246,7 +253,7 @@ public class MemberTagsFragment extends ExtFragment {
                         public void onOneClick(View view) {
                             // On a list, remove(int) would remove by position, so the id is boxed
                             // to remove by value. The local list changes before the request is
-                            // sent, and the failure path does not restore it.
+                            // sent, and the failure path restores the last confirmed list.
                             memberResponse.getMember().getCustomTags().remove(Integer.valueOf(tagItem.getTagId()));
                             updateMember(memberResponse.getMember());
                             closeEditTagView();
@@ -388,11 +395,13 @@ public class MemberTagsFragment extends ExtFragment {
 
             @Override
             public void onMsgFailure(String failureMsg) {
+                restoreConfirmedTags();
                 onFailureResponse();
             }
 
             @Override
             public void onHttpFailure() {
+                restoreConfirmedTags();
                 onFailureResponse();
             }
         });
