@@ -60,6 +60,9 @@ public class ListCustomInputsAdapter extends RecyclerView.Adapter<ListCustomInpu
             // and is caught below, leaving the row unbound.
             String label = object.getName().isEmpty() ? isEmailOrPhone ? LocStringUtil.getString(activity, R.string.EMAIL_ADDRESS) : LocStringUtil.getString(activity, R.string.MOBILE_NUMBER_LBL_TAG) : object.getName();
             holder.titleProspectEdit.setText(label);
+            if (holder.textWatcher != null) {
+                holder.memberDetailEditContactET.removeTextChangedListener(holder.textWatcher);
+            }
             holder.memberDetailEditContactET.setText(object.getValue());
 
             if (isEmailOrPhone) {
@@ -80,7 +83,7 @@ public class ListCustomInputsAdapter extends RecyclerView.Adapter<ListCustomInpu
                 });
                 holder.ivIconFirstInput.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_email));
                 holder.memberDetailEditContactET.setHint(LocStringUtil.getString(activity, R.string.EMAIL_LBL_TAG));
-                holder.memberDetailEditContactET.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                holder.memberDetailEditContactET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             } else {
                 holder.lblAdd.setText(LocStringUtil.getString(activity, R.string.ADD_PHONE_LBL_TAG));
                 holder.layoutAdd.setOnClickListener(view -> listener.onClickAddPhone());
@@ -103,7 +106,7 @@ public class ListCustomInputsAdapter extends RecyclerView.Adapter<ListCustomInpu
             // configured.
             listener.onValueSet(holder.memberDetailEditContactET, position, isEmailOrPhone);
 
-            holder.memberDetailEditContactET.addTextChangedListener(new TextWatcher() {
+            holder.textWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -125,7 +128,8 @@ public class ListCustomInputsAdapter extends RecyclerView.Adapter<ListCustomInpu
                     }
                     object.setValue(holder.memberDetailEditContactET.getText().toString());
                 }
-            });
+            };
+            holder.memberDetailEditContactET.addTextChangedListener(holder.textWatcher);
             // Add shows only on the last row; delete shows except on a sole empty row. With 3
             // rows, add appears only at position 2; with 1 empty row, add shows and delete is
             // gone.
@@ -189,6 +193,7 @@ public class ListCustomInputsAdapter extends RecyclerView.Adapter<ListCustomInpu
         TextView titleProspectEdit, lblAdd;
         View layoutDelete, layoutAdd;
         ImageView ivIconFirstInput;
+        TextWatcher textWatcher;
 
         public ViewHolderListCustomInputsPhoneOrEmail(@NonNull View itemView) {
             super(itemView);
