@@ -205,7 +205,17 @@ public class MemberListAdapter extends FooterLoaderAdapter {
                     if (editModeEnabled) {
                         setCheck(memberItem, position);
                     } else {
+                        // mainView is itemView, so this listener also carries the selection toggle.
+                        if (position == selectedPos) {
+                            selectedPos = -1;
+                        } else {
+                            selectedPos = position;
+                        }
+
+                        notifyDataSetChanged();
+
                         if (listener != null) {
+                            listener.onMember(memberItem, position, MemberActions.CHANGED_SELECTED_POS);
                             listener.onMember(memberItem, position, MemberActions.SHOW_DETAILS);
                         }
                     }
