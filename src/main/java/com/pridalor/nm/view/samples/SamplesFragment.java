@@ -2119,8 +2119,14 @@ public class SamplesFragment extends ExtFragment implements SamplesSendRecentLis
             } else {
 
                 // Fallback chain for a catalogue with no samples. CUSTOM retries with the server
-                // defaults as DEFAULT, and DEFAULT or US retry with US/en as US. Each step issues
-                // a new request and returns, so nothing below runs for this response.
+                // defaults as DEFAULT, and DEFAULT retries with US/en as US. US, the last level,
+                // stops without a new request. Every step returns, so nothing below runs for this
+                // response.
+                if (whichCountryLanguage == US_COUNTRY_LANGUAGE) {
+                    onReady();
+                    Lib.RemoveProgress();
+                    return;
+                }
                 switch (whichCountryLanguage) {
 
                     case CUSTOM_COUNTRY_LANGUAGE:
@@ -2378,6 +2384,11 @@ public class SamplesFragment extends ExtFragment implements SamplesSendRecentLis
                     samples = sampleViews.getJSONObject("ChooseSample").getJSONObject("Samples");
                 } else {
 
+                    if (whichCountryLanguage == US_COUNTRY_LANGUAGE) {
+                        onReady();
+                        Lib.RemoveProgress();
+                        return;
+                    }
                     switch (whichCountryLanguage) {
 
                         case DEFAULT_COUNTRY_LANGUAGE:
@@ -2458,6 +2469,9 @@ public class SamplesFragment extends ExtFragment implements SamplesSendRecentLis
 
                 if (sendInfoJSON.has("SampleUrl"))
                     map.put("SampleUrl", sendInfoJSON.getString("SampleUrl"));
+
+                if (sampleSKU != null)
+                    map.put("SampleSKU", sampleSKU);
 
                 sendSample(map);
             } else {
@@ -2817,7 +2831,8 @@ public class SamplesFragment extends ExtFragment implements SamplesSendRecentLis
             selectedCountryAbbr = countries.get(selectedCountry);
             selectedLanguageAbbr = languages.get(selectedLanguage);
 
-            countrySample = tempCountrySample;
+            if (tempCountrySample != null)
+                countrySample = tempCountrySample;
 
             if (languagesList.size() > 1 || countriesList.size() > 1) {
 
@@ -3191,7 +3206,8 @@ public class SamplesFragment extends ExtFragment implements SamplesSendRecentLis
         Button keyboardToolbarEntryPrevB = parentView.findViewById(R.id.memberTemplatekeyboardToolbarRightEntryA);
         keyboardToolbarEntryPrevB.setTextColor(Branding.clientColor);
 
-        swipeRefreshLayout.setColorSchemeColors(Branding.clientColor, Branding.clientColor, Branding.clientColor);
+        if (swipeRefreshLayout != null)
+            swipeRefreshLayout.setColorSchemeColors(Branding.clientColor, Branding.clientColor, Branding.clientColor);
 
         // A branding change also reloads the catalogue from the first page.
         updateList();
