@@ -77,6 +77,7 @@ public class SamplesSentDetailEditFragment extends ExtFragment {
     private String statesStr;
     private int stateIndex;
     private String selectedStateAbbr;
+    private boolean resendOnSave;
 
     private ViewTreeObserver.OnGlobalLayoutListener treeObserver;
 
@@ -470,6 +471,8 @@ public class SamplesSentDetailEditFragment extends ExtFragment {
         final String street2 = memberAddressLine2ET.getText().toString().trim();
         final String city = memberAddressCityET.getText().toString().trim();
         final String postalCode = memberAddressZipET.getText().toString().trim();
+        // Without a states list there is no picker, so the state is the text typed in its field.
+        if (states == null || states.isEmpty()) selectedStateAbbr = memberAddressStateET.getText().toString().trim();
         final String state = selectedStateAbbr;
 
         // validations
@@ -478,8 +481,9 @@ public class SamplesSentDetailEditFragment extends ExtFragment {
             return;
         }
 
-        // When nothing differs from the model, no request is sent and the keyboard stays as it is.
-        if (hasSampleInfoChanged()) {
+        // When nothing differs from the model and the last send did not fail, no request is sent
+        // and the keyboard stays as it is.
+        if (resendOnSave || hasSampleInfoChanged()) {
 
             if (check) {
                 Lib.ShowAlertDialog(activity, null, LocStringUtil.getString(activity, R.string.SURE_TO_EDIT_SAMPLE_LBL_TAG), LocStringUtil.getString(activity, R.string.YES_LBL_TAG), LocStringUtil.getString(activity, R.string.NO_LBL_TAG), new OnOneClickListener() {
@@ -535,6 +539,7 @@ public class SamplesSentDetailEditFragment extends ExtFragment {
     private void modifySampleServerSide() {
         // API Request
         RequestObject reqObj = new RequestObject(SampleHistoryEditInfoMessage.create(sentSample), 109);
+        resendOnSave = false;
         // The helper is kept in a field so onDestroyView can stop the call in flight.
         serviceApiHelperUpdateSample = ServiceApiHelper.getInstance(activity);
         serviceApiHelperUpdateSample.enqueue(reqObj, true, new ServiceApiHelper.CallBack<JSONObject>() {
@@ -584,6 +589,7 @@ public class SamplesSentDetailEditFragment extends ExtFragment {
     private void onFailure(String errMsg) {
         try {
             Lib.RemoveProgress();
+            resendOnSave = true;
 
             // While the activity is not visible, no dialog is shown and pendingPop is set instead.
             if (NmApplication.isActivityVisible()) {
