@@ -95,6 +95,8 @@ public class SamplesSentDetailFragment  extends ExtFragment  {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
+            if (savedInstanceState != null)
+                args.putAll(savedInstanceState);
             // The mode depends only on whether "SENT_SAMPLE_HAND" is present. The "" default sends
             // a bundle without that key to parcel mode.
             String str  = args.getString("SENT_SAMPLE_HAND","");
@@ -119,9 +121,22 @@ public class SamplesSentDetailFragment  extends ExtFragment  {
                 }
             }
 
-            // After this the arguments no longer hold the sample, and the fields are the only
-            // copy.
+            // After this the arguments no longer hold the sample, and the fields, saved again in
+            // onSaveInstanceState, are the only copy.
             args.clear();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (sentSampleHand != null) {
+            outState.putString("SENT_SAMPLE_HAND", sentSampleHand.toString());
+            outState.putBoolean("isList", isList);
+        } else {
+            outState.putParcelable("SENT_SAMPLE", sentSample);
+            outState.putString("STATES", statesStr);
+            outState.putBoolean("SHOW_ADDRESS", isDontAllowSampleAddressEdit);
         }
     }
 
