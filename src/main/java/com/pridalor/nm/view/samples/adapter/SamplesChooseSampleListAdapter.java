@@ -55,13 +55,16 @@ public class SamplesChooseSampleListAdapter extends RecyclerView.Adapter<Samples
             final JSONObject item = data.get(position);
 
             final String thumbnail = item.getString("Thumbnail");
-            // With an empty thumbnail no load starts and the image view is not touched.
+            // With an empty thumbnail no load starts; a pending load is cancelled and the image is cleared.
             if(thumbnail.length() > 0){
                 // Width is 55% of the display and height 0 keeps the aspect ratio, e.g. 1080 px
                 // gives 594 px.
                 Picasso.get().load(thumbnail)
                         .resize((int)(this.displayWidth*0.55), 0)
                         .into(holder.ivSampleImage);
+            } else {
+                Picasso.get().cancelRequest(holder.ivSampleImage);
+                holder.ivSampleImage.setImageDrawable(null);
             }
 
             holder.tvSampleName.setText(item.getString("Title"));
