@@ -94,6 +94,8 @@ public class SamplesSendRecentListAdapter extends RecyclerView.Adapter<SamplesSe
                         listener.onSentSampleViewEdit(item);
                     }
                 });
+            }else{
+                holder.itemView.setOnClickListener(null);
             }
 
             // The demo button needs message sequence 1, non-card mode and showDemo; a null
