@@ -94,10 +94,11 @@ public class CustomBottomSheetLazyLoadListView {
     private int tempSortBy = 0;
     private int totalItems = 0;
     /**
-     * Cleared when a page request starts and set again by every callback, whether it succeeds or
-     * fails, so only one page request is in flight at a time.
+     * Cleared when a page request starts and set again by every callback of the current query,
+     * whether it succeeds or fails, so only one page request is in flight at a time.
      */
     private boolean loadMoreItems = true;
+    private int queryGeneration = 0;
     private boolean isSearching = false;
     private View filterView;
     private String eventId;
@@ -228,9 +229,12 @@ public class CustomBottomSheetLazyLoadListView {
 
     private void onGetMemberList(boolean showProgress) {
         RequestObject request = new RequestObject(MembersMessage.create(lazyModel, null, sendView, eventId), 9);
+        final int generation = queryGeneration;
         ServiceApiHelper.getInstance(context.get()).enqueue(request, showProgress, new ServiceApiHelper.CallBack<MembersResponse>() {
             @Override
             public void onMsgReceive(MembersResponse membersResponse) {
+                if (recycleAdapter == null || generation != queryGeneration)
+                    return;
                 // This response puts the search back into its idle state after applyFilter()
                 // changed it.
                 filterView.setVisibility(View.VISIBLE);
@@ -250,6 +254,8 @@ public class CustomBottomSheetLazyLoadListView {
 
             @Override
             public void onMsgFailure(String msg) {
+                if (recycleAdapter == null || generation != queryGeneration)
+                    return;
                 onFailure();
                 recycleAdapter.showLoading(false);
                 loadMoreItems = true;
@@ -257,6 +263,8 @@ public class CustomBottomSheetLazyLoadListView {
 
             @Override
             public void onHttpFailure() {
+                if (recycleAdapter == null || generation != queryGeneration)
+                    return;
                 onFailure();
                 recycleAdapter.showLoading(false);
                 loadMoreItems = true;
@@ -577,6 +585,7 @@ public class CustomBottomSheetLazyLoadListView {
         }
         lazyModel.setSort(sortBy.getValue());
         lazyModel.setStartIndex(0);
+        queryGeneration++;
         members.clear();
         scrollListener.resetState();
         enableSearch(false);
@@ -644,12 +653,21 @@ public class CustomBottomSheetLazyLoadListView {
             ViewCompat.setNestedScrollingEnabled(filter, false);
         } else {
             if (tempFilterByState != filterByState) {
+                tempFilterByState = filterByState;
                 if (filterByState == null)
                     adapterFilter.setSelectedPos(0);
                 else
-                    adapterFilter.setSelectedPos(filterByState.getValue());
+                    adapterFilter.setSelectedPos(filterRowOf(filterByState));
             }
         }
+    }
+
+    private int filterRowOf(ProspectState state) {
+        List<ProspectState> states = ProspectStateHelper.getInstance().getAvailableStates();
+        for (int i = 0; i < states.size(); i++)
+            if (String.valueOf(states.get(i).getValue()).equals(String.valueOf(state.getValue())))
+                return i + 1;
+        return 0;
     }
 
     /**
