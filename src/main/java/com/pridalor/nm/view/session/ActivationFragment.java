@@ -180,7 +180,7 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
         String urlImageBackgroundLower = Branding.backgroundImgBaseUrl + Branding.appLogoLowerBackgroundLogin;
 
         if(Branding.backgroundImgBaseUrl.charAt(Branding.backgroundImgBaseUrl.length() -1) == '/' && Branding.appLogoLowerBackgroundLogin.charAt(0) == '/') {
-            urlImageBackgroundLower = Branding.backgroundImgBaseUrl + Branding.appLogoLowerBackgroundLogin.replace("/","");
+            urlImageBackgroundLower = Branding.backgroundImgBaseUrl + Branding.appLogoLowerBackgroundLogin.substring(1);
         }
 
         LogU.e("Images","Lower Image: "+urlImageBackgroundLower);
@@ -195,7 +195,10 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
                 switch (action) {
                     case MotionEvent.ACTION_DOWN: {
                         // holding the version label opens the server selection
-                        new CountDownTimer(secondsToDisplayServers * DELAY_MILLIS, DELAY_MILLIS) {
+                        if(countDownTimerVersionButton != null) {
+                            countDownTimerVersionButton.cancel();
+                        }
+                        countDownTimerVersionButton = new CountDownTimer(secondsToDisplayServers * DELAY_MILLIS, DELAY_MILLIS) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 long timeLeft = millisUntilFinished / DELAY_MILLIS;
@@ -213,6 +216,10 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
                     }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
+                        if(countDownTimerVersionButton != null) {
+                            countDownTimerVersionButton.cancel();
+                        }
                         break;
                 }
                 return true;
@@ -256,7 +263,7 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-                parentView.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
+                v.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
             }
         });
 
@@ -437,7 +444,7 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
             for(int i = 0; i < this.views.length(); i++) {
                 this.viewItems.add(new ArrayList<ActivationItem>());
             }
-        }else if(viewIndex > 0) {
+        }else if(viewIndex > 0 && viewIndex < this.viewItems.size()) {
             this.viewItems.get(viewIndex).clear();
         }
 
@@ -794,9 +801,7 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
                                 editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
                                 tmpViewItems.add(actItem);
-                            }
-
-                            if(item.has("IsPasswordText") && (item.getInt("IsPasswordText") == 1)) {
+                            } else if(item.has("IsPasswordText") && (item.getInt("IsPasswordText") == 1)) {
                                 this.mEtPassword = editText;
                                 this.mTvPassword = lblTitle;
                                 editText.setInputType( InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
@@ -809,6 +814,8 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
                                 }
                                 parentVersion.setVisibility(View.VISIBLE);
                                 displayVersion = true;
+                            } else {
+                                tmpViewItems.add(actItem);
                             }
 
                             if(item.has("Value")) {
@@ -1033,7 +1040,7 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
                                 ll.addView(btn, btnParams);
 
                                 // tag encodes the item position and the chosen option
-                                btn.setTag(((i * 100) + j));
+                                btn.setTag(((tmpViewItems.indexOf(actItem) * 100) + j));
                                 btn.setOnClickListener(new OnOneClickListener() {
                                     @Override
                                     public void onOneClick(View v) {
@@ -1899,12 +1906,13 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
 
         @Override
         protected Void doInBackground(Void... voids) {
+            HttpURLConnection connection = null;
             try {
                 URL url2 = new URL(this.url);
 
                 String responseStrBuilder = null;
 
-                HttpURLConnection connection = (HttpURLConnection) url2.openConnection();
+                connection = (HttpURLConnection) url2.openConnection();
 
                 connection.setRequestMethod(this.requestMethod);
 
@@ -1921,6 +1929,7 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
                     byte[] outputInBytes = this.jsonParams.toString().getBytes("UTF-8");
                     OutputStream os = connection.getOutputStream();
                     os.write( outputInBytes );
+                    os.close();
                 }else{
                     connection.setRequestProperty("Content-Type", "text/plain");
                     headers.add("Content-Type: text/plain");
@@ -1957,6 +1966,7 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
                     while ( (cp = bufferedReader.read()) >= 0 ) {
                         stringBuilder.append((char)cp);
                     }
+                    bufferedReader.close();
 
                     responseStrBuilder = stringBuilder.toString();
                     this.response = responseStrBuilder;
@@ -1972,6 +1982,10 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
                 this.response = null;
                 this.error = e.getMessage();
                 e.printStackTrace();
+            } finally {
+                if(connection != null) {
+                    connection.disconnect();
+                }
             }
             return null;
         }
@@ -2053,7 +2067,7 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
                             .addHeader("Content-Type", "application/json")
                             .build();
 
-                Response response = client.newCall(request).execute();
+                try (Response response = client.newCall(request).execute()) {
 
                 if(response.code() == 200) {
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader( response.body().byteStream(), "UTF-8"));
@@ -2069,6 +2083,7 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
                 }else{
                     this.response = null;
                     this.error = "";
+                }
                 }
             } catch (Exception e) {
                 this.response = null;
