@@ -55,8 +55,9 @@ class HttpRequest extends AsyncTask<Void, Void, Void> {
                 headers.add("Content-Type: application/json");
                 headers.add(this.jsonParams.toString());
                 byte[] outputInBytes = this.jsonParams.toString().getBytes("UTF-8");
-                OutputStream os = conn.getOutputStream();
-                os.write( outputInBytes );
+                try (OutputStream os = conn.getOutputStream()) {
+                    os.write( outputInBytes );
+                }
 
             } else {
                 conn.setRequestProperty("Content-Type", "text/plain");
@@ -86,14 +87,17 @@ class HttpRequest extends AsyncTask<Void, Void, Void> {
             // onFailure with an empty error string.
             if (responseCode == 200) {
 
-                BufferedReader in = new BufferedReader(
-                        new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8));
-                int cp;
                 StringBuilder builder = new StringBuilder();
-                while ((cp = in.read()) >= 0) {
-                    // read() returns one UTF-16 unit already decoded from UTF-8, so the cast keeps
-                    // multi-byte characters intact.
-                    builder.append((char) cp);
+                try (BufferedReader in = new BufferedReader(
+                        new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8))) {
+                    int cp;
+                    while ((cp = in.read()) >= 0) {
+                        // read() returns one UTF-16 unit already decoded from UTF-8, so the cast keeps
+                        // multi-byte characters intact.
+                        builder.append((char) cp);
+                    }
+                } finally {
+                    conn.disconnect();
                 }
 
                 this.response = builder.toString();
