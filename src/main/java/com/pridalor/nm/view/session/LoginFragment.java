@@ -59,6 +59,7 @@ public class LoginFragment extends ExtFragment {
     private Boolean acceptedEULA;
     private ServiceApiHelper serviceApiHelperAcceptEULA;
     private ServiceApiHelper serviceApiHelperForgotPassword;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, @Nullable Bundle savedInstanceState) {
@@ -99,8 +100,6 @@ public class LoginFragment extends ExtFragment {
                     Picasso.get().load(imageUrl).into(bkg_lower);
                 }
             });
-
-            Picasso.get().load(imageUrlLoginBackground).into(bkg_lower);
 
             TextView label = parentView.findViewById(R.id.loginEulaLabelTV);
             label.setTextColor(ContextCompat.getColor(activity, R.color.black_common));
@@ -156,7 +155,7 @@ public class LoginFragment extends ExtFragment {
 
             String finalImageUrl = imageUrl;
             String imageUrl1 = Branding.UseLoginBackgroundView ? (Branding.backgroundImgBaseUrl
-                    + Branding.appLogoLowerBackground) : finalImageUrl;
+                    + Branding.appLogoLowerBackgroundLogin) : finalImageUrl;
             Picasso.get().load(imageUrl1).into(bkg_lower);
             EditText distET = parentView.findViewById(R.id.DistIdET);
             distET.setText(Globals.loginId);
@@ -234,7 +233,7 @@ public class LoginFragment extends ExtFragment {
             // Keyboard height is the root height minus the bottom of the visible frame. Example:
             // root 2000, visible bottom 1200, keyboard 800. Heights of 50 or less count as no
             // keyboard.
-            activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     Rect r = new Rect();
@@ -260,7 +259,8 @@ public class LoginFragment extends ExtFragment {
                         LoginViewSV.scrollTo(0, 0);
                     }
                 }
-            });
+            };
+            activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
 
         }
         return parentView;
@@ -285,6 +285,10 @@ public class LoginFragment extends ExtFragment {
         }
         if(serviceApiHelperAcceptEULA != null){
             serviceApiHelperAcceptEULA.stopCall();
+        }
+        if (keyboardLayoutListener != null && activity != null && activity.getWindow() != null) {
+            activity.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+            keyboardLayoutListener = null;
         }
     }
 
@@ -430,12 +434,17 @@ public class LoginFragment extends ExtFragment {
 
     /**
      * Clears the pending EULA both in memory and through clearAcceptEula, so it is not asked
-     * again, then opens the main view.
+     * again, then logs in with the entered password, or opens the main view when none was entered.
      */
     private void onAcceptEULA() {
         acceptedEULA = true;
         Globals.eulaDict = null;
         Globals.clearAcceptEula(activity);
+
+        if (passwordS != null && !passwordS.isEmpty()) {
+            login(Globals.loginId, passwordS, null, null);
+            return;
+        }
 
         MainViewFragment fragment = MainViewFragment.newInstance();
         FragmentUtil.replace(activity, fragment, true);
