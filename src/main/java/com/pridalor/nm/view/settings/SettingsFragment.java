@@ -37,6 +37,7 @@ public class SettingsFragment extends ExtFragment {
     private View lcEmailMessage, lcPhoneAlerts, llLogoutSettings;
     private SwitchMaterial scSettingsEmailMessage, scSettingsPhoneAlerts;
     private ServiceApiHelper serviceApiHelperActivate;
+    private boolean confirmedEmail, confirmedPush;
 
     public static SettingsFragment newInstance() {
         Bundle bundle = new Bundle();
@@ -67,8 +68,10 @@ public class SettingsFragment extends ExtFragment {
 
         // Flags are stored as ints and only 1 counts as on. This runs before setEvents, so opening
         // the screen fires no change listener and sends no request.
-        scSettingsEmailMessage.setChecked(Globals.emailSubscribe == 1);
-        scSettingsPhoneAlerts.setChecked(Globals.pushNotificationSubscribe == 1);
+        confirmedEmail = Globals.emailSubscribe == 1;
+        confirmedPush = Globals.pushNotificationSubscribe == 1;
+        scSettingsEmailMessage.setChecked(confirmedEmail);
+        scSettingsPhoneAlerts.setChecked(confirmedPush);
 
         // activity is assigned in onAttach, which runs before onCreateView.
         titleStr = LocStringUtil.getString(activity, R.string.SETTINGS_LBL_TAG);
@@ -152,12 +155,15 @@ public class SettingsFragment extends ExtFragment {
     }
 
     /**
-     * Inverts both switches, not only the one the user changed. setChecked also fires the change
-     * listeners registered in setEvents.
+     * Restores both switches to the last confirmed values with the change listeners detached, then
+     * registers them again through setEvents.
      */
     private void onFailureSwitch() {
-        scSettingsEmailMessage.setChecked(!scSettingsEmailMessage.isChecked());
-        scSettingsPhoneAlerts.setChecked(!scSettingsPhoneAlerts.isChecked());
+        scSettingsEmailMessage.setOnCheckedChangeListener(null);
+        scSettingsPhoneAlerts.setOnCheckedChangeListener(null);
+        scSettingsEmailMessage.setChecked(confirmedEmail);
+        scSettingsPhoneAlerts.setChecked(confirmedPush);
+        setEvents();
     }
 
     /**
@@ -166,6 +172,8 @@ public class SettingsFragment extends ExtFragment {
     private void onChangedSwitch(JSONObject responseObject, int subscribeEmail, int subscribePushNotification) {
         Globals.saveConfigSubscribeEmail(activity, subscribeEmail);
         Globals.saveConfigSubscribePushNotification(activity, subscribePushNotification);
+        confirmedEmail = subscribeEmail == 1;
+        confirmedPush = subscribePushNotification == 1;
     }
 
     /**
@@ -219,7 +227,7 @@ public class SettingsFragment extends ExtFragment {
     private void initBranding() {
         int[][] states = new int[][]{
                 new int[]{-android.R.attr.state_checked},
-                new int[]{-android.R.attr.state_checkable},
+                new int[]{android.R.attr.state_checked},
         };
         int[] thumbColors = new int[]{
                 ContextCompat.getColor(activity, R.color.ltGray12),
