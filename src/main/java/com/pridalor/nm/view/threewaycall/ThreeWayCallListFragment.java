@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.TypedValue;
@@ -113,6 +114,8 @@ public class ThreeWayCallListFragment extends ExtFragment implements
     private ViewTreeObserver.OnGlobalLayoutListener treeObserver;
     private AppCompatButton btnEdit;
     private View drawableClose;
+    private final Handler pollHandler = new Handler(Looper.getMainLooper());
+    private final ArrayList<ThreeWayCallItem> pendingDeleteList = new ArrayList<>();
 
     public static ThreeWayCallListFragment newInstance(String title) {
         ThreeWayCallListFragment frag = new ThreeWayCallListFragment();
@@ -326,7 +329,7 @@ public class ThreeWayCallListFragment extends ExtFragment implements
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-                parentView.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
+                v.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
             }
         });
 
@@ -386,6 +389,8 @@ public class ThreeWayCallListFragment extends ExtFragment implements
         if (serviceApeHelperCallRequestStatus != null) {
             serviceApeHelperCallRequestStatus.stopCall();
         }
+
+        pollHandler.removeCallbacksAndMessages(null);
 
         if(parentView != null){
             // Also removed here in case the detach listener has not run yet. parentView is still
@@ -448,9 +453,10 @@ public class ThreeWayCallListFragment extends ExtFragment implements
               @Override
               public void onOneClick(View v) {
                   // The item leaves both lists before the server answers. onDeleteHelper only
-                  // re-sorts and re-filters, and a failed delete does not put the item back.
+                  // re-sorts and re-filters, and a failed delete puts the item back.
                   filteredThreeWayCallList.remove(threeWayCallItem);
                   threeWayCallList.remove(threeWayCallItem);
+                  pendingDeleteList.add(threeWayCallItem);
 
                   if (adapter != null) {
                       adapter.notifyDataSetChanged();
@@ -574,7 +580,7 @@ public class ThreeWayCallListFragment extends ExtFragment implements
                 }
             }
 
-            final Handler handler = new Handler();
+            final Handler handler = pollHandler;
             // The interval in Globals is in seconds: a value of 3 posts the poll after 3000 ms.
             // callCancelRequest does not remove this runnable, so a poll already posted still
             // fires once.
@@ -702,11 +708,13 @@ public class ThreeWayCallListFragment extends ExtFragment implements
 
             @Override
             public void onMsgFailure(String errorMsg) {
+                loadMoreItems = true;
                 onFailure();
             }
 
             @Override
             public void onHttpFailure() {
+                loadMoreItems = true;
                 onFailure();
             }
         });
@@ -721,19 +729,35 @@ public class ThreeWayCallListFragment extends ExtFragment implements
         serviceApiDeleteHelper.enqueue(requestObj, true, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override
             public void onMsgReceive(JSONObject res) {
+                finishDeleteHelper(ids, false);
                 onDeleteHelper();
             }
 
             @Override
             public void onMsgFailure(String errorMsg) {
+                finishDeleteHelper(ids, true);
+                onDeleteHelper();
                 onFailure();
             }
 
             @Override
             public void onHttpFailure() {
+                finishDeleteHelper(ids, true);
+                onDeleteHelper();
                 onFailure();
             }
         });
+    }
+
+    private void finishDeleteHelper(List<String> ids, boolean restore) {
+        for (ThreeWayCallItem item : new ArrayList<>(pendingDeleteList)) {
+            if (ids.contains(item.distributorId)) {
+                pendingDeleteList.remove(item);
+                if (restore) {
+                    threeWayCallList.add(item);
+                }
+            }
+        }
     }
 
     public void callRequest(ThreeWayCallItem item){
@@ -1060,9 +1084,8 @@ public class ThreeWayCallListFragment extends ExtFragment implements
         swipeRefreshLayout.setColorSchemeColors(Branding.clientColor, Branding.clientColor, Branding.clientColor);
         swipeRefreshLayout.setOnRefreshListener(
                 () -> {
-                    // loadMoreItems blocks a second pull while a list request is pending. Only a
-                    // successful response sets it back to true, so after a failure further pulls
-                    // do not reload.
+                    // loadMoreItems blocks a second pull while a list request is pending. Any
+                    // response, successful or failed, sets it back to true.
                     if(loadMoreItems){
                         loadMoreItems = false;
 
