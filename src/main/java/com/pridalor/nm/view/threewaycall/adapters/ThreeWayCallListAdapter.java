@@ -235,11 +235,12 @@ public class ThreeWayCallListAdapter extends RecyclerView.Adapter<ThreeWayCallLi
         @Override
         public boolean onLongClick(View v)
         {
-            if (listener != null)
+            int position = getAdapterPosition();
+            if (listener != null && position != RecyclerView.NO_POSITION)
             {
                 // Looks the item up by the holder's current adapter position in the same list the
                 // row was bound from.
-                listener.onThreeWayCallItemSelected(threeWayCallListFragment.filteredThreeWayCallList.get(getAdapterPosition()));
+                listener.onThreeWayCallItemSelected(threeWayCallListFragment.filteredThreeWayCallList.get(position));
             }
 
             // Returning true consumes the long press, so no further handling follows it.
