@@ -34,6 +34,8 @@ import com.pridalor.nm.view.trainingprogram.model.MediaModel;
 import com.pridalor.nm.view.trainingprogram.model.Quiz;
 import com.pridalor.nm.view.trainingprogram.model.progressbar.ProgressBarModel;
 
+import java.util.Locale;
+
 /**
  * Builds one view from a JSON component description, chosen by its "Type" field.
  */
@@ -62,7 +64,7 @@ public class ComponentUtil {
         try {
             // Type matching ignores case. A missing "Type" throws, is caught below, and yields
             // null.
-            switch (jsonObject.get("Type").getAsString().toLowerCase()) {
+            switch (jsonObject.get("Type").getAsString().toLowerCase(Locale.ROOT)) {
 
                 case "media": {
                     MediaModel mediaModel = gson.fromJson(jsonObject.toString(), MediaModel.class);
@@ -227,9 +229,9 @@ public class ComponentUtil {
                     int count = jsonObject.get("Components").getAsJsonArray().size();
                     LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     linearLayout.setLayoutParams(llParams);
-                    // Each child cell has weight 1 against a sum of 2, so two children share the
-                    // row equally.
-                    linearLayout.setWeightSum(2);
+                    // Each child cell has weight 1 against a sum of the child count, so the
+                    // children share the row equally.
+                    linearLayout.setWeightSum(count);
 
                     for (JsonElement jsonComponent : jsonObject.get("Components").getAsJsonArray()) {
                         JsonObject jsonComponentObject = jsonComponent.getAsJsonObject();
