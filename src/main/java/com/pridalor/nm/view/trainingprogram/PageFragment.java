@@ -194,7 +194,7 @@ public class PageFragment extends ExtFragment implements ClickComponentListener,
     @Override
     public void onEventSelected(View v, Object in) {
         // Taps on components of a locked page, Unlocked == 0, are ignored.
-        if (getPage().getUnlocked() == 0)
+        if (Integer.valueOf(0).equals(getPage().getUnlocked()))
             return;
 
         if (in instanceof ImageModel) {
@@ -236,9 +236,11 @@ public class PageFragment extends ExtFragment implements ClickComponentListener,
 
         // Typed text is stored by field id, and the whole map is handed to the parent on every
         // change.
-        hashMapFields.put(id, memberText);
-        TrainingProgramFragment fragment = ((TrainingProgramFragment) this.getParentFragment());
-        fragment.updateTextFieldCurrent(hashMapFields);
+        synchronized (hashMapFields) {
+            hashMapFields.put(id, memberText);
+            TrainingProgramFragment fragment = ((TrainingProgramFragment) this.getParentFragment());
+            fragment.updateTextFieldCurrent(hashMapFields);
+        }
     }
 
     @Override
@@ -318,7 +320,9 @@ public class PageFragment extends ExtFragment implements ClickComponentListener,
                     // under the answer's id before the update is queued. These updates pass
                     // refreshPage false, unlike the plain checkbox path.
                     if (answer.getType() != null && answer.getType().equals("multiselect-text-textfield")) {
-                        hashMapFields.put(answer.getComponentId(), memberText);
+                        synchronized (hashMapFields) {
+                            hashMapFields.put(answer.getComponentId(), memberText);
+                        }
                     }
                     TrainingUpdate checkAnswer = new TrainingUpdate(answer.getComponentId(), TPTypesEnum.QUIZ_QUESTION, TPActionsEnum.COMPLETED);
                     listUpdates.add(checkAnswer);
@@ -326,7 +330,9 @@ public class PageFragment extends ExtFragment implements ClickComponentListener,
                 }
             } else {
                 if (answer.getType() != null && answer.getType().equals("multiselect-text-textfield")) {
-                    hashMapFields.put(answer.getComponentId(), memberText);
+                    synchronized (hashMapFields) {
+                        hashMapFields.put(answer.getComponentId(), memberText);
+                    }
                 }
                 TrainingUpdate uncheckAnswer = new TrainingUpdate(answer.getComponentId(), TPTypesEnum.QUIZ_QUESTION, TPActionsEnum.UNCOMPLETED);
                 listUpdates.add(uncheckAnswer);
@@ -339,9 +345,11 @@ public class PageFragment extends ExtFragment implements ClickComponentListener,
 
     @Override
     public void onTextChangeTextField(int id, String text, boolean answerIsCorrect) {
-        hashMapFields.put(id, text);
-        TrainingProgramFragment fragment = ((TrainingProgramFragment) this.getParentFragment());
-        fragment.updateTextFieldCurrent(hashMapFields);
+        synchronized (hashMapFields) {
+            hashMapFields.put(id, text);
+            TrainingProgramFragment fragment = ((TrainingProgramFragment) this.getParentFragment());
+            fragment.updateTextFieldCurrent(hashMapFields);
+        }
     }
 
     public void updatePageData(Pages pages) {
@@ -413,6 +421,8 @@ public class PageFragment extends ExtFragment implements ClickComponentListener,
 
         backView.setOnClickListener(v -> listener.onBackClick());
         content.removeAllViews();
+        isProgress = false;
+        final LinearLayout contentView = content;
 
         Thread thread = new Thread(new Runnable() {
             private final Handler handler = new Handler(Looper.getMainLooper());
@@ -435,6 +445,7 @@ public class PageFragment extends ExtFragment implements ClickComponentListener,
                     for (int i = 0; i < pages.getComponents().size(); i++) {
                         JsonObject component = (JsonObject) pages.getComponents().get(i);
 
+                        synchronized (hashMapFields) {
                         if (component.get("Type").getAsString().equals("quiz")) {
                             try {
                                 for (int j = 0; j < component.get("Questions").getAsJsonArray().size(); j++) {
@@ -493,6 +504,7 @@ public class PageFragment extends ExtFragment implements ClickComponentListener,
                             }
 
                         }
+                        }
 
                         // Views are built on this worker thread but only attached through the
                         // main-thread handler. Posts run in order, so components appear in list
@@ -505,7 +517,7 @@ public class PageFragment extends ExtFragment implements ClickComponentListener,
                             // containerViewsBelow, the section the lock overlay later covers.
                             // isProgress is only ever set to true here.
                             if (!isProgress) {
-                                handler.post(() -> content.addView(componentView));
+                                handler.post(() -> contentView.addView(componentView));
                                 if (checkProgressToUnlock(i, componentView)) {
                                     isProgress = true;
                                 }
@@ -547,7 +559,7 @@ public class PageFragment extends ExtFragment implements ClickComponentListener,
                     blockView = new RelativeLayout(activity);
                     rl.addView(blockView);
 
-                    handler.post(() -> content.addView(rl));
+                    handler.post(() -> contentView.addView(rl));
 
                     handler.post(() -> {
 
@@ -599,7 +611,7 @@ public class PageFragment extends ExtFragment implements ClickComponentListener,
      * section as it grows.
      */
     private void checkUnlockPage(Pages page) {
-        if (page.getUnlocked() != 0) return;
+        if (!Integer.valueOf(0).equals(page.getUnlocked())) return;
         if (blockView.getParent() != null) {
             ((View) blockView.getParent()).addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
@@ -682,13 +694,15 @@ public class PageFragment extends ExtFragment implements ClickComponentListener,
             if (!listUpdates.isEmpty()) {
                 ArrayList<JSONObject> listTextFields = new ArrayList<JSONObject>();
 
-                if (hashMapFields != null && !hashMapFields.isEmpty()) {
-                    Set<Integer> keys = hashMapFields.keySet();
-                    for (int key : keys) {
-                        JSONObject textField = new JSONObject();
-                        textField.put("TextfieldUID", key);
-                        textField.put("Text", hashMapFields.get(key));
-                        listTextFields.add(textField);
+                synchronized (hashMapFields) {
+                    if (hashMapFields != null && !hashMapFields.isEmpty()) {
+                        Set<Integer> keys = hashMapFields.keySet();
+                        for (int key : keys) {
+                            JSONObject textField = new JSONObject();
+                            textField.put("TextfieldUID", key);
+                            textField.put("Text", hashMapFields.get(key));
+                            listTextFields.add(textField);
+                        }
                     }
                 }
                 TrainingProgramFragment fragment = ((TrainingProgramFragment) this.getParentFragment());
