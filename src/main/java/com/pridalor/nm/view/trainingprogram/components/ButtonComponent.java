@@ -152,8 +152,8 @@ public class ButtonComponent extends RelativeLayout {
                         }
                         if (buttonModel.getAboveTextNotCompleteIconWidth() != null || buttonModel.getAboveTextNotCompleteIconHeight() != null) {
                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                                    Lib.converDpToPixel(context, buttonModel.getAboveTextNotCompleteIconWidth().intValue()),
-                                    Lib.converDpToPixel(context, buttonModel.getAboveTextNotCompleteIconHeight().intValue())
+                                    buttonModel.getAboveTextNotCompleteIconWidth() != null ? Lib.converDpToPixel(context, buttonModel.getAboveTextNotCompleteIconWidth().intValue()) : RelativeLayout.LayoutParams.WRAP_CONTENT,
+                                    buttonModel.getAboveTextNotCompleteIconHeight() != null ? Lib.converDpToPixel(context, buttonModel.getAboveTextNotCompleteIconHeight().intValue()) : RelativeLayout.LayoutParams.WRAP_CONTENT
                             );
                             imgProgress.setLayoutParams(params);
                         }
@@ -206,7 +206,7 @@ public class ButtonComponent extends RelativeLayout {
                 }
 
                 // circle_stroke must be a shape drawable, or this cast throws and ends styling.
-                GradientDrawable drawable = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.circle_stroke);
+                GradientDrawable drawable = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.circle_stroke).mutate();
 
                 // With an outline, the background colour fills the drawable and falls back to
                 // white if it can't be parsed. Without one, the stroke is zero width and the
@@ -252,10 +252,10 @@ public class ButtonComponent extends RelativeLayout {
 
                 RelativeLayout.LayoutParams containerBtnLayoutParams = (RelativeLayout.LayoutParams) containerButtons.getLayoutParams();
                 containerBtnLayoutParams.width = newWidth;
-                containerBtnLayoutParams.topMargin = Lib.converDpToPixel(context, topOffsetAndroid);
+                containerBtnLayoutParams.topMargin = topOffsetAndroid;
 
                 RelativeLayout.LayoutParams buttonLayoutParams = (RelativeLayout.LayoutParams) button.getLayoutParams();
-                buttonLayoutParams.bottomMargin = Lib.converDpToPixel(context, bottomOffsetAndroid);
+                buttonLayoutParams.bottomMargin = bottomOffsetAndroid;
 
             }
 
