@@ -83,8 +83,8 @@ public class InfoButtonComponent extends RelativeLayout {
                 if (component.getBottomOffsetAndroid() > 0)
                     bottomOffsetAndroid = Lib.converDpToPixel(context, component.getBottomOffsetAndroid());
 
-                layoutParams.topMargin = Lib.converDpToPixel(context, topOffsetAndroid);
-                layoutParams.bottomMargin = Lib.converDpToPixel(context, bottomOffsetAndroid);
+                layoutParams.topMargin = topOffsetAndroid;
+                layoutParams.bottomMargin = bottomOffsetAndroid;
                 // A fixed 20 dp gap from the right edge, whatever the model holds.
                 layoutParams.rightMargin = Lib.converDpToPixel(context, 20);
                 setLayoutParams(layoutParams);
