@@ -133,7 +133,7 @@ public class LabelComponent extends AppCompatTextView {
                     bottomPaddingAndroid = Lib.converDpToPixel(context, component.getBottomPaddingAndroid());
 
                 // Empty text leaves the current content as it is.
-                if (!text.isEmpty()) {
+                if (!text.isEmpty() && !text.contentEquals(getText())) {
                     setText(text);
                 }
 
@@ -170,12 +170,20 @@ public class LabelComponent extends AppCompatTextView {
                 params.gravity = Gravity.CENTER;
                 params.topMargin = topOffsetAndroid;
                 params.bottomMargin = bottomOffsetAndroid;
-                setLayoutParams(params);
+                if (!(getLayoutParams() instanceof LinearLayout.LayoutParams)
+                        || !sameParams((LinearLayout.LayoutParams) getLayoutParams(), params))
+                    setLayoutParams(params);
                 setPadding(leftPaddingAndroid, topPaddingAndroid, rightPaddingAndroid, bottomPaddingAndroid);
             }
 
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    private static boolean sameParams(LinearLayout.LayoutParams a, LinearLayout.LayoutParams b) {
+        return a.width == b.width && a.height == b.height && a.gravity == b.gravity && a.weight == b.weight
+                && a.leftMargin == b.leftMargin && a.topMargin == b.topMargin
+                && a.rightMargin == b.rightMargin && a.bottomMargin == b.bottomMargin;
     }
 }
