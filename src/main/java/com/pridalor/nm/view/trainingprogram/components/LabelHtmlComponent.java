@@ -26,6 +26,7 @@ import com.pridalor.nm.view.trainingprogram.model.LabelHtmlModel;
 public class LabelHtmlComponent extends androidx.appcompat.widget.AppCompatTextView {
 
     LabelHtmlModel component;
+    private LabelHtmlModel styledComponent;
 
     public LabelHtmlComponent(final Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -42,15 +43,19 @@ public class LabelHtmlComponent extends androidx.appcompat.widget.AppCompatTextV
      */
     public void setComponent(LabelHtmlModel componentm) {
         this.component = componentm;
+        this.styledComponent = null;
         requestLayout();
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Styling runs after every measure pass, not once. In the constructors the model is still
-        // null, so the first real styling happens here.
-        style(getContext(), null);
+        // Styling runs once per set model, after the measure pass. In the constructors the model is
+        // still null, so the first real styling happens here.
+        if (component != null && styledComponent != component) {
+            styledComponent = component;
+            style(getContext(), null);
+        }
     }
 
     /**
