@@ -108,8 +108,8 @@ public class ProgressBarComponent extends RelativeLayout {
             int topOffsetAndroid = component.getTopOffsetAndroid() > 0 ? Lib.converDpToPixel(context,component.getTopOffsetAndroid()) : 0;
             int bottomOffsetAndroid = component.getBottomOffsetAndroid() > 0 ? Lib.converDpToPixel(context,component.getBottomOffsetAndroid()) : 0;
 
-            param.topMargin = Lib.converDpToPixel(context,topOffsetAndroid);
-            param.bottomMargin = Lib.converDpToPixel(context,bottomOffsetAndroid);
+            param.topMargin = topOffsetAndroid;
+            param.bottomMargin = bottomOffsetAndroid;
         }
         setLayoutParams(param);
 
@@ -539,7 +539,7 @@ public class ProgressBarComponent extends RelativeLayout {
         for(int i=0; i<component.getSections().size(); i++) {
             Section section = component.getSections().get(i);
             quantityAccum+=section.getLabels().size();
-            if((int)newResult<=quantityAccum){
+            if((int)newResult<quantityAccum){
                 color=Color.parseColor(section.getColor());
                 break;
             }
