@@ -257,9 +257,10 @@ public class QuizComponent extends LinearLayout {
                                         tv.setTextColor(ContextCompat.getColor(context, R.color.black_common));
                                     }
 
-                                    tv.setLayoutParams(new ViewGroup.LayoutParams(
-                                            ViewGroup.LayoutParams.MATCH_PARENT,
-                                            ViewGroup.LayoutParams.WRAP_CONTENT
+                                    tv.setLayoutParams(new LayoutParams(
+                                            0,
+                                            ViewGroup.LayoutParams.WRAP_CONTENT,
+                                            1f
                                     ));
                                     ll.addView(tv);
 
@@ -275,15 +276,16 @@ public class QuizComponent extends LinearLayout {
                                     ll.addView(checkBox);
                                 }
 
-                                textField.setLayoutParams(new ViewGroup.LayoutParams(
-                                        ViewGroup.LayoutParams.MATCH_PARENT,
-                                        ViewGroup.LayoutParams.WRAP_CONTENT
+                                textField.setLayoutParams(new LayoutParams(
+                                        0,
+                                        ViewGroup.LayoutParams.WRAP_CONTENT,
+                                        1f
                                 ));
                                 if (font != null)
                                     textField.setTypeface(font);
 
                                 textField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, answer.getTextFontSizeAndroid());
-                                textField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
+                                textField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
                                         InputType.TYPE_TEXT_VARIATION_FILTER);
 
                                 if (answer.getTextColor() != null && !answer.getTextColor().isEmpty()) {
@@ -523,7 +525,7 @@ public class QuizComponent extends LinearLayout {
                                             textField.setTypeface(font);
 
                                         textField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, answer.getTextFontSizeAndroid());
-                                        textField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
+                                        textField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
                                                 InputType.TYPE_TEXT_VARIATION_FILTER);
 
                                         if (answer.getTextColor() != null && !answer.getTextColor().isEmpty()) {
@@ -779,7 +781,7 @@ public class QuizComponent extends LinearLayout {
                                     ll.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                             ViewGroup.LayoutParams.WRAP_CONTENT));
                                     ll.setOrientation(LinearLayout.HORIZONTAL);
-                                    ll.addView(radioButton);
+                                    radioGroup.addView(ll);
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         tv.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT));
                                     } else {
@@ -844,7 +846,8 @@ public class QuizComponent extends LinearLayout {
                             }
                             lp3.topMargin = Lib.converDpToPixel(context, answer.getTopOffsetAndroid());
                             lp3.bottomMargin = Lib.converDpToPixel(context, answer.getBottomOffsetAndroid());
-                            radioGroup.addView(radioButton, lp3);
+                            radioGroup.addView(radioButton,
+                                    radioGroup.getChildCount() - (text.contains("<a") ? 1 : 0), lp3);
 
                             // Only a value of 1 checks the button, any other non-null value
                             // unchecks it, and null leaves the default.
