@@ -130,6 +130,7 @@ public class InfoButtonModel implements Parcelable {
         textFontIphone = in.readString();
         textFontSizeIphone = in.readString();
         widthPercent = in.readInt();
+        gotoPageUID = in.readString();
     }
 
     /**
@@ -163,6 +164,7 @@ public class InfoButtonModel implements Parcelable {
         dest.writeString(textFontIphone);
         dest.writeString(textFontSizeIphone);
         dest.writeInt(widthPercent);
+        dest.writeString(gotoPageUID);
     }
 
     public String getComponentId() {
