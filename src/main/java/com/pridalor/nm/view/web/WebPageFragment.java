@@ -482,6 +482,9 @@ public class WebPageFragment extends ExtFragment {
                     // callback and does nothing.
                     handleResultAboveLollipop(fileToUpload);
                     cleanCacheUri();
+                } else {
+                    handleResultAboveLollipop(null);
+                    cleanCacheUri();
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 if (filePathCallback != null) {
@@ -628,8 +631,8 @@ public class WebPageFragment extends ExtFragment {
                 String ext = mime.getExtensionFromMimeType(cr.getType(uri));
 
                 LogU.e("File to upload path", "Ext: " + ext);
-                // fileToUpload is replaced before copying, so if the copy throws, the partly
-                // written temp file is still returned.
+                // fileToUpload is replaced before copying; if the copy throws, null is returned
+                // instead of the partly written temp file.
                 fileToUpload = File.createTempFile("temp_", "." + ext, cacheDir);
                 is = cr.openInputStream(uri);
                 out = new FileOutputStream(fileToUpload);
@@ -644,6 +647,10 @@ public class WebPageFragment extends ExtFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (out != null) {
+                fileToUpload.delete();
+            }
+            fileToUpload = null;
         } finally {
             try {
                 if (out != null) {
