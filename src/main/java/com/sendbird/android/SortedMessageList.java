@@ -162,7 +162,7 @@ class SortedMessageList {
      * Walks from the oldest entry and stops at the first one that fails, relying on the time
      * order. For times 10, 20, 30 and ts=20, this returns 1, or 2 when inclusive.
      */
-    int getCountBefore(long ts, boolean inclusive) {
+    synchronized int getCountBefore(long ts, boolean inclusive) {
         Iterator<BaseMessage> iterator;
         if (order == Order.DESC) {
             iterator = cachedMessage.descendingIterator();
@@ -189,7 +189,7 @@ class SortedMessageList {
      * Walks from the newest entry. For times 10, 20, 30 and ts=20, this returns 1, or 2 when
      * inclusive.
      */
-    int getCountAfter(long ts, boolean inclusive) {
+    synchronized int getCountAfter(long ts, boolean inclusive) {
         Iterator<BaseMessage> iterator;
         if (order == Order.DESC) {
             iterator = cachedMessage.iterator();
