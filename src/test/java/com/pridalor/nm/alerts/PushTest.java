@@ -19,6 +19,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
 import com.pridalor.nm.AppTestBase;
 import com.pridalor.nm.service.FCMService;
 import com.pridalor.nm.util.FragmentUtil;
@@ -197,6 +198,22 @@ public class PushTest extends AppTestBase {
         waitUntil("alert 9002 retrieved", () -> server.state().lastMessage(8) != null
                 && server.state().lastMessage(8).get("AlertId").getAsInt() == 9002);
         assertNotNull(shadowOf(notifications()).getNotification(7001));
+    }
+
+    @Test
+    public void alertAfterATaskOpensAsAnAlert() {
+        activate();
+        JsonObject alert = server.state().seed.getAsJsonArray("alerts").get(1).getAsJsonObject().deepCopy();
+        alert.addProperty("AlertId", "9004");
+        server.state().seed.getAsJsonArray("alerts").add(alert);
+        toBackground();
+        FCMService fcm = service();
+        fcm.onMessageReceived(push("7003", "A task for today", "Call Sam Park.", "IsTask", "1"));
+        fcm.onMessageReceived(push("9004", "New training module", "A new module is available in Training."));
+        tap(shadowOf(notifications()).getNotification(9004).contentIntent);
+        waitForFragment(AlertDetailFragment.class);
+        waitUntil("alert 9004 retrieved", () -> server.state().lastMessage(8) != null
+                && server.state().lastMessage(8).get("AlertId").getAsInt() == 9004);
     }
 
     @Test
