@@ -217,6 +217,16 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
+    public void pushWithoutATitleIsStillShown() {
+        activate();
+        toBackground();
+        service().onMessageReceived(push("9005", null, "Your order has shipped."));
+        Notification shown = shadowOf(notifications()).getNotification(9005);
+        assertNotNull(shown);
+        assertEquals("Your order has shipped.", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
     public void newTokenReachesTheStandIn() {
         activate();
         waitUntil("first token", () -> server.state().account(SEED_ID).pushToken != null);
