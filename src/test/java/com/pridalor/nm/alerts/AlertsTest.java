@@ -1,6 +1,7 @@
 package com.pridalor.nm.alerts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
@@ -69,5 +70,18 @@ public class AlertsTest extends AppTestBase {
         waitUntil("list without it", () -> findByText(rv, "New training module") == null && rv.getAdapter().getItemCount() >= 2);
         waitUntil("badge of one unread alert", () -> "1".equals(badge()));
         assertNull(findByText(rv, "New training module"));
+    }
+
+    @Test
+    public void eachAlertRowShowsItsDateInTheDateField() {
+        activate();
+        activity.goToAction("alerts", null, null, null, null);
+        AlertListFragment list = waitForFragment(AlertListFragment.class);
+        RecyclerView rv = list.getView().findViewById(R.id.rv_alert_list);
+        waitUntil("three alerts listed", () -> rv.getAdapter().getItemCount() >= 3);
+        idle();
+        TextView date = rv.getLayoutManager().findViewByPosition(0).findViewById(R.id.alertListDateTV);
+        assertEquals(View.VISIBLE, date.getVisibility());
+        assertFalse(date.getText().toString().isEmpty());
     }
 }
