@@ -144,6 +144,23 @@ public class ChatTest extends AppTestBase {
         row(rank.findViewById(R.id.rv_chat_members), "Blake Moreno");
     }
 
+    @Test
+    public void aRanksNextPageIsAddedBelowItsFirstPage() {
+        server.state().seed.getAsJsonObject("chat").addProperty("pageSize", 2);
+        Dialog picker = openPicker();
+        picker.findViewById(R.id.rl_filter).performClick();
+        Dialog filters = nextSheet(picker, R.id.btn_apply);
+        clickRow(filters.findViewById(R.id.ll_ranks), "Member");
+        filters.findViewById(R.id.btn_apply).performClick();
+        waitUntil("filtered", () -> picker.findViewById(R.id.rv_chat_ranks) != null);
+        clickRow(picker.findViewById(R.id.rv_chat_ranks), "Member");
+        RecyclerView rank = nextSheet(filters, R.id.rv_chat_members).findViewById(R.id.rv_chat_members);
+        row(rank, "Avery Cole");
+        rank.smoothScrollBy(0, 10);
+        row(rank, "Emery Quinn");
+        assertTrue(shows(rank, "Avery Cole"));
+    }
+
     /** Picks the members in the new-chat sheet and presses Next; returns the sheet. */
     private Dialog pickMembers(String... names) {
         Dialog picker = openPicker();
