@@ -88,6 +88,7 @@ public class CardsFragment extends Fragment implements SettingsCardsHomeDialog.S
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cards, container, false);
+        activity = getActivity();
 
         final RecyclerView rvCardHome = view.findViewById(R.id.rv_cards_home);
         ivSettingsCards = view.findViewById(R.id.iv_settings_card_home);
