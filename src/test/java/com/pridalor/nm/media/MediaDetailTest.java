@@ -1,7 +1,9 @@
 package com.pridalor.nm.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +115,21 @@ public class MediaDetailTest extends MediaTestBase {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Ask me about it."));
+    }
+
+    /** A picture whose file is missing shows no image; a tap on download then does nothing. */
+    @Test
+    public void downloadOfAPictureThatDidNotLoadDoesNothing() {
+        JsonObject item = server.state().seed.getAsJsonObject("media").getAsJsonArray("Items").get(0).getAsJsonObject();
+        item.addProperty("Id", item.get("Id").getAsString().replace("photo601.png", "missing.png"));
+        MediaGridFragment grid = openGrid();
+        View sheet = openSheet(grid, "Product overview");
+        waitUntil("load failed", () -> sheet.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertNull(((ImageView) sheet.findViewById(R.id.photo_view)).getDrawable());
+
+        sheet.findViewById(R.id.btnDownload).performClick();
+        idle();
+        assertFalse(logged("601", "download"));
     }
 
     @Test
