@@ -59,7 +59,8 @@ public class MyDayTest extends AppTestBase {
 
         row("Call Carla Diaz").findViewById(R.id.ll_complete).performClick();
         waitUntil("task 7003 completed", () -> taskStatus(server.state().seed, "7003") == 5);
-        waitUntil("four open tasks left", () -> rv.getAdapter().getItemCount() == 4 && row("Call Carla Diaz") == null);
+        waitUntil("no open task found", () -> rv.getAdapter().getItemCount() == 0
+                && myDay.getView().findViewById(R.id.rl_card_empty).getVisibility() == View.VISIBLE);
 
         myDay.getView().findViewById(R.id.img_icon_search_check).performClick();
         waitUntil("search closed", () -> rv.getAdapter().getItemCount() == 4 && search.getText().length() == 0);
