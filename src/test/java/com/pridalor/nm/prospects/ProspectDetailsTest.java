@@ -81,6 +81,28 @@ public class ProspectDetailsTest extends ProspectsTestBase {
     }
 
     @Test
+    public void aTagTakenOffStaysOffWhenTheStateChangesAfterward() {
+        MemberListFragment list = openList();
+        MemberDetailsFragment details = openDetails(list, "Alex Morgan");
+        click(details.getView().findViewById(R.id.container_tags));
+        MemberTagsFragment tags = waitForFragment(MemberTagsFragment.class);
+        clickText(tags.getView().findViewById(R.id.flexboxAvailable), "Gym");
+        waitUntil("tag assigned", () -> member("3001").getAsJsonArray("CustomTags").size() == 2);
+        waitUntil("Gym shown assigned", () -> findByText(tags.getView().findViewById(R.id.flexboxAssigned), "Gym") != null);
+        clickText(tags.getView().findViewById(R.id.flexboxAssigned), "Gym");
+        waitUntil("tag taken off", () -> member("3001").getAsJsonArray("CustomTags").size() == 1);
+        click(tags.getView().findViewById(R.id.view_back));
+        waitUntil("details again", () -> details() != null && details().getView() != null);
+
+        click(details().getView().findViewById(R.id.parent_prospect_state));
+        ChangeStatusProspectDialog dialog = (ChangeStatusProspectDialog) details().getChildFragmentManager().findFragmentByTag("ChangeStatusProspectDialog");
+        clickText(dialog.getView().findViewById(R.id.rv_update_status_prospects), "Hot");
+        click(dialog.getView().findViewById(R.id.btn_save_update_status_prospects));
+        waitUntil("state saved", () -> member("3001").get("ProspectState").getAsInt() == 1);
+        assertEquals("[1]", member("3001").getAsJsonArray("CustomTags").toString());
+    }
+
+    @Test
     public void askForInfoCallTextAndEmail() {
         MemberListFragment list = openList();
         MemberDetailsFragment details = openDetails(list, "Alex Morgan");
