@@ -362,7 +362,7 @@ public class MediaGridFragment extends ExtFragment implements MediaGridAdapter.M
             public void onViewDetachedFromWindow(View view) {
                 // Also removed in onDestroyView. Removing a listener that is no longer registered
                 // has no effect.
-                parentView.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
             }
         });
 
