@@ -246,7 +246,7 @@ public class MediaListFragment extends ExtFragment implements MediaListAdapterLi
             public void onViewDetachedFromWindow(View view) {
                 // Removes the listener once the view leaves the window, so it no longer measures a
                 // detached view. onDestroyView removes it again as well.
-                parentView.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
             }
         });
 
