@@ -832,6 +832,7 @@ public class TrainingProgramFragment extends ExtFragment implements TrainingProg
                     activity, R.drawable.circle_stroke);
 
             if (shape != null){
+                shape.mutate();
                 // Dots up to and including the current page are filled with the client color; the
                 // rest are white with a 1dp grey ring. For example, on page 3 of 5 the first three
                 // dots are filled.
