@@ -76,8 +76,8 @@ public class ImageComponent extends RelativeLayout {
                 if (component.getBottomOffsetAndroid() > 0)
                     bottomOffsetAndroid = Lib.converDpToPixel(context, component.getBottomOffsetAndroid());
 
-                params.topMargin = Lib.converDpToPixel(context, topOffsetAndroid);
-                params.bottomMargin = Lib.converDpToPixel(context, bottomOffsetAndroid);
+                params.topMargin = topOffsetAndroid;
+                params.bottomMargin = bottomOffsetAndroid;
 
                 this.setLayoutParams(params);
 
