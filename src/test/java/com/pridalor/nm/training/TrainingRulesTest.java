@@ -56,6 +56,15 @@ public class TrainingRulesTest extends TrainingTestBase {
     }
 
     @Test
+    public void singleSelectAnswerWithALinkKeepsTheRestOfTheQuiz() {
+        item(2102).addProperty("Text", "Nobody, see <a href=\"https://example.com/team\">the team page</a>");
+        openFromMenu();
+        View quiz = firstOf(dot(2, 201, "3 / 4").getView(), QuizComponent.class);
+        assertNotNull(findByText(quiz, "Nobody, see the team page"));
+        assertNotNull(findByText(quiz, "A media library"));
+    }
+
+    @Test
     public void lockedPageUnlocksWhenTheQuizIsRightAndLocksAgainOnRestart() {
         openFromMenu();
         PageFragment page = dot(3, 202, "4 / 4");
