@@ -122,6 +122,26 @@ public class EventsTest extends EventsTestBase {
     }
 
     @Test
+    public void categoryPickedButNotAppliedIsDroppedWhenTheFilterReopens() {
+        EventListFragment list = openEvents();
+
+        // Pick Meeting, close the drawer without Apply, reopen it and Apply: All still holds.
+        list.getView().findViewById(R.id.view_action).performClick();
+        idle();
+        RecyclerView categories = activity.findViewById(R.id.ns_action_scroll).findViewById(R.id.rv_filter_category);
+        row(categories, "Meeting").findViewById(R.id.cv_parent).performClick();
+        idle();
+        activity.closeRightMenu();
+        idleFor(500);
+        list.getView().findViewById(R.id.view_action).performClick();
+        idle();
+        activity.findViewById(R.id.btn_apply).performClick();
+        idleFor(500);
+        await("events listed", () -> !progressShowing() && listed(list, "Team meeting"));
+        assertTrue(listed(list, "Product launch webinar"));
+    }
+
+    @Test
     public void createEditAndDeleteChangeTheEvents() {
         EventListFragment list = openEvents();
 
