@@ -2,6 +2,7 @@ package com.pridalor.nm.model.message;
 
 import android.widget.Button;
 
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.model.ActivationItem;
 import com.pridalor.nm.model.Types;
 
@@ -29,7 +30,7 @@ public class ActivateMessage {
 			JSONObject wrap = new JSONObject();
 			wrap.put("Id", new MessageWrapper().create());
 			JSONObject msg = new JSONObject();
-			msg.put("Type", 1);
+			msg.put("Type", Constants.MsgTypeActivate);
 			wrap.put("Message", msg);
 			json.put("pridaLorApi", wrap);
 		} catch (JSONException e) {
@@ -48,7 +49,7 @@ public class ActivateMessage {
 			JSONObject wrap = new JSONObject();
 			wrap.put("Id", new MessageWrapper().create());
 			JSONObject msg = new JSONObject();
-			msg.put("Type", 1);
+			msg.put("Type", Constants.MsgTypeActivate);
 			// Same as create(), plus OAuthIgnore sent as the string "1", not a number.
 			msg.put("OAuthIgnore", "1");
 			wrap.put("Message", msg);
@@ -72,7 +73,7 @@ public class ActivateMessage {
 			JSONObject wrap = new JSONObject();
 			wrap.put("Id", new MessageWrapper().create());
 			JSONObject msg = new JSONObject();
-			msg.put("Type", 1);
+			msg.put("Type", Constants.MsgTypeActivate);
 			wrap.put("Message", msg);
 			// Here the envelope is attached before the values, so a failure below still returns
 			// Type 1 with whatever fields were already added.
@@ -118,7 +119,7 @@ public class ActivateMessage {
 			JSONObject wrap = new JSONObject();
 			wrap.put("Id", new MessageWrapper().create());
 			JSONObject msg = new JSONObject();
-			msg.put("Type", 1);
+			msg.put("Type", Constants.MsgTypeActivate);
 			wrap.put("Message", msg);
 			json.put("pridaLorApi", wrap);
 

@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -22,7 +24,7 @@ public class AddMediaMessage {
 			JSONObject wrap = new JSONObject();			
 			wrap.put("Id", new MessageWrapper().create());			
 			JSONObject msg = new JSONObject();
-			msg.put("Type", 150);
+			msg.put("Type", Constants.MsgTypeAddMedia);
 			msg.put("Code", code);
 			wrap.put("Message", msg);
 			json.put("pridaLorApi", wrap);

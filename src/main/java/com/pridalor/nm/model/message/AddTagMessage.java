@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -14,7 +16,7 @@ public class AddTagMessage {
             // Title and ColorId sit in a nested CustomTag object, not on the message itself. A
             // null colorID leaves ColorId out.
             JSONObject customTagObject = new JSONObject();
-            msg.put("Type", 159);
+            msg.put("Type", Constants.MsgTypeAddTag);
             customTagObject.put("Title", title);
             customTagObject.put("ColorId", colorID);
             msg.put("CustomTag", customTagObject);

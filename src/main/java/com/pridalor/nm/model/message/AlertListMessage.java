@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.model.AlertItem;
 import com.pridalor.nm.model.Types;
 
@@ -25,7 +26,7 @@ public class AlertListMessage {
 			JSONObject wrap = new JSONObject();
 			wrap.put("Id", new MessageWrapper().create());
 			JSONObject msg = new JSONObject();
-			msg.put("Type", 19);
+			msg.put("Type", Constants.MsgTypeAlertList);
 			// Without a last alert, BeforeAlertId is left out.
 			if (lastAlert != null) {
 				msg.put("BeforeAlertId", lastAlert.getAlertId());
@@ -66,7 +67,7 @@ public class AlertListMessage {
 			JSONObject wrap = new JSONObject();
 			wrap.put("Id", new MessageWrapper().create());
 			JSONObject msg = new JSONObject();
-			msg.put("Type", 19);
+			msg.put("Type", Constants.MsgTypeAlertList);
 			msg.put("Count",1);
 			wrap.put("Message", msg);
 			json.put("pridaLorApi", wrap);

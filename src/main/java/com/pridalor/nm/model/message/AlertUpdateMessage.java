@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.model.AlertItem;
 
 import java.util.List;
@@ -27,7 +28,7 @@ public class AlertUpdateMessage {
 			JSONObject wrap = new JSONObject();
 			wrap.put("Id", new MessageWrapper().create());
 			JSONObject msg = new JSONObject();
-			msg.put("Type", 20);
+			msg.put("Type", Constants.MsgTypeAlertUpdate);
 			JSONArray alert_array = new JSONArray();
 			JSONObject alert_obj = new JSONObject();
 			alert_obj.put("AlertId", alertId);
@@ -56,7 +57,7 @@ public class AlertUpdateMessage {
 			JSONObject wrap = new JSONObject();
 			wrap.put("Id", new MessageWrapper().create());
 			JSONObject msg = new JSONObject();
-			msg.put("Type", 20);
+			msg.put("Type", Constants.MsgTypeAlertUpdate);
 			JSONArray alert_array = new JSONArray();
 
 			for (AlertItem alert : alerts) {

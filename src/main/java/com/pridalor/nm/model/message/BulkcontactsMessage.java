@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.model.Contact;
 import com.pridalor.nm.model.EmailsAndPhones;
 
@@ -25,7 +26,7 @@ public class BulkcontactsMessage {
             JSONObject wrap = new JSONObject();
             wrap.put("Id", new MessageWrapper().create());
             JSONObject msg = new JSONObject();
-            msg.put("Type", 10);
+            msg.put("Type", Constants.MsgTypeAddContactsProspects);
             JSONArray members = new JSONArray();
             for (Contact memberContact : data) {
                 JSONObject member = new JSONObject();

@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -15,7 +17,7 @@ public class CampaignMessage {
 			JSONObject wrap = new JSONObject();
 			wrap.put("Id", new MessageWrapper().create());
 			JSONObject msg = new JSONObject();
-			msg.put("Type", 161);
+			msg.put("Type", Constants.MsgTypeListCampaign);
 			msg.put("StartIndex", startIndex);
 			if (searchText != null && searchText.length()> 0) {
 				msg.put("Search", searchText);

@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -15,7 +17,7 @@ public class CampaignTimeLineMessage {
 			JSONObject wrap = new JSONObject();
 			wrap.put("Id", new MessageWrapper().create());
 			JSONObject msg = new JSONObject();
-			msg.put("Type", 162);
+			msg.put("Type", Constants.MsgTypeTimeLineCampaign);
 			msg.put("CampaignId", campaignID);
 			// startIndex is an Integer. If it is null, StartIndex is left out instead of being
 			// sent as null.

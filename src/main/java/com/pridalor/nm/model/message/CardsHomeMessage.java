@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -18,7 +20,7 @@ public class CardsHomeMessage {
             JSONObject wrap = new JSONObject();
             wrap.put("Id", new MessageWrapper().create());
             JSONObject msg = new JSONObject();
-            msg.put("Type", 115);
+            msg.put("Type", Constants.MsgTypeHomeCards);
             // Cached cards are copied in order. Views is present even for a null or empty list.
             if (cachedCards != null && cachedCards.size() > 0) {
                 JSONArray cards = new JSONArray();

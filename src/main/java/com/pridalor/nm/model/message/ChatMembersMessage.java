@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -15,7 +17,7 @@ public class ChatMembersMessage {
 			JSONObject wrap = new JSONObject();
 			wrap.put("Id", new MessageWrapper().create());
 			JSONObject msg = new JSONObject();
-			msg.put("Type", 114);
+			msg.put("Type", Constants.MsgTypeChatMembers);
 			// Index and StartIndex carry the same value. Both are left out when startIndex is 0 or
 			// -1.
 			if (startIndex != 0 && startIndex != -1) {

@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -12,7 +14,7 @@ public class ContactsUsMessage {
 			JSONObject wrap = new JSONObject();			
 			wrap.put("Id", new MessageWrapper().create());			
 			JSONObject msg = new JSONObject();
-			msg.put("Type", 117);
+			msg.put("Type", Constants.MsgTypeContactUs);
 			wrap.put("Message", msg); 
 			json.put("pridaLorApi", wrap);
 		} catch (JSONException e) {

@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -15,7 +17,7 @@ public class ContactsUsSendMessage {
             JSONObject wrap = new JSONObject();
             wrap.put("Id", new MessageWrapper().create());
             JSONObject msg = new JSONObject();
-            msg.put("Type", 118);
+            msg.put("Type", Constants.MsgTypeContactUsSend);
             msg.put("ContactUsType", "C");
             msg.put("ContactUsMsg", corporateMsg);
             wrap.put("Message", msg);
@@ -36,7 +38,7 @@ public class ContactsUsSendMessage {
 			JSONObject wrap = new JSONObject();
 			wrap.put("Id", new MessageWrapper().create());
 			JSONObject msg = new JSONObject();
-			msg.put("Type", 118);
+			msg.put("Type", Constants.MsgTypeContactUsSend);
 			msg.put("ContactUsType", "S");
 			msg.put("ContactUsMsg", samplingMsg);
 			msg.put("ContactUsDateAndOrderMsg", samplingDateAndOrderMsg);
@@ -58,7 +60,7 @@ public class ContactsUsSendMessage {
             JSONObject wrap = new JSONObject();
             wrap.put("Id", new MessageWrapper().create());
             JSONObject msg = new JSONObject();
-            msg.put("Type", 118);
+            msg.put("Type", Constants.MsgTypeContactUsSend);
             msg.put("ContactUsType", "A");
             msg.put("ContactUsMsg", applicationMsg);
             wrap.put("Message", msg);

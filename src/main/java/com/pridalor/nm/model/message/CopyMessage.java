@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,7 +20,7 @@ public class CopyMessage {
 			wrap.put("Id", new MessageWrapper().create());			
 			JSONObject msg = new JSONObject();
 			// MediaId and Action are passed through as given. A null argument leaves its key out.
-			msg.put("Type", 152);
+			msg.put("Type", Constants.MsgTypeMediaRecord);
 			msg.put("MediaId", mediaId);
 			msg.put("Action", action);
 			wrap.put("Message", msg);

@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -17,7 +19,7 @@ public class CountryMessage {
 			JSONObject wrap = new JSONObject();			
 			wrap.put("Id", new MessageWrapper().create());						
 			JSONObject msg = new JSONObject();
-			msg.put("Type", 73);			
+			msg.put("Type", Constants.MsgTypeCountry);			
 			wrap.put("Message", msg);					
 			json.put("pridaLorApi", wrap);			
 		} catch (JSONException e) {

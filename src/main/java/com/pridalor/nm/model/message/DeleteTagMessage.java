@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -14,7 +16,7 @@ public class DeleteTagMessage {
             // TagId is nested in CustomTag, the same wrapper AddTagMessage uses for Title and
             // ColorId.
             JSONObject customTagObject = new JSONObject();
-            msg.put("Type", 160);
+            msg.put("Type", Constants.MsgTypeDeleteTag);
             customTagObject.put("TagId", tagId);
             msg.put("CustomTag", customTagObject);
             wrap.put("Message", msg);

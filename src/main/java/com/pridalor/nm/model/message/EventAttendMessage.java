@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,7 +20,7 @@ public class EventAttendMessage {
 			JSONObject wrap = new JSONObject();
 			wrap.put("Id", new MessageWrapper().create());
 			JSONObject msg = new JSONObject();
-			msg.put("Type", 22);
+			msg.put("Type", Constants.MsgTypeEventAttend);
 			JSONObject event_obj = new JSONObject();
 			event_obj.put("EventId", eventId);
 			// Both flags are sent as the integers 1 or 0, not as JSON booleans. Both keys are

@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +23,7 @@ public class EventDeleteMessage {
 			JSONObject wrap = new JSONObject();
 			wrap.put("Id", new MessageWrapper().create());			
 			JSONObject msg = new JSONObject();
-			msg.put("Type", 31);
+			msg.put("Type", Constants.MsgTypeEventDelete);
 			// A single event still goes inside an Events array with one entry, so the message
 			// keeps the array shape.
 			JSONArray event_array = new JSONArray();

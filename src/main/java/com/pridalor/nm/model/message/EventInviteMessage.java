@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.model.InvitationItem;
 
 import java.text.SimpleDateFormat;
@@ -35,7 +36,7 @@ public class EventInviteMessage {
 			JSONObject wrap = new JSONObject();
 			wrap.put("Id", new MessageWrapper().create());
 			JSONObject msg = new JSONObject();
-			msg.put("Type", 32);
+			msg.put("Type", Constants.MsgTypeEventInvite);
 			JSONArray invitee_array = new JSONArray();
 			JSONObject invitee_obj = new JSONObject();
 			// With no member id (null, empty or "-1"), the invitee is described by name and

@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.model.LazyModel;
 
 import org.json.JSONException;
@@ -17,7 +18,7 @@ public class EventInviteesMessage {
             pridaLorApiObject.put("Id", new MessageWrapper().create());
 
             JSONObject messageObject = new JSONObject();
-            messageObject.put("Type", 33);
+            messageObject.put("Type", Constants.MsgTypeEventInvitees);
 
 			JSONObject e = new JSONObject();
 			e.put("EventId", eventId);

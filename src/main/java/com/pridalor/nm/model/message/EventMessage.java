@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.model.EventItem;
 
@@ -21,7 +22,7 @@ public class EventMessage {
             pridaLorApiObject.put("Id", new MessageWrapper().create());
 
             JSONObject messageObject = new JSONObject();
-            messageObject.put("Type", 12);
+            messageObject.put("Type", Constants.MsgTypeNewEvent);
 
             JSONObject eventContent = new JSONObject();
             // Times go out in UTC at minute precision, so seconds are dropped: 18:30:45 local at

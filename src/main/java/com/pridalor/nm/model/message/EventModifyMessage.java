@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.model.EventItem;
 
@@ -20,7 +21,7 @@ public class EventModifyMessage {
             pridaLorApiObject.put("Id", new MessageWrapper().create());
 
             JSONObject messageObject = new JSONObject();
-            messageObject.put("Type", 23);
+            messageObject.put("Type", Constants.MsgTypeEventModify);
 
             JSONObject eventContent = new JSONObject();
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Lib.getLocale());

@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -14,7 +16,7 @@ public class EventsMessage {
             pridaLorApiObject.put("Id", new MessageWrapper().create());
 
             JSONObject messageObject = new JSONObject();
-            messageObject.put("Type", 11);
+            messageObject.put("Type", Constants.MsgTypeEventList);
 
 			// A null zipcode or a distance of -1 leaves that filter out. Any other distance, even
 			// 0, is sent.

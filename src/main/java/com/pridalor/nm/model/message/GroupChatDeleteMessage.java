@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -15,7 +17,7 @@ public class GroupChatDeleteMessage {
             pridaLorApiObject.put("Id", new MessageWrapper().create());
 
             JSONObject messageObject = new JSONObject();
-            messageObject.put("Type", 122);
+            messageObject.put("Type", Constants.MsgTypeDeleteGroupChat);
             messageObject.put("ChannelURL", channelURL);
 
             pridaLorApiObject.put("Message", messageObject);

@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,7 +17,7 @@ public class GroupChatMembersAddMessage {
             pridaLorApiObject.put("Id", new MessageWrapper().create());
 
             JSONObject messageObject = new JSONObject();
-            messageObject.put("Type", 119);
+            messageObject.put("Type", Constants.MsgTypeAddMembersChat);
             messageObject.put("ChannelURL", groupChatId);
             // The same array means opposite things. With allDownline it lists members to leave
             // out, otherwise the ranks to add. A null array sends neither key.

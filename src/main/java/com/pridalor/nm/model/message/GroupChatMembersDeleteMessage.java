@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -17,7 +19,7 @@ public class GroupChatMembersDeleteMessage {
             pridaLorApiObject.put("Id", new MessageWrapper().create());
 
             JSONObject messageObject = new JSONObject();
-            messageObject.put("Type", 124);
+            messageObject.put("Type", Constants.MsgTypeRemoveMemberGroupChat);
             messageObject.put("ChannelURL", groupChatId);
 
             // Members is always present, so a null or empty list still sends an empty array rather

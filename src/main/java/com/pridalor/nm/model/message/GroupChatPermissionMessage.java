@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -14,7 +16,7 @@ public class GroupChatPermissionMessage {
             pridaLorApiObject.put("Id", new MessageWrapper().create());
 
             JSONObject messageObject = new JSONObject();
-            messageObject.put("Type", 123);
+            messageObject.put("Type", Constants.MsgTypeChatPermission);
 
             pridaLorApiObject.put("Message", messageObject);
             message.put("pridaLorApi", pridaLorApiObject);

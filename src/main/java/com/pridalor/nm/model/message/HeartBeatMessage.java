@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -15,7 +17,7 @@ public class HeartBeatMessage {
             pridaLorApiObject.put("Id", new MessageWrapper().create());
 
             JSONObject messageObject = new JSONObject();
-            messageObject.put("Type", 93);
+            messageObject.put("Type", Constants.MsgTypeDailyHeartBeat);
 
             pridaLorApiObject.put("Message", messageObject);
             message.put("pridaLorApi", pridaLorApiObject);

@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -14,7 +16,7 @@ public class HelpViewFirstTimeMessage {
             pridaLorApiObject.put("Id", new MessageWrapper().create());
 
             JSONObject messageObject = new JSONObject();
-            messageObject.put("Type", 94);
+            messageObject.put("Type", Constants.MsgTypeHelpViewFirstTime);
             // HelpId is sent as a string, not a number, so helpId 7 goes out as "7".
             messageObject.put("HelpId", Integer.toString(helpId));
 

@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.model.ThreeWayCallItem;
 
 import org.json.JSONException;
@@ -17,7 +18,7 @@ public class HelperAddMessage {
             pridaLorApiObject.put("Id", new MessageWrapper().create());
 
             JSONObject messageObject = new JSONObject();
-            messageObject.put("Type", 14);
+            messageObject.put("Type", Constants.MsgTypeHelper);
 
             JSONObject helper = new JSONObject();
             helper.put("FirstName", item.firstName);

@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import java.util.List;
 
 import org.json.JSONArray;
@@ -18,7 +20,7 @@ public class HelperDeleteMessage {
             pridaLorApiObject.put("Id", new MessageWrapper().create());
 
             JSONObject messageObject = new JSONObject();
-            messageObject.put("Type", 15);
+            messageObject.put("Type", Constants.MsgTypeHelperDelete);
 
             JSONArray helpers = new JSONArray();
             // distributorIds must be non-null. An empty list sends an empty Helpers array.

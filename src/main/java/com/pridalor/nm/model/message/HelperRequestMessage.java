@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.model.ThreeWayCallItem;
 
 import org.json.JSONException;
@@ -17,7 +18,7 @@ public class HelperRequestMessage {
             pridaLorApiObject.put("Id", new MessageWrapper().create());
 
             JSONObject messageObject = new JSONObject();
-            messageObject.put("Type", 16);
+            messageObject.put("Type", Constants.MsgTypeHelperCallRequest);
 
             JSONObject helper = new JSONObject();
             helper.put("DistributorId", item.distributorId);

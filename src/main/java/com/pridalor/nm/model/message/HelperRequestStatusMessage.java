@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -15,7 +17,7 @@ public class HelperRequestStatusMessage {
             pridaLorApiObject.put("Id", new MessageWrapper().create());
 
             JSONObject messageObject = new JSONObject();
-            messageObject.put("Type", 18);
+            messageObject.put("Type", Constants.MsgTypeHelperRequestStatus);
 
             JSONObject helper = new JSONObject();
             helper.put("RequestId", requestId);

@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.model.CustomMsg;
 import com.pridalor.nm.model.InvitationItem;
 import com.pridalor.nm.util.LogU;
@@ -40,7 +41,7 @@ public class InviteMessage {
             pridaLorApiObject.put("Id", new MessageWrapper().create());
 
             JSONObject messageObject = new JSONObject();
-            messageObject.put("Type", 5);
+            messageObject.put("Type", Constants.MsgTypeInvite);
             messageObject.put("SmsCapable", 1);
             messageObject.put("EmailCapable", 1);
 
@@ -163,7 +164,7 @@ public class InviteMessage {
             pridaLorApiObject.put("Id", new MessageWrapper().create());
 
             JSONObject messageObject = new JSONObject();
-            messageObject.put("Type", 5);
+            messageObject.put("Type", Constants.MsgTypeInvite);
             messageObject.put("SmsCapable", 1);
             messageObject.put("EmailCapable", 1);
 

@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 
 import org.json.JSONException;
@@ -16,7 +17,7 @@ public class LoginMessage {
 			pridaLorApiObject.put("Id", new MessageWrapper().create());
 
 			JSONObject messageObject = new JSONObject();
-			messageObject.put("Type", 26);
+			messageObject.put("Type", Constants.MsgTypeLogin);
 			// Null credentials become empty strings so DistributorId, Password and SessionId are
 			// always present, because org.json would drop null values.
 			if (password == null) {

@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,7 +21,7 @@ public class MediasListMessage {
             jsonObj = new JSONObject();
             jsonObj.put("Id", messageWrapper.create());
             JSONObject mob = new JSONObject();
-            mob.put("Type", 112);
+            mob.put("Type", Constants.MsgTypeMediasList);
             mob.put("ViewType", viewType);
             // Search is sent only when it is non-empty.
             if ((search != null) && (search.length() > 0)) {

@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,7 +20,7 @@ public class MediasMessage {
             jsonObj = new JSONObject();
             jsonObj.put("Id", messageWrapper.create());
             JSONObject mob = new JSONObject();
-            mob.put("Type", 72);
+            mob.put("Type", Constants.MsgTypeMedias);
             mob.put("ViewType", viewType);
             if((search != null) && (search.length() > 0)) {
                 mob.put("Search", search);

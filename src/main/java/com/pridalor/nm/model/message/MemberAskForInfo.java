@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,7 +21,7 @@ public class MemberAskForInfo {
             jsonObj = new JSONObject();
             jsonObj.put("Id", messageWrapper.create());
             JSONObject mob = new JSONObject();
-            mob.put("Type", 98);
+            mob.put("Type", Constants.MsgTypeMemberAskForInfo);
             mob.put("MemberId", memberId);
             if ((memberEmailId != null && !memberEmailId.isEmpty())) {
                 mob.put("MemberEmailId",memberEmailId);

@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,7 +21,7 @@ public class MemberDeleteFromCampaignMessage {
             jsonObj = new JSONObject();
             jsonObj.put("Id", messageWrapper.create());
             JSONObject mob = new JSONObject();
-            mob.put("Type", 166);
+            mob.put("Type", Constants.MsgTypeDeleteProspectFromCampaign);
             mob.put("CampaignId", campaignId);
             mob.put("MemberId", memberId);
             jsonObj.put("Message", mob);

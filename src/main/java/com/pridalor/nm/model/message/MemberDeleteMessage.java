@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import java.util.List;
 
 import org.json.JSONArray;
@@ -23,7 +25,7 @@ public class MemberDeleteMessage {
             jsonObj = new JSONObject();
             jsonObj.put("Id", messageWrapper.create());
             JSONObject mob = new JSONObject();
-            mob.put("Type", 63);
+            mob.put("Type", Constants.MsgTypeMemberDelete);
 
             JSONArray jsonArr = null;
             jsonArr = new JSONArray();

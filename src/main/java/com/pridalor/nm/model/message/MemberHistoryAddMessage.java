@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.model.HistoryItemAdd;
 
 import java.text.SimpleDateFormat;
@@ -26,7 +27,7 @@ public class MemberHistoryAddMessage {
             jsonObj = new JSONObject();
             jsonObj.put("Id", messageWrapper.create());
             JSONObject mob = new JSONObject();
-            mob.put("Type", 87);
+            mob.put("Type", Constants.MsgTypeMemberHistoryAdd);
             JSONObject membHistoryObj = new JSONObject();
             // Type and SubType are sent as a pair from historyItem and are both left out when it
             // is null.

@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,7 +20,7 @@ public class MemberHistoryDeleteMessage {
             jsonObj = new JSONObject();
             jsonObj.put("Id", messageWrapper.create());
             JSONObject mob = new JSONObject();
-            mob.put("Type", 88);
+            mob.put("Type", Constants.MsgTypeMemberHistoryDelete);
             JSONObject membHistoryObj = new JSONObject();
             membHistoryObj.put("MemberHistoryId", memberHistoryId);
             membHistoryObj.put("MemberId", memberId);

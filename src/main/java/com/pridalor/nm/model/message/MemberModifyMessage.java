@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.model.EmailsAndPhones;
 import com.pridalor.nm.model.MemberItem;
 import com.pridalor.nm.util.LogU;
@@ -30,7 +31,7 @@ public class MemberModifyMessage {
             jsonObj = new JSONObject();
             jsonObj.put("Id", messageWrapper.create());
             JSONObject mob = new JSONObject();
-            mob.put("Type", 42);
+            mob.put("Type", Constants.MsgTypeMemberModify);
 
             JSONObject member = new JSONObject();
             JSONArray memberPhones = new JSONArray();
@@ -118,7 +119,7 @@ public class MemberModifyMessage {
                 jsonObj = new JSONObject();
                 jsonObj.put("Id", messageWrapper.create());
                 JSONObject mob = new JSONObject();
-                mob.put("Type", 42);
+                mob.put("Type", Constants.MsgTypeMemberModify);
 
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -24,7 +26,7 @@ public class MemberSetReminderMessage {
             jsonObj = new JSONObject();
             jsonObj.put("Id", messageWrapper.create());
             JSONObject mob = new JSONObject();
-            mob.put("Type", 106);
+            mob.put("Type", Constants.MsgTypeMemberSetReminder);
             mob.put("MemberId", memberId);
             if (cal != null) {
                 // This is the same minute-precision UTC format as the member update, so both

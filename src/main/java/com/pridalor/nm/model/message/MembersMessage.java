@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.model.LazyModel;
 import com.pridalor.nm.model.Types;
 
@@ -26,7 +27,7 @@ public class MembersMessage {
             jsonObj.put("Id", messageWrapper.create());
             JSONObject mob = new JSONObject();
 
-            mob.put("Type", 9);
+            mob.put("Type", Constants.MsgTypeMemberList);
 
             if (model != null) {
                 // An id of "-1" selects a paged query with search, filter, sort and start index.
@@ -97,7 +98,7 @@ public class MembersMessage {
             jsonObj = new JSONObject();
             jsonObj.put("Id", messageWrapper.create());
             JSONObject mob = new JSONObject();
-            mob.put("Type", 9);
+            mob.put("Type", Constants.MsgTypeMemberList);
             mob.put("Search", search);
             jsonObj.put("Message", mob);
             result.put("pridaLorApi", jsonObj);

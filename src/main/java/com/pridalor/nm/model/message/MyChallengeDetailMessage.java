@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,7 +20,7 @@ public class MyChallengeDetailMessage {
             jsonObj = new JSONObject();
             jsonObj.put("Id", messageWrapper.create());
             JSONObject mob = new JSONObject();
-            mob.put("Type", 158);
+            mob.put("Type", Constants.MsgTypeMyChallengeDetail);
             mob.put("ChallengeId", challengeId);
             if ((challengeCountry != null && !challengeCountry.isEmpty()) && (challengeLanguage != null && !challengeLanguage.isEmpty())){
                 mob.put("ChallengeCountry",challengeCountry);

@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,7 +20,7 @@ public class MyChallengeMessage {
             jsonObj = new JSONObject();
             jsonObj.put("Id", messageWrapper.create());
             JSONObject mob = new JSONObject();
-            mob.put("Type", 155);
+            mob.put("Type", Constants.MsgTypeMyChallenge);
             mob.put("ChallengeCategoryIdFilter", 0);
             mob.put("ShowMeIdFilter", 0);
             // Search is sent only when non-empty.

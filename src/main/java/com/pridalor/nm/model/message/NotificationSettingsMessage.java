@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -17,7 +19,7 @@ public class NotificationSettingsMessage {
             jsonObj = new JSONObject();
             jsonObj.put("Id", messageWrapper.create());
             JSONObject mob = new JSONObject();
-            mob.put("Type", 165);
+            mob.put("Type", Constants.MsgTypeGetNotificationSettings);
             jsonObj.put("Message", mob);
             result.put("pridaLorApi", jsonObj);
         }

@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,7 +21,7 @@ public class RemoveMediaMessage {
             jsonObj = new JSONObject();
             jsonObj.put("Id", messageWrapper.create());
             JSONObject mob = new JSONObject();
-            mob.put("Type", 151);
+            mob.put("Type", Constants.MsgTypeRemoveMedia);
             mob.put("Code", id);
             jsonObj.put("Message", mob);
             result.put("pridaLorApi", jsonObj);

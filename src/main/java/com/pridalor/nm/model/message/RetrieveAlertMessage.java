@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,7 +20,7 @@ public class RetrieveAlertMessage {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("Id", new MessageWrapper().create());
             JSONObject mob = new JSONObject();
-            mob.put("Type", 8);
+            mob.put("Type", Constants.MsgTypeRetrieveAlert);
             mob.put("AlertId", alertId);
             mob.put("AlertFlag", alertFlag ? 1 : 0);
             jsonObj.put("Message", mob);

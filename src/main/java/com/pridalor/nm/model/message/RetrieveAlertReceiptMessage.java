@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -17,7 +19,7 @@ public class RetrieveAlertReceiptMessage {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("Id", new MessageWrapper().create());
             JSONObject mob = new JSONObject();
-            mob.put("Type", 35);
+            mob.put("Type", Constants.MsgTypeRetrieveAlertReceipt);
             mob.put("AlertId", alertId);
             mob.put("Marked", marked ? 1 : 0);
             jsonObj.put("Message", mob);

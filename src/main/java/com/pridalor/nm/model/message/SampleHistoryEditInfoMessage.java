@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.model.rest.response.SentSample;
 
 import org.json.JSONException;
@@ -17,7 +18,7 @@ public class SampleHistoryEditInfoMessage {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("Id", new MessageWrapper().create());
             JSONObject mob = new JSONObject();
-            mob.put("Type", 109);
+            mob.put("Type", Constants.MsgTypeSamplesEditInfo);
             mob.put("SampleHistoryId", sentSample.getSampleHistoryId());
             mob.put("FirstName", sentSample.getFirstName());
             mob.put("LastName", sentSample.getLastName());

@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -22,7 +24,7 @@ public class SampleSendMessage {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("Id", new MessageWrapper().create());
             JSONObject mob = new JSONObject();
-            mob.put("Type", 91);
+            mob.put("Type", Constants.MsgTypeSendSample);
             for (Map.Entry<String, String> entry : sendInfo.entrySet()) {
                 mob.put(entry.getKey(), entry.getValue());
             }

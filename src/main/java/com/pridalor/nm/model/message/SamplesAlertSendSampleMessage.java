@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,7 +21,7 @@ public class SamplesAlertSendSampleMessage {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("Id", new MessageWrapper().create());
             JSONObject mob = new JSONObject();
-            mob.put("Type", 107);
+            mob.put("Type", Constants.MsgTypeSamplesAlertSendSample);
             mob.put("SampleSKU", sampleSKU);
             mob.put("MemberId", memberId);
             if (sampleCountry != null && !sampleCountry.isEmpty()) {

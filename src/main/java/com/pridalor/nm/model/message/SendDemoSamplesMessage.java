@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -14,7 +16,7 @@ public class SendDemoSamplesMessage {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("Id", new MessageWrapper().create());
             JSONObject mob = new JSONObject();
-            mob.put("Type", 148);
+            mob.put("Type", Constants.MsgTypeDemoSampleMessageSequence);
             mob.put("SampleHistoryId", sampleHistoryId);
             jsonObj.put("Message", mob);
             result.put("pridaLorApi", jsonObj);

@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -17,7 +19,7 @@ public class ServerLogMessage {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("Id", new MessageWrapper().create());
             JSONObject mob = new JSONObject();
-            mob.put("Type", 95);
+            mob.put("Type", Constants.MsgTypeServerLog);
             mob.put("Log", message);
             if (Boolean.TRUE.equals(hourlyLog)) {
                 mob.put("Hourly", 1);

@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.util.SmsUtil;
 
 import org.json.JSONException;
@@ -19,7 +20,7 @@ public class SmsReceiptMessage {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("Id", new MessageWrapper().create());
             JSONObject mob = new JSONObject();
-            mob.put("Type", 60);
+            mob.put("Type", Constants.MsgTypeSmsReceipt);
             mob.put("Success", success);
             mob.put("StatusCode", statusCode.getValue());
             mob.put("Telephone", telephone);

@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,7 +20,7 @@ public class TrainingProgramMessage {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("Id", new MessageWrapper().create());
             JSONObject mob = new JSONObject();
-            mob.put("Type", 134);
+            mob.put("Type", Constants.MsgTypeTrainingProgram);
             if (programUID != null && !programUID.isEmpty()) {
                 mob.put("ProgramUID", programUID);
             }

@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.model.trainingprogram.TrainingUpdate;
 
 import org.json.JSONArray;
@@ -25,7 +26,7 @@ public class TrainingUpdateMessage {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("Id", new MessageWrapper().create());
             JSONObject mob = new JSONObject();
-            mob.put("Type", 145);
+            mob.put("Type", Constants.MsgTypeApiTrainingUpdate);
             mob.put("TrainingCountry", trainingCountry);
             mob.put("TrainingLanguage", trainingLanguage);
             mob.put("ProgramUID", programUID);

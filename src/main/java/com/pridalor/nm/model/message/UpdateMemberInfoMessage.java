@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,7 +20,7 @@ public class UpdateMemberInfoMessage {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("Id", new MessageWrapper().create());
             JSONObject mob = new JSONObject();
-            mob.put("Type", 120);
+            mob.put("Type", Constants.MsgTypeProfileUpdate);
             mob.put("ProfilePicture", profilePicture);
             jsonObj.put("Message", mob);
             result.put("pridaLorApi", jsonObj);
@@ -38,7 +40,7 @@ public class UpdateMemberInfoMessage {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("Id", new MessageWrapper().create());
             JSONObject mob = new JSONObject();
-            mob.put("Type", 120);
+            mob.put("Type", Constants.MsgTypeProfileUpdate);
             mob.put("Action", action);
             mob.put("Value", value);
             jsonObj.put("Message", mob);
@@ -58,7 +60,7 @@ public class UpdateMemberInfoMessage {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("Id", new MessageWrapper().create());
             JSONObject mob = new JSONObject();
-            mob.put("Type", 120);
+            mob.put("Type", Constants.MsgTypeProfileUpdate);
             mob.put("EmailSubscribe", emailSubscribe);
             mob.put("PushNotificationSubscribe", pushNotificationSubscribe);
             jsonObj.put("Message", mob);

@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.model.Types;
 
 import org.json.JSONException;
@@ -16,7 +17,7 @@ public class UpgradeMessage {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("Id", new MessageWrapper().create());
             JSONObject mob = new JSONObject();
-            mob.put("Type", 70);
+            mob.put("Type", Constants.MsgTypeUpgrade);
             mob.put("NewVersion", newVersion);
             mob.put("UpgradeType", upgradeType.getValue());
             jsonObj.put("Message", mob);

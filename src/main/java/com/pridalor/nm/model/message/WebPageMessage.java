@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,7 +22,7 @@ public class WebPageMessage {
             jsonApi.put("Id", jsonMessageHeader);
 
             JSONObject jsonMessage = new JSONObject();
-            jsonMessage.put("Type", 41);
+            jsonMessage.put("Type", Constants.MsgTypeWebPage);
 
             // A null pageName leaves the "PageName" key out entirely rather than sending a null
             // value.
