@@ -26,6 +26,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.FileLocationHelper;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
@@ -1169,7 +1170,7 @@ public class StartupActivity extends AppCompatActivity {
     }
 
     public void taskEdit(final int alertId, final int request) {
-        final RequestObject mRequest = new RequestObject(MyDayUpdateMessage.create(alertId, request), 20);
+        final RequestObject mRequest = new RequestObject(MyDayUpdateMessage.create(alertId, request), Constants.MsgTypeAlertUpdate);
         serviceApiHelperUpdateTasks = ServiceApiHelper.getInstance(this);
         serviceApiHelperUpdateTasks.enqueue(mRequest, true, new ServiceApiHelper.CallBack<AlertsResponse>() {
             @Override

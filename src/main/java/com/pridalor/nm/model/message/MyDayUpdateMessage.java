@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.model.Tasks;
 
 import java.util.List;
@@ -23,7 +24,7 @@ public class MyDayUpdateMessage {
             jsonObj = new JSONObject();
             jsonObj.put("Id", messageWrapper.create());
             JSONObject mob = new JSONObject();
-            mob.put("Type", 20);
+            mob.put("Type", Constants.MsgTypeAlertUpdate);
             JSONArray jsonArray = new JSONArray();
             JSONObject alert = new JSONObject();
             alert.put("AlertId", alertId);
@@ -54,7 +55,7 @@ public class MyDayUpdateMessage {
             jsonObj = new JSONObject();
             jsonObj.put("Id", messageWrapper.create());
             JSONObject mob = new JSONObject();
-            mob.put("Type", 20);
+            mob.put("Type", Constants.MsgTypeAlertUpdate);
             JSONArray jsonArray = new JSONArray();
             for (Tasks task: array) {
                 JSONObject alert = new JSONObject();

@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.model.AlertItem;
 
 import org.json.JSONArray;
@@ -22,7 +23,7 @@ public class TaskListMessage {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("Id", new MessageWrapper().create());
             JSONObject mob = new JSONObject();
-            mob.put("Type", 19);
+            mob.put("Type", Constants.MsgTypeAlertList);
             if (lastAlert != null) {
                 mob.put("BeforeAlertId", lastAlert.getAlertId());
             }

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
 import com.pridalor.nm.model.GeneralCards;
@@ -211,7 +212,7 @@ public class MyChallengeDetailTabFragment extends ExtFragment implements MyDayAd
      * and the list is rebound. The failure callbacks leave the list unchanged.
      */
     private void taskEdit(final int taskId, int status) {
-        RequestObject request = new RequestObject(MyDayUpdateMessage.create(taskId, status), 20);
+        RequestObject request = new RequestObject(MyDayUpdateMessage.create(taskId, status), Constants.MsgTypeAlertUpdate);
 
         serviceApiHelperUpdateTasks = ServiceApiHelper.getInstance(activity);
         serviceApiHelperUpdateTasks.enqueue(request, true, new ServiceApiHelper.CallBack<AlertsResponse>() {

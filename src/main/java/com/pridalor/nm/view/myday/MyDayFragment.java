@@ -35,6 +35,7 @@ import com.lb.auto_fit_textview.AutoResizeTextView;
 import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
 import com.pridalor.nm.model.AlertItem;
@@ -503,7 +504,7 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
         if (currentIndexAll == 0) preCurrentIndexAll = 0;
         // build a request to server in order to get a list of tasks
         JSONObject params = TaskListMessage.create(currentIndexAll,alertItem, getCount,filter,search, status, tasksId);
-        RequestObject requestObject = new RequestObject(params, 19);
+        RequestObject requestObject = new RequestObject(params, Constants.MsgTypeAlertList);
 
         serviceApiHelperGetTasks = ServiceApiHelper.getInstance(activity);
         serviceApiHelperGetTasks.enqueue(requestObject, showLoading, new ServiceApiHelper.CallBack<AlertsResponse>() {
@@ -539,7 +540,7 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
     // Update alert
     private void updateAlert(JSONObject param) {
         // build a request to server in order to update the selected tasks
-        RequestObject requestObject = new RequestObject(param, 20);
+        RequestObject requestObject = new RequestObject(param, Constants.MsgTypeAlertUpdate);
         serviceApiHelperDeleteAlerts = ServiceApiHelper.getInstance(activity);
         serviceApiHelperDeleteAlerts.enqueue(requestObject, false, new ServiceApiHelper.CallBack<AlertsResponse>() {
             @Override
@@ -564,7 +565,7 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
             // and the list is reloaded from page 0.
             JSONObject params = MyDayUpdateMessage.create(alertId, action);
             // build a request to server in order to update the task status
-            RequestObject requestObject = new RequestObject(params, 20);
+            RequestObject requestObject = new RequestObject(params, Constants.MsgTypeAlertUpdate);
             serviceApiHelperUpdateTasks = ServiceApiHelper.getInstance(activity);
             serviceApiHelperUpdateTasks.enqueue(requestObject, true, new ServiceApiHelper.CallBack<AlertsResponse>() {
                 @Override
