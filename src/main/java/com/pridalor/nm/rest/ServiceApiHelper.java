@@ -16,6 +16,7 @@ import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
 import com.pridalor.nm.helper.CacheHelper;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
@@ -206,7 +207,7 @@ public class ServiceApiHelper {
                                 // back. For other types the callback gets onMsgFailure only when
                                 // alerts are disabled. An alert and a failure callback never both
                                 // happen.
-                                if (requestObject.getMessageType() == 36) {
+                                if (requestObject.getMessageType() == Constants.MsgTypeIdToName) {
                                     // The dialog is skipped while the hosting Activity is
                                     // finishing. Non-Activity contexts still try to show it.
                                     if (!(context instanceof Activity) || !((Activity) context).isFinishing())
@@ -226,7 +227,7 @@ public class ServiceApiHelper {
                             // A non-2xx HTTP reply on message type 26 fails at once with an empty
                             // message and is never resent. Every other type keeps the HTTP reason
                             // phrase for the Resend block.
-                            if (requestObject.getMessageType() == 26) {
+                            if (requestObject.getMessageType() == Constants.MsgTypeLogin) {
                                 if (callBack != null)
                                     callBack.onMsgFailure("");
                             } else {
@@ -264,8 +265,8 @@ public class ServiceApiHelper {
             Gson gson = new Gson();
 
             switch (requestObject.getMessageType()) {
-                case 19:
-                case 20:
+                case Constants.MsgTypeAlertList:
+                case Constants.MsgTypeAlertUpdate:
                     try {
                         // The server may send the count as a possibly blank string. It is
                         // normalised to an int before Gson maps it, e.g. " 4 " becomes 4 and ""
@@ -288,8 +289,8 @@ public class ServiceApiHelper {
                         callBack.onMsgReceive(alertsResponse);
                     }
                     break;
-                case 9:
-                case 33:
+                case Constants.MsgTypeMemberList:
+                case Constants.MsgTypeEventInvitees:
                     MembersResponse membersResponse = gson.fromJson(jsonObject.toString(), MembersResponse.class);
                     // Only the presence of Campaign is kept. The parsed value is replaced by a new
                     // CampaignItem, or by null when absent.
@@ -299,13 +300,13 @@ public class ServiceApiHelper {
                         callBack.onMsgReceive(membersResponse);
                     }
                     break;
-                case 11:
+                case Constants.MsgTypeEventList:
                     EventsListResponse eventsListResponse = gson.fromJson(jsonObject.toString(), EventsListResponse.class);
                     if (callBack != null) {
                         callBack.onMsgReceive(eventsListResponse);
                     }
                     break;
-                case 164:
+                case Constants.MsgTypeGetProspectDetail:
                     // A string Campaign is swapped for an empty object, because Gson cannot read a
                     // string where the response class expects an object.
                     if (jsonObject.has("Member") && jsonObject.getJSONObject("Member").has("Campaign") &&
@@ -317,33 +318,33 @@ public class ServiceApiHelper {
                         callBack.onMsgReceive(memberResponse);
                     }
                     break;
-                case 16:
+                case Constants.MsgTypeHelperCallRequest:
                     HelperRequestResponse helperRequestResponse = gson.fromJson(jsonObject.toString(), HelperRequestResponse.class);
                     if (callBack != null) {
                         callBack.onMsgReceive(helperRequestResponse);
                     }
                     break;
-                case 13:
+                case Constants.MsgTypeHelperList:
                     HelperListResponse helperListResponse = gson.fromJson(jsonObject.toString(), HelperListResponse.class);
                     if (callBack != null) {
                         callBack.onMsgReceive(helperListResponse);
                     }
                     break;
-                case 14:
+                case Constants.MsgTypeHelper:
                     HelperAddResponse helperAddResponse = gson.fromJson(jsonObject.toString(), HelperAddResponse.class);
                     if (callBack != null) {
                         callBack.onMsgReceive(helperAddResponse);
                     }
                     break;
-                case 18:
+                case Constants.MsgTypeHelperRequestStatus:
                     HelperRequestStatusResponse helperRequestStatusResponse = gson.fromJson(jsonObject.toString(), HelperRequestStatusResponse.class);
                     if (callBack != null) {
                         callBack.onMsgReceive(helperRequestStatusResponse);
                     }
                     break;
-                case 12:
-                case 22:
-                case 23:
+                case Constants.MsgTypeNewEvent:
+                case Constants.MsgTypeEventAttend:
+                case Constants.MsgTypeEventModify:
                     EventCreateAttendResponse createAttendResponse = gson.fromJson(jsonObject.toString(), EventCreateAttendResponse.class);
                     if (callBack != null) {
                         callBack.onMsgReceive(createAttendResponse);
@@ -355,26 +356,26 @@ public class ServiceApiHelper {
                         callBack.onMsgReceive(paymentInfoResponse);
                     }
                     break;
-                case 31:
+                case Constants.MsgTypeEventDelete:
                     EventDeleteResponse eventDeleteResponse = gson.fromJson(jsonObject.toString(), EventDeleteResponse.class);
                     if (callBack != null) {
                         callBack.onMsgReceive(eventDeleteResponse);
                     }
                     break;
-                case 36:
+                case Constants.MsgTypeIdToName:
                     HelperIdToNameResponse helperIdToNameResponse = gson.fromJson(jsonObject.toString(), HelperIdToNameResponse.class);
                     if (callBack != null) {
                         callBack.onMsgReceive(helperIdToNameResponse);
                     }
                     break;
-                case 87:
-                case 88:
+                case Constants.MsgTypeMemberHistoryAdd:
+                case Constants.MsgTypeMemberHistoryDelete:
                     MemberUpdatedHistoriesResponse memberUpdatedHistoriesResponse = gson.fromJson(jsonObject.toString(), MemberUpdatedHistoriesResponse.class);
                     if (callBack != null) {
                         callBack.onMsgReceive(memberUpdatedHistoriesResponse);
                     }
                     break;
-                case 57:
+                case Constants.MsgTypeMemberHistory:
                     MemberHistoriesResponse memberHistoriesResponse = gson.fromJson(jsonObject.toString(), MemberHistoriesResponse.class);
                     if (callBack != null) {
                         callBack.onMsgReceive(memberHistoriesResponse);
@@ -588,7 +589,7 @@ public class ServiceApiHelper {
                 editor.apply();
                 if (useBannerSizes) Banner.verifyBannersSizes(context, bannerSizes);
                 else Globals.setVerifiedBannersArrayStr(context, null);
-                if (requestObject.getMessageType() != 93) newBanner = true;
+                if (requestObject.getMessageType() != Constants.MsgTypeDailyHeartBeat) newBanner = true;
             }
         }
         // At most one broadcast is sent; a branding change takes precedence over a banner change.
@@ -699,7 +700,7 @@ public class ServiceApiHelper {
             Intent intent = new Intent("FULL_SCREEN_HTML");
             intent.putExtra(broadCastString, html);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-        } else if (requestObject.getMessageType() == 93) {
+        } else if (requestObject.getMessageType() == Constants.MsgTypeDailyHeartBeat) {
             SuccessTipsUtil.tipHasBeenDisplayed(context);
         }
         if (response.has("MaxDurationSinceLastLocationSec")) {
