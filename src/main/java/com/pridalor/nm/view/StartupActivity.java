@@ -1043,7 +1043,7 @@ public class StartupActivity extends AppCompatActivity {
         // Special case: trigger heart beat
         if (Globals.sessionId != null && Globals.sessionId.length() > 0) {
             if (SuccessTipsUtil.shouldDisplayTip(this)) {
-                final RequestObject mRequest = new RequestObject(HeartBeatMessage.create(), 93);
+                final RequestObject mRequest = new RequestObject(HeartBeatMessage.create(), Constants.MsgTypeDailyHeartBeat);
                 serviceApiHelperHeartBeat = ServiceApiHelper.getInstance(this);
                 serviceApiHelperHeartBeat.enqueue(mRequest, false, null);
             }
@@ -1063,7 +1063,7 @@ public class StartupActivity extends AppCompatActivity {
     {
         // Send a log message to the server
         final Boolean hourlyLog = true;
-        final RequestObject mRequest = new RequestObject(ServerLogMessage.create(message, hourlyLog), 95);
+        final RequestObject mRequest = new RequestObject(ServerLogMessage.create(message, hourlyLog), Constants.MsgTypeServerLog);
         serviceApiHelperServerLog = ServiceApiHelper.getInstance(this);
         serviceApiHelperServerLog.enqueue(mRequest, false, callback);
     }
@@ -1149,7 +1149,7 @@ public class StartupActivity extends AppCompatActivity {
     }
 
     public void updateAlert(final int alertId, final int request) {
-        final RequestObject mRequest = new RequestObject(AlertUpdateMessage.create(alertId, request), 20);
+        final RequestObject mRequest = new RequestObject(AlertUpdateMessage.create(alertId, request), Constants.MsgTypeAlertUpdate);
         serviceApiHelperDeleteAlert = ServiceApiHelper.getInstance(this);
         serviceApiHelperDeleteAlert.enqueue(mRequest, true, new ServiceApiHelper.CallBack<AlertsResponse>() {
             @Override
@@ -1279,11 +1279,11 @@ public class StartupActivity extends AppCompatActivity {
         if (templateIds != null) {
             requestObject = new RequestObject(InviteMessage.create(invitationItem, memberId,
                     reminderScheduleDateTime, method, methodApp, templateIds,
-                    mCustomMsg, isHandDelivered, emailId, telephoneId), 5);
+                    mCustomMsg, isHandDelivered, emailId, telephoneId), Constants.MsgTypeInvite);
         } else {
             requestObject = new RequestObject(InviteMessage.create(invitationItem, memberId,
                     reminderScheduleDateTime, method, methodApp, templateId,
-                    mCustomMsg, isHandDelivered, emailId, telephoneId), 5);
+                    mCustomMsg, isHandDelivered, emailId, telephoneId), Constants.MsgTypeInvite);
         }
 
 
@@ -1838,7 +1838,7 @@ public class StartupActivity extends AppCompatActivity {
      */
     public void dataUI(String mediaId, String type) {
 
-        RequestObject requestObject = new RequestObject(CopyMessage.create(mediaId, type), 152);
+        RequestObject requestObject = new RequestObject(CopyMessage.create(mediaId, type), Constants.MsgTypeMediaRecord);
         ServiceApiHelper serviceApiHelper = ServiceApiHelper.getInstance(this);
         serviceApiHelper.enableErrorAlerts(false);
         serviceApiHelper.enqueue(requestObject, false, null);
@@ -1898,7 +1898,7 @@ public class StartupActivity extends AppCompatActivity {
 	}
 
 	public void modifyMember(final MemberItem member) {
-		RequestObject requestObject = new RequestObject(MemberModifyMessage.create(member), 42);
+		RequestObject requestObject = new RequestObject(MemberModifyMessage.create(member), Constants.MsgTypeMemberModify);
 		serviceApiHelperModifyMembers = ServiceApiHelper.getInstance(this);
 		
 		// This request is sent with no callback, so failures are not reported to the caller.
@@ -1921,7 +1921,7 @@ public class StartupActivity extends AppCompatActivity {
 	}
 
 	public void getWebPage(String pageName, final String title, boolean showAlerts, final boolean removeViewOnExternalBrowser, ArrayList<String> options, final WebPageListener listener) {
-		RequestObject requestObject = new RequestObject(WebPageMessage.create(pageName), 41);
+		RequestObject requestObject = new RequestObject(WebPageMessage.create(pageName), Constants.MsgTypeWebPage);
 		serviceApiHelperGetWebPage = ServiceApiHelper.getInstance(this);
 		serviceApiHelperGetWebPage.enableErrorAlerts(showAlerts);
 		
@@ -2483,7 +2483,7 @@ public class StartupActivity extends AppCompatActivity {
      * onLogin has applied the response. It is never called on failure.
      */
     public void login(String username, String password, String sessionId, String hash, boolean isUpdateNeeded, final LoginListener listener) {
-        RequestObject request = new RequestObject(LoginMessage.create(username, password, sessionId, hash), 26);
+        RequestObject request = new RequestObject(LoginMessage.create(username, password, sessionId, hash), Constants.MsgTypeLogin);
         this.serviceApiHelperLogin = ServiceApiHelper.getInstance(this);
         serviceApiHelperLogin.enableErrorAlerts(false);
         serviceApiHelperLogin.enqueue(request, isUpdateNeeded, new ServiceApiHelper.CallBack<JSONObject>() {
@@ -2752,7 +2752,7 @@ public class StartupActivity extends AppCompatActivity {
      */
     private void onNotificationReceived(final Intent intent) {
         RequestObject request = new
-                RequestObject(CardsHomeMessage.create(new ArrayList<>(), "US", "en"), 115);
+                RequestObject(CardsHomeMessage.create(new ArrayList<>(), "US", "en"), Constants.MsgTypeHomeCards);
         this.serviceApiHelperGetSendMethods = ServiceApiHelper.getInstance(getApplicationContext());
         this.serviceApiHelperGetSendMethods.enqueue(request, true, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override
@@ -3991,7 +3991,7 @@ public class StartupActivity extends AppCompatActivity {
         final RequestObject requestObject = new RequestObject(MemberSetReminderMessage.create(
                 memberId,
                 selectedDate
-        ), 106);
+        ), Constants.MsgTypeMemberSetReminder);
         // The helper comes from getInstance on each call, and the field keeps the last one
         // obtained.
         serviceApiHelperModifyMembers = ServiceApiHelper.getInstance(StartupActivity.this);
@@ -4033,7 +4033,7 @@ public class StartupActivity extends AppCompatActivity {
      */
     public void onSentDemo(SentSample sample)
     {
-        final RequestObject requestObject = new RequestObject(SendDemoSamplesMessage.create(sample.getSampleHistoryId()), 148);
+        final RequestObject requestObject = new RequestObject(SendDemoSamplesMessage.create(sample.getSampleHistoryId()), Constants.MsgTypeDemoSampleMessageSequence);
         serviceApiHelperSendDemo = ServiceApiHelper.getInstance(StartupActivity.this);
         serviceApiHelperSendDemo.enqueue(requestObject, true, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override
@@ -4123,7 +4123,7 @@ public class StartupActivity extends AppCompatActivity {
         } else if (FragmentUtil.getTop(this) instanceof EventDetailsFragment) {
             ((EventDetailsFragment) FragmentUtil.getTop(this)).attendToEvent(true, true);
         } else {
-            RequestObject requestObject = new RequestObject(EventAttendMessage.create(eventId,true,true), 22);
+            RequestObject requestObject = new RequestObject(EventAttendMessage.create(eventId,true,true), Constants.MsgTypeEventAttend);
             serviceApiHelperAttendEvent = ServiceApiHelper.getInstance(this);
             serviceApiHelperAttendEvent.enqueue(requestObject, true, new ServiceApiHelper.CallBack<EventCreateAttendResponse>() {
                 @Override
@@ -4167,7 +4167,7 @@ public class StartupActivity extends AppCompatActivity {
         } else if (FragmentUtil.getTop(this) instanceof EventDetailsFragment) {
             ((EventDetailsFragment) FragmentUtil.getTop(this)).inviteToEvent();
         } else {
-            RequestObject requestObject = new RequestObject(EventsMessage.create(null, 0), 11);
+            RequestObject requestObject = new RequestObject(EventsMessage.create(null, 0), Constants.MsgTypeEventList);
             serviceApiHelperInviteToEvent = ServiceApiHelper.getInstance(this);
             serviceApiHelperInviteToEvent.enqueue(requestObject, true, new ServiceApiHelper.CallBack<EventsListResponse>() {
                 @Override
@@ -4263,7 +4263,7 @@ public class StartupActivity extends AppCompatActivity {
                                 }
                             }
                             Lib.ShowProgress(StartupActivity.this);
-                            RequestObject requestObject = new RequestObject(EventInviteMessage.create(eventId, invitationItem, prospectId, reminderScheduleDateTime, method, methodApp, emailId, phoneNumber), 32);
+                            RequestObject requestObject = new RequestObject(EventInviteMessage.create(eventId, invitationItem, prospectId, reminderScheduleDateTime, method, methodApp, emailId, phoneNumber), Constants.MsgTypeEventInvite);
                             serviceApiHelperInviteToEvent = ServiceApiHelper.getInstance(StartupActivity.this);
                             serviceApiHelperInviteToEvent.enqueue(requestObject, true, new ServiceApiHelper.CallBack<JSONObject>() {
                                 @Override
@@ -4933,7 +4933,7 @@ public class StartupActivity extends AppCompatActivity {
                     @Override
                     public void onOneClick(View v) {
                         JSONObject chatGroupPermissionMessage = GroupChatPermissionMessage.create();
-                        RequestObject request = new RequestObject(chatGroupPermissionMessage, 123);
+                        RequestObject request = new RequestObject(chatGroupPermissionMessage, Constants.MsgTypeChatPermission);
                         serviceApiHelperVerifyChat = ServiceApiHelper.getInstance(StartupActivity.this);
                         serviceApiHelperVerifyChat.enqueue(request, true, new ServiceApiHelper.CallBack<JSONObject>() {
                             @Override
@@ -6012,19 +6012,19 @@ public class StartupActivity extends AppCompatActivity {
 
 	public void onSelfieAdded(String clientVideoKey) {
 
-		RequestObject requestObject = new RequestObject(SelfieVideoNewMessage.create(clientVideoKey, false), 100);
+		RequestObject requestObject = new RequestObject(SelfieVideoNewMessage.create(clientVideoKey, false), Constants.MsgTypeSelfieVideoNew);
 		ServiceApiHelper.getInstance(this).enqueue(requestObject, false, null);
 	}
 
 	public void onSelfieEdited(String clientVideoKey) {
 
-		RequestObject selfieEdit = new RequestObject(SelfieVideoEditMessage.create(clientVideoKey), 102);
+		RequestObject selfieEdit = new RequestObject(SelfieVideoEditMessage.create(clientVideoKey), Constants.MsgTypeSelfieVideoEdit);
 		ServiceApiHelper.getInstance(this).enqueue(selfieEdit, false, null);
 	}
 
 	public void onSelfieDeleted(String clientVideoKey) {
 
-		RequestObject selfieDelete = new RequestObject(SelfieVideoDeleteMessage.create(clientVideoKey), 101);
+		RequestObject selfieDelete = new RequestObject(SelfieVideoDeleteMessage.create(clientVideoKey), Constants.MsgTypeSelfieVideoDelete);
 		ServiceApiHelper.getInstance(this).enqueue(selfieDelete, true, null);
 	}
 
@@ -6033,7 +6033,7 @@ public class StartupActivity extends AppCompatActivity {
 	}
 
 	public void deleteChat(String channelUrl) {
-		RequestObject deleteChat = new RequestObject(GroupChatDeleteMessage.create(channelUrl), 122);
+		RequestObject deleteChat = new RequestObject(GroupChatDeleteMessage.create(channelUrl), Constants.MsgTypeDeleteGroupChat);
 		serviceApiHelperDeleteChat = ServiceApiHelper.getInstance(this);
 
 		serviceApiHelperDeleteChat.enqueue(deleteChat, true, new ServiceApiHelper.CallBack<JSONObject>() {

@@ -20,6 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
 import com.pridalor.nm.model.AlertItem;
@@ -274,7 +275,7 @@ public class AlertListFragment extends ExtFragment implements AlertListAdapter.A
 	private void getAlerts(boolean showLoading) {
 		final int requestedIndex = currentIndex;
 		JSONObject params = AlertListMessage.create(requestedIndex, null, false, Types.AlertFilterType.ALL, null);
-		RequestObject requestObject = new RequestObject(params, 19);
+		RequestObject requestObject = new RequestObject(params, Constants.MsgTypeAlertList);
 		serviceApiHelperGetAlerts = ServiceApiHelper.getInstance(activity);
 		serviceApiHelperGetAlerts.enqueue(requestObject, showLoading, new ServiceApiHelper.CallBack<AlertsResponse>() {
 			@Override
@@ -339,7 +340,7 @@ public class AlertListFragment extends ExtFragment implements AlertListAdapter.A
 
 	private void deleteAlert(final long alertId) {
 		JSONObject params = AlertUpdateMessage.create((int) alertId, Types.AlertStatusType.DELETED.getValue());
-		RequestObject requestObject = new RequestObject(params, 20);
+		RequestObject requestObject = new RequestObject(params, Constants.MsgTypeAlertUpdate);
 		serviceApiHelperDeleteAlert = ServiceApiHelper.getInstance(activity);
 		serviceApiHelperDeleteAlert.enqueue(requestObject, true, new ServiceApiHelper.CallBack<AlertsResponse>() {
 			@Override

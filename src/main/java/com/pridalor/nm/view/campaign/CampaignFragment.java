@@ -34,6 +34,7 @@ import com.google.gson.Gson;
 import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
@@ -531,7 +532,7 @@ public class CampaignFragment extends ExtFragment implements ListCampaignAdapter
      * scroll retries the same page.
      */
     private void getCampaigns(boolean showProgress, String searchKey, String selectedCountry, String selectedLanguage) {
-        RequestObject ro = new RequestObject(CampaignMessage.create(currentIndexAll, searchKey, selectedCountry, selectedLanguage), 161);
+        RequestObject ro = new RequestObject(CampaignMessage.create(currentIndexAll, searchKey, selectedCountry, selectedLanguage), Constants.MsgTypeListCampaign);
         lastSearchKey = searchKey;
         serviceApiHelperGetCampaigns = ServiceApiHelper.getInstance(activity);
         serviceApiHelperGetCampaigns.enqueue(ro, showProgress, new ServiceApiHelper.CallBack<JSONObject>() {
@@ -563,7 +564,7 @@ public class CampaignFragment extends ExtFragment implements ListCampaignAdapter
      * Uses request code 166. The result goes only to the listener, and this list is not reloaded.
      */
     private void removeProspectFromCampaign(String memberId, String campaignId) {
-        RequestObject ro = new RequestObject(MemberDeleteFromCampaignMessage.create(memberId, campaignId), 166);
+        RequestObject ro = new RequestObject(MemberDeleteFromCampaignMessage.create(memberId, campaignId), Constants.MsgTypeDeleteProspectFromCampaign);
         serviceApiHelperGetCampaigns = ServiceApiHelper.getInstance(activity);
         serviceApiHelperGetCampaigns.enqueue(ro, true, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override

@@ -19,6 +19,7 @@ import com.google.gson.reflect.TypeToken;
 import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
 import com.pridalor.nm.model.InvitationItem;
@@ -260,7 +261,7 @@ public class CampaignsTimeLineFragment extends ExtFragment implements CampaignsT
 
 	private void updateList(final boolean showProgress) {
 		// Requests page currentIndexAll of this campaign.
-		final RequestObject requestObject = new RequestObject(CampaignTimeLineMessage.create(campaign.getId(), currentIndexAll), 162);
+		final RequestObject requestObject = new RequestObject(CampaignTimeLineMessage.create(campaign.getId(), currentIndexAll), Constants.MsgTypeTimeLineCampaign);
 
 		serviceApiHelperGetTimeLine = ServiceApiHelper.getInstance(activity);
 		serviceApiHelperGetTimeLine.enqueue(requestObject, showProgress, new ServiceApiHelper.CallBack<JSONObject>() {

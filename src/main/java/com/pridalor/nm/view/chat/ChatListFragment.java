@@ -29,6 +29,7 @@ import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.installations.InstallationTokenResult;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
@@ -838,7 +839,7 @@ public class ChatListFragment extends ExtFragment implements ChatListAdapter.Cha
         }
 
         JSONObject jsonObject = GroupChatMembersAddMessage.create(channelUrl, repsArray, switchRespGroup);
-        RequestObject requestObject = new RequestObject(jsonObject, 119);
+        RequestObject requestObject = new RequestObject(jsonObject, Constants.MsgTypeAddMembersChat);
         // The helper is kept in a field so onDestroyView can stop the call.
         serviceApiHelperAddMembersToChat = ServiceApiHelper.getInstance(activity);
         serviceApiHelperAddMembersToChat.enqueue(requestObject, false, new ServiceApiHelper.CallBack<JSONObject>() {

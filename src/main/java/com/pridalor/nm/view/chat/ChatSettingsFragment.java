@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
@@ -420,7 +421,7 @@ public class ChatSettingsFragment extends ExtFragment implements MembersChatList
     }
 
     public void getMemberChat() {
-        RequestObject requestObject = new RequestObject(GroupChatMembersGetMessage.create(groupChannel.getUrl()), 121);
+        RequestObject requestObject = new RequestObject(GroupChatMembersGetMessage.create(groupChannel.getUrl()), Constants.MsgTypeGetMemberChat);
         serviceApiHelperGetChatMembersSettings = ServiceApiHelper.getInstance(activity);
         serviceApiHelperGetChatMembersSettings.enqueue(requestObject, true, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override
@@ -526,7 +527,7 @@ public class ChatSettingsFragment extends ExtFragment implements MembersChatList
         } catch (Exception e) {
             e.printStackTrace();
         }
-        RequestObject requestObject = new RequestObject(GroupChatMembersAddMessage.create(url, ranks, isSuper), 119);
+        RequestObject requestObject = new RequestObject(GroupChatMembersAddMessage.create(url, ranks, isSuper), Constants.MsgTypeAddMembersChat);
         serviceApiHelperAddMembersToChat = ServiceApiHelper.getInstance(activity);
         serviceApiHelperAddMembersToChat.enqueue(requestObject, false, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override

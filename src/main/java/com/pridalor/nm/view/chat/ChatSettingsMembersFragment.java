@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pridalor.nm.R;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.model.ChatMember;
 import com.pridalor.nm.model.message.GroupChatMembersDeleteMessage;
@@ -347,7 +348,7 @@ public class ChatSettingsMembersFragment extends ExtFragment implements ChatNewM
             }
 
 
-            RequestObject requestObject = new RequestObject(GroupChatMembersDeleteMessage.create(this.chatUrl,m_members), 124);
+            RequestObject requestObject = new RequestObject(GroupChatMembersDeleteMessage.create(this.chatUrl,m_members), Constants.MsgTypeRemoveMemberGroupChat);
             // Initialize Service API Helper for the network calls
             serviceApiHelperRemoveMembersChat = ServiceApiHelper.getInstance(activity);
             serviceApiHelperRemoveMembersChat.enqueue(requestObject, true, new ServiceApiHelper.CallBack<JSONObject>() {

@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.model.message.ContactsUsMessage;
@@ -192,7 +193,7 @@ public class ContactsUsFragment extends ExtFragment {
     }
 
     private void getContactsUs() {
-        RequestObject requestObject = new RequestObject(ContactsUsMessage.create(), 117);
+        RequestObject requestObject = new RequestObject(ContactsUsMessage.create(), Constants.MsgTypeContactUs);
         // Kept in a field so onDestroy can stop this request.
         serviceApiHelper = ServiceApiHelper.getInstance(activity);
         serviceApiHelper.enqueue(requestObject, true, new ServiceApiHelper.CallBack<JSONObject>() {

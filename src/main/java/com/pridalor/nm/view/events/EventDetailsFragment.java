@@ -34,6 +34,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
@@ -867,7 +868,7 @@ public class EventDetailsFragment extends ExtFragment
 
         JSONObject eventInviteMessage = EventInviteMessage.create(eventId, invitationItem, prosId, sendSchedule, sendTypeInt, sendTypeAppInt, emailId, telephoneId);
 
-        RequestObject requestObject = new RequestObject(eventInviteMessage, 32);
+        RequestObject requestObject = new RequestObject(eventInviteMessage, Constants.MsgTypeEventInvite);
 
         // Kept in a field so onDestroyView can stop the call.
         serviceApiHelperInviteToEvent = ServiceApiHelper.getInstance(activity);
@@ -901,7 +902,7 @@ public class EventDetailsFragment extends ExtFragment
     {
         JSONObject eventAttendMessage = EventAttendMessage.create(currentEditEventId, isToAttend, reminder);
 
-        RequestObject requestObject = new RequestObject(eventAttendMessage, 22);
+        RequestObject requestObject = new RequestObject(eventAttendMessage, Constants.MsgTypeEventAttend);
 
         serviceApiHelperAttendEvent =  ServiceApiHelper.getInstance(activity);
 

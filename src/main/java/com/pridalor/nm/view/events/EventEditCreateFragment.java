@@ -28,6 +28,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
 import com.pridalor.nm.model.Country;
@@ -1082,7 +1083,7 @@ public class EventEditCreateFragment  extends ExtFragment {
 
     private void getCountries() {
         JSONObject countryMessage = CountryMessage.create();
-        RequestObject requestObject = new RequestObject(countryMessage, 73);
+        RequestObject requestObject = new RequestObject(countryMessage, Constants.MsgTypeCountry);
         serviceApiHelperGetCountries = ServiceApiHelper.getInstance(getActivity());
         serviceApiHelperGetCountries.enqueue(requestObject, true, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override
@@ -1104,7 +1105,7 @@ public class EventEditCreateFragment  extends ExtFragment {
 
     private void editEvent() {
         JSONObject eventCreate = EventModifyMessage.create(eventItem, isPublicEvent);
-        RequestObject requestObject = new RequestObject(eventCreate, 23);
+        RequestObject requestObject = new RequestObject(eventCreate, Constants.MsgTypeEventModify);
         serviceApiHelperEditEvent = ServiceApiHelper.getInstance(activity);
         serviceApiHelperEditEvent.enqueue(requestObject, true, new ServiceApiHelper.CallBack<EventCreateAttendResponse>() {
             @Override
@@ -1126,7 +1127,7 @@ public class EventEditCreateFragment  extends ExtFragment {
 
     private void createEvent() {
         JSONObject eventMessage = EventMessage.create(eventItem, isPublicEvent);
-        RequestObject requestObject = new RequestObject(eventMessage, 12);
+        RequestObject requestObject = new RequestObject(eventMessage, Constants.MsgTypeNewEvent);
         serviceApiHelperCreateEvent = ServiceApiHelper.getInstance(activity);
         serviceApiHelperCreateEvent.enqueue(requestObject, true, new ServiceApiHelper.CallBack<EventCreateAttendResponse>() {
             @Override

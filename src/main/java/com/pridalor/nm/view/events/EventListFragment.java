@@ -42,6 +42,7 @@ import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.comparator.EventItemComparator;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
@@ -938,7 +939,7 @@ public class EventListFragment extends ExtFragment implements EventsListener {
 
     private void getEvents(String zipCodeOrCityOrPrefectureSearch, int maxDistance, boolean reloadList) {
 
-        RequestObject request = new RequestObject(EventsMessage.create(zipCodeOrCityOrPrefectureSearch, maxDistance), 11);
+        RequestObject request = new RequestObject(EventsMessage.create(zipCodeOrCityOrPrefectureSearch, maxDistance), Constants.MsgTypeEventList);
 
         // Kept in a field so onDestroyView can stop it; each new fetch replaces the reference.
         serviceApiHelperGetEvents = ServiceApiHelper.getInstance(activity);
@@ -964,7 +965,7 @@ public class EventListFragment extends ExtFragment implements EventsListener {
 
     public void attendToEvent(int eventId, boolean wantToAttend, boolean reminder) {
 
-        RequestObject request = new RequestObject(EventAttendMessage.create(eventId, wantToAttend, reminder), 22);
+        RequestObject request = new RequestObject(EventAttendMessage.create(eventId, wantToAttend, reminder), Constants.MsgTypeEventAttend);
 
         serviceApiHelperAttendEvent = ServiceApiHelper.getInstance(activity);
         serviceApiHelperAttendEvent.enqueue(request, true, new ServiceApiHelper.CallBack<EventCreateAttendResponse>() {
@@ -1001,7 +1002,7 @@ public class EventListFragment extends ExtFragment implements EventsListener {
 
         Lib.ShowProgress(activity);
 
-        RequestObject request = new RequestObject(EventInviteMessage.create(event.eventId, invitation, memberId, scheduleDate, sendMethod, theSendMethodApp, emailId, telephoneId), 32);
+        RequestObject request = new RequestObject(EventInviteMessage.create(event.eventId, invitation, memberId, scheduleDate, sendMethod, theSendMethodApp, emailId, telephoneId), Constants.MsgTypeEventInvite);
 
         ServiceApiHelper serviceApiHelper = ServiceApiHelper.getInstance(activity);
         serviceApiHelper.enqueue(request, false, new ServiceApiHelper.CallBack<JSONObject>() {
@@ -1026,7 +1027,7 @@ public class EventListFragment extends ExtFragment implements EventsListener {
 
     private void deleteEvent(int eventId) {
 
-        RequestObject request = new RequestObject(EventDeleteMessage.create(eventId), 31);
+        RequestObject request = new RequestObject(EventDeleteMessage.create(eventId), Constants.MsgTypeEventDelete);
 
         serviceApiHelperDeleteEvent = ServiceApiHelper.getInstance(activity);
         serviceApiHelperDeleteEvent.enqueue(request, true, new ServiceApiHelper.CallBack<EventDeleteResponse>() {

@@ -20,6 +20,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
 import com.pridalor.nm.model.message.AddMediaMessage;
@@ -192,7 +193,7 @@ public class AddMediaFragment extends ExtFragment implements CustomMediaActivesA
         com.pridalor.nm.model.rest.request.RequestObject requestObject =
                 new com.pridalor.nm.model.rest.request.RequestObject(
                         AddMediaMessage.create(code),
-                        150);
+                        Constants.MsgTypeAddMedia);
         // Add and delete share this field, so each new request replaces the reference that
         // onDestroy stops.
         serviceApiHelperAddMediasMessage = ServiceApiHelper.getInstance(activity);
@@ -230,7 +231,7 @@ public class AddMediaFragment extends ExtFragment implements CustomMediaActivesA
         com.pridalor.nm.model.rest.request.RequestObject requestObject =
                 new RequestObject(
                         RemoveMediaMessage.create(code),
-                        151);
+                        Constants.MsgTypeRemoveMedia);
         serviceApiHelperAddMediasMessage = ServiceApiHelper.getInstance(activity);
         serviceApiHelperAddMediasMessage.enableErrorAlerts(false);
         serviceApiHelperAddMediasMessage.enqueue(

@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
@@ -401,7 +402,7 @@ public class MediaDetailsBottomSheet {
         View rootView = View.inflate(context.get(), R.layout.view_media_html_preview, null);
         wv = rootView.findViewById(R.id.webView);
         Lib.fadeOut(wv);
-        RequestObject requestObject = new RequestObject(TemplatePreviewMessage.create(mediaItem.templateId, Globals.userId, "-1"), 45);
+        RequestObject requestObject = new RequestObject(TemplatePreviewMessage.create(mediaItem.templateId, Globals.userId, "-1"), Constants.MsgTypeTemplatePreview);
         ServiceApiHelper.getInstance(context.get()).enqueue(requestObject, false, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override
             public void onMsgReceive(JSONObject jsonObject) {

@@ -33,6 +33,7 @@ import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
 import com.pridalor.nm.helper.CacheHelper;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
@@ -864,7 +865,7 @@ public class MediaGridFragment extends ExtFragment implements MediaGridAdapter.M
         // throws. 72 is the same value used as the cache key in getDefaultCountryAndLanguage.
         int module = -1;
         if (type != null && !type.isEmpty()) module = Integer.parseInt(type);
-        RequestObject object = new RequestObject(MediasMessage.create(type, search, countryId, langId), 72, module);
+        RequestObject object = new RequestObject(MediasMessage.create(type, search, countryId, langId), Constants.MsgTypeMedias, module);
         serviceApiHelperMediasMessage = ServiceApiHelper.getInstance(activity);
         serviceApiHelperMediasMessage.shouldUseCacheKey(shouldCache);
         serviceApiHelperMediasMessage.enqueue(object, forceServerCall, new ServiceApiHelper.CallBack<JSONObject>() {
@@ -1091,12 +1092,12 @@ public class MediaGridFragment extends ExtFragment implements MediaGridAdapter.M
             mediasDefaultCountry = savedCountry;
             mediasDefaultLanguage = savedLanguage;
 
-            CacheHelper.getInstance(activity).getJsonFromCache(Integer.toString(72), getType(), response -> {
+            CacheHelper.getInstance(activity).getJsonFromCache(Integer.toString(Constants.MsgTypeMedias), getType(), response -> {
                 if (response != null) onGetMedias(response);
             });
         } else {
 
-            CacheHelper.getInstance(activity).getJsonFromCache(Integer.toString(72), getType(), response -> {
+            CacheHelper.getInstance(activity).getJsonFromCache(Integer.toString(Constants.MsgTypeMedias), getType(), response -> {
                 if (response != null) onGetMedias(response);
                 else {
                     mediasDefaultCountry = Lib.getCountry();

@@ -33,6 +33,7 @@ import com.google.gson.Gson;
 import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.model.GeneralCards;
@@ -461,7 +462,7 @@ public class MyChallengeDetailFragment extends ExtFragment implements MyChalleng
    * header drawn by initViews keeps the argument values.
    */
   private void getMyChallengeDetail() {
-    RequestObject requestObject = new RequestObject(MyChallengeDetailMessage.create(challengesItem.getChallengeId(), country, languaje), 158);
+    RequestObject requestObject = new RequestObject(MyChallengeDetailMessage.create(challengesItem.getChallengeId(), country, languaje), Constants.MsgTypeMyChallengeDetail);
     serviceApiHelper = ServiceApiHelper.getInstance(activity);
     serviceApiHelper.enqueue(requestObject, true, new ServiceApiHelper.CallBack<JSONObject>() {
 

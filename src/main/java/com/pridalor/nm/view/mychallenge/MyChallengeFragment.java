@@ -36,6 +36,7 @@ import com.google.gson.Gson;
 import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
@@ -549,7 +550,7 @@ public class MyChallengeFragment extends ExtFragment implements MyChallengeDetai
         if (type != null && !type.isEmpty())
             mediaType = Integer.parseInt(type);
 
-        RequestObject request = new RequestObject(MyChallengeMessage.create(mediaType, text, defaultCountry,defaultLanguage), 155, mediaType);
+        RequestObject request = new RequestObject(MyChallengeMessage.create(mediaType, text, defaultCountry,defaultLanguage), Constants.MsgTypeMyChallenge, mediaType);
 
 
         serviceApiHelperMyChallengeMessage = ServiceApiHelper.getInstance(activity);

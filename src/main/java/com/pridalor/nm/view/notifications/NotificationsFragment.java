@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pridalor.nm.R;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.model.message.NotificationSettingsMessage;
 import com.pridalor.nm.model.message.UpdateMemberInfoMessage;
@@ -158,7 +159,7 @@ public class NotificationsFragment extends ExtFragment implements CompoundButton
      * Will make the http request to retrieve all the notification settings
      */
     private void getNotificationSettings(){
-        RequestObject requestObject = new RequestObject(NotificationSettingsMessage.create(), 165);
+        RequestObject requestObject = new RequestObject(NotificationSettingsMessage.create(), Constants.MsgTypeGetNotificationSettings);
         serviceApiHelperCall = ServiceApiHelper.getInstance(activity);
         serviceApiHelperCall.enqueue(requestObject, true, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override
@@ -274,7 +275,7 @@ public class NotificationsFragment extends ExtFragment implements CompoundButton
     private void switchNotifications(String action, int value) {
         // Success needs no handling because the switch already shows the new state. A failure
         // shows this fragment's own alert through onFailure and then flips the switch back.
-        RequestObject requestObj = new RequestObject(UpdateMemberInfoMessage.create(action, value), 120);
+        RequestObject requestObj = new RequestObject(UpdateMemberInfoMessage.create(action, value), Constants.MsgTypeProfileUpdate);
         serviceApiHelperCall = ServiceApiHelper.getInstance(activity);
         serviceApiHelperCall.enableErrorAlerts(false);
         serviceApiHelperCall.enqueue(requestObj, true, new ServiceApiHelper.CallBack<JSONObject>() {

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
@@ -180,7 +181,7 @@ public class ProfileFragment extends ExtFragment {
     private void sendImageToServerAndNotify(String photoUrl) {
         // The progress shown when the upload started stays on until onSuccessUpdateImage's
         // SendBird callbacks or onFailure remove it.
-        RequestObject requestObject = new RequestObject(UpdateMemberInfoMessage.create(photoUrl), 120);
+        RequestObject requestObject = new RequestObject(UpdateMemberInfoMessage.create(photoUrl), Constants.MsgTypeProfileUpdate);
         serviceApiHelper = ServiceApiHelper.getInstance(activity);
         serviceApiHelper.enqueue(requestObject, false, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override
@@ -202,7 +203,7 @@ public class ProfileFragment extends ExtFragment {
      * This method will handle the GetProfileInfo http request
      */
     private void getProfileInfo() {
-        RequestObject requestObject = new RequestObject(ProfileMessage.create(), 24);
+        RequestObject requestObject = new RequestObject(ProfileMessage.create(), Constants.MsgTypeProfileFields);
         serviceApiHelper = ServiceApiHelper.getInstance(activity);
         serviceApiHelper.enqueue(requestObject, true, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override

@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.model.Contact;
 import com.pridalor.nm.model.EmailsAndPhones;
@@ -326,7 +327,7 @@ public class MemberAddFragment extends ExtFragment {
         // The progress indicator stays up until the member fetch finishes or onFailureResponse
         // removes it.
         Lib.ShowProgress(activity);
-        RequestObject requestObject = new RequestObject(BulkcontactsMessage.create(new ArrayList<>(Collections.singletonList(contact))), 10);
+        RequestObject requestObject = new RequestObject(BulkcontactsMessage.create(new ArrayList<>(Collections.singletonList(contact))), Constants.MsgTypeAddContactsProspects);
         serviceApiHelper = ServiceApiHelper.getInstance(activity);
         serviceApiHelper.enqueue(requestObject, false, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override
@@ -364,7 +365,7 @@ public class MemberAddFragment extends ExtFragment {
      * listener. An empty list counts as failure.
      */
     private void getJustRecentCreatedMember(String memberId){
-        RequestObject requestObject = new RequestObject(MembersMessage.create(memberId), 9);
+        RequestObject requestObject = new RequestObject(MembersMessage.create(memberId), Constants.MsgTypeMemberList);
         serviceApiHelper = ServiceApiHelper.getInstance(activity);
 
         serviceApiHelper.enqueue(requestObject, false, new ServiceApiHelper.CallBack<MembersResponse>() {

@@ -40,6 +40,7 @@ import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.ContactHelper;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
@@ -676,7 +677,7 @@ public class MemberDetailsFragment extends ExtFragment{
         // Error alerts are disabled for this call. Any failure goes through onFailureResponse and
         // then leaves the screen via onBackPressed.
         final JSONObject memberDetailMessage = MemberDetailMessage.create(memberId);
-        final RequestObject requestObject = new RequestObject(memberDetailMessage, 164);
+        final RequestObject requestObject = new RequestObject(memberDetailMessage, Constants.MsgTypeGetProspectDetail);
 
         serviceApiHelperGetDetail = ServiceApiHelper.getInstance(activity);
         serviceApiHelperGetDetail.enableErrorAlerts(false);
@@ -705,7 +706,7 @@ public class MemberDetailsFragment extends ExtFragment{
      */
     private void updateMember(final MemberItem memberInvitateModel) {
         final JSONObject memberModifyMessage = MemberModifyMessage.create(memberInvitateModel);
-        final RequestObject requestObject = new RequestObject(memberModifyMessage, 42);
+        final RequestObject requestObject = new RequestObject(memberModifyMessage, Constants.MsgTypeMemberModify);
 
         serviceApiHelperModifyMembers = ServiceApiHelper.getInstance(activity);
         serviceApiHelperModifyMembers.enqueue(requestObject, true, new ServiceApiHelper.CallBack<JSONObject>() {
@@ -728,7 +729,7 @@ public class MemberDetailsFragment extends ExtFragment{
 
     private void askForUserDetails(final String memberId, final String telephoneId, final String emailId) {
         final JSONObject memberAskForInfo = MemberAskForInfo.create(memberId, emailId, telephoneId);
-        final RequestObject requestObject = new RequestObject(memberAskForInfo, 98);
+        final RequestObject requestObject = new RequestObject(memberAskForInfo, Constants.MsgTypeMemberAskForInfo);
 
         serviceApiHelperAskForUserDetails = ServiceApiHelper.getInstance(activity);
         serviceApiHelperAskForUserDetails.enqueue(requestObject, true, new ServiceApiHelper.CallBack<JSONObject>() {

@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
 import com.pridalor.nm.model.EmailsAndPhones;
@@ -630,7 +631,7 @@ public class MemberEditFragment extends ExtFragment implements AddPhoneOrEmailDi
     private void deleteMembers(List<String> memberIds) {
         // Deletion success goes to onMemberDeleted. Both message and HTTP failures share
         // onFailureResponse.
-        RequestObject requestObject = new RequestObject(MemberDeleteMessage.create(memberIds), 63);
+        RequestObject requestObject = new RequestObject(MemberDeleteMessage.create(memberIds), Constants.MsgTypeMemberDelete);
         serviceApiHelperDeleteMembers = ServiceApiHelper.getInstance(activity);
         serviceApiHelperDeleteMembers.enqueue(requestObject, true, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override
@@ -1075,7 +1076,7 @@ public class MemberEditFragment extends ExtFragment implements AddPhoneOrEmailDi
     private void modifyMember(MemberItem member) {
 
         // Success goes to onMemberModified, and both failure kinds go to onFailureResponse.
-        RequestObject requestObject = new RequestObject(MemberModifyMessage.create(member), 42);
+        RequestObject requestObject = new RequestObject(MemberModifyMessage.create(member), Constants.MsgTypeMemberModify);
         serviceApiHelperModifyMembers = ServiceApiHelper.getInstance(activity);
         serviceApiHelperModifyMembers.enqueue(requestObject, true, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
@@ -260,7 +261,7 @@ public class MemberHistoryFragment extends ExtFragment implements MemberHistoryL
         // The progress indicator is shown only on the add path. The failure handler removes it.
         Lib.ShowProgress(activity);
 
-        RequestObject object = new RequestObject(MemberHistoryAddMessage.create(selectedHistory, customHistory, calendar, memberId), 87);
+        RequestObject object = new RequestObject(MemberHistoryAddMessage.create(selectedHistory, customHistory, calendar, memberId), Constants.MsgTypeMemberHistoryAdd);
         serviceApiHelperAddMemberHistory = ServiceApiHelper.getInstance(activity);
         serviceApiHelperAddMemberHistory.enqueue(object, false, new ServiceApiHelper.CallBack<MemberUpdatedHistoriesResponse>() {
             @Override
@@ -281,7 +282,7 @@ public class MemberHistoryFragment extends ExtFragment implements MemberHistoryL
     }
 
     private void deleteMemberHistory(int historyId, String memberId) {
-        RequestObject object = new RequestObject(MemberHistoryDeleteMessage.create(historyId, memberId), 88);
+        RequestObject object = new RequestObject(MemberHistoryDeleteMessage.create(historyId, memberId), Constants.MsgTypeMemberHistoryDelete);
         serviceApiHelperDeleteMemberHistory = ServiceApiHelper.getInstance(activity);
         serviceApiHelperDeleteMemberHistory.enqueue(object, true, new ServiceApiHelper.CallBack<MemberUpdatedHistoriesResponse>() {
             @Override
@@ -307,7 +308,7 @@ public class MemberHistoryFragment extends ExtFragment implements MemberHistoryL
      * onFailureResponse.
      */
     private void getMemberDetail(HistoryAction action, MemberUpdatedHistoriesResponse memberUpdatedHistoriesResponse) {
-        RequestObject object = new RequestObject(MemberDetailMessage.create(memberResponse.getMember().getMemberId()), 164);
+        RequestObject object = new RequestObject(MemberDetailMessage.create(memberResponse.getMember().getMemberId()), Constants.MsgTypeGetProspectDetail);
         serviceApiHelperGetDetail = ServiceApiHelper.getInstance(activity);
         serviceApiHelperGetDetail.enqueue(object, true, new ServiceApiHelper.CallBack<MemberResponse>() {
             @Override

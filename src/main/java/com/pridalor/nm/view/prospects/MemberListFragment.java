@@ -42,6 +42,7 @@ import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
@@ -524,7 +525,7 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
             contact.setEmails(contactEmails);
         }
 
-        RequestObject requestObject = new RequestObject(BulkcontactsMessage.create(selectedContacts), 10);
+        RequestObject requestObject = new RequestObject(BulkcontactsMessage.create(selectedContacts), Constants.MsgTypeAddContactsProspects);
         serviceApiHelperAddContactsMembers = ServiceApiHelper.getInstance(activity);
         serviceApiHelperAddContactsMembers.enqueue(requestObject, true, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override
@@ -1389,7 +1390,7 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
     private void getMembersMessage(boolean isFirstLoad, LazyModel lazyModel) {
         // Each list request carries the applied tag ids, which stay null until a tag selection is
         // confirmed. Sort, search, filter and start index travel in lazyModel.
-        RequestObject requestObject = new RequestObject(MembersMessage.create(lazyModel, tagsIdsSelected, Types.SendView.PROSPECT_LIST, null), 9);
+        RequestObject requestObject = new RequestObject(MembersMessage.create(lazyModel, tagsIdsSelected, Types.SendView.PROSPECT_LIST, null), Constants.MsgTypeMemberList);
 
         serviceApiHelperGetMembersList = ServiceApiHelper.getInstance(activity);
         // isFirstLoad reaches enqueue inverted. The quiet first load from onResume passes true
@@ -1427,7 +1428,7 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
             memberIds.add(selectedMember.getMemberId());
         }
 
-        RequestObject requestObject = new RequestObject(MemberDeleteMessage.create(memberIds), 63);
+        RequestObject requestObject = new RequestObject(MemberDeleteMessage.create(memberIds), Constants.MsgTypeMemberDelete);
 
         serviceApiHelperDeleteMembers = ServiceApiHelper.getInstance(activity);
         serviceApiHelperDeleteMembers.enqueue(requestObject, true, new ServiceApiHelper.CallBack<JSONObject>() {
@@ -1452,7 +1453,7 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
 
 
     private void modifyMemberState(final MemberItem memberItem) {
-        RequestObject requestObject = new RequestObject(MemberModifyMessage.createStateReminder(memberItem), 42);
+        RequestObject requestObject = new RequestObject(MemberModifyMessage.createStateReminder(memberItem), Constants.MsgTypeMemberModify);
         serviceApiHelperModifyMembers = ServiceApiHelper.getInstance(activity);
         serviceApiHelperModifyMembers.enqueue(requestObject, true, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override
@@ -1476,7 +1477,7 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
     private void modifyMemberReminder(final MemberItem memberItem) {
         // This uses the same request and message builder as modifyMemberState. Only the action
         // passed to onMemberChanged differs, so the state-change congratulation is skipped.
-        RequestObject requestObject = new RequestObject(MemberModifyMessage.createStateReminder(memberItem), 42);
+        RequestObject requestObject = new RequestObject(MemberModifyMessage.createStateReminder(memberItem), Constants.MsgTypeMemberModify);
         serviceApiHelperModifyMembers = ServiceApiHelper.getInstance(activity);
         serviceApiHelperModifyMembers.enqueue(requestObject, true, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override

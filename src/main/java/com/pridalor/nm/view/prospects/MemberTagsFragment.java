@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
 import com.pridalor.nm.model.MemberItem;
@@ -385,7 +386,7 @@ public class MemberTagsFragment extends ExtFragment {
      */
     private void updateMember(MemberItem newMember) {
         Lib.ShowProgress(activity);
-        RequestObject requestObject = new RequestObject(MemberModifyMessage.create(newMember), 42);
+        RequestObject requestObject = new RequestObject(MemberModifyMessage.create(newMember), Constants.MsgTypeMemberModify);
         serviceApiHelperModifyMembers = ServiceApiHelper.getInstance(activity);
         serviceApiHelperModifyMembers.enqueue(requestObject, false, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override
@@ -408,7 +409,7 @@ public class MemberTagsFragment extends ExtFragment {
     }
 
     private void createTag(String tagName) {
-        RequestObject requestObject = new RequestObject(AddTagMessage.create(tagName, Integer.valueOf(-1)), 159);
+        RequestObject requestObject = new RequestObject(AddTagMessage.create(tagName, Integer.valueOf(-1)), Constants.MsgTypeAddTag);
         serviceApiHelperAddTag = ServiceApiHelper.getInstance(activity);
         serviceApiHelperAddTag.enqueue(requestObject, true, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override
@@ -429,7 +430,7 @@ public class MemberTagsFragment extends ExtFragment {
     }
 
     private void deleteTag(int tagId) {
-        RequestObject requestObject = new RequestObject(DeleteTagMessage.create(tagId), 160);
+        RequestObject requestObject = new RequestObject(DeleteTagMessage.create(tagId), Constants.MsgTypeDeleteTag);
         serviceApiHelperDelete = ServiceApiHelper.getInstance(activity);
         serviceApiHelperDelete.enqueue(requestObject, true, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override

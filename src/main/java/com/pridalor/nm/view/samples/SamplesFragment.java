@@ -35,6 +35,7 @@ import com.google.gson.Gson;
 import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
@@ -717,7 +718,7 @@ public class SamplesFragment extends ExtFragment implements SamplesSendRecentLis
      */
     private void getSample(final int whichCountryLanguage) {
         this.whichCountryLanguage = whichCountryLanguage;
-        RequestObject requestObject = new RequestObject(SamplesMessage.create(selectedCountryAbbr, selectedLanguageAbbr), 89);
+        RequestObject requestObject = new RequestObject(SamplesMessage.create(selectedCountryAbbr, selectedLanguageAbbr), Constants.MsgTypeSamples);
 
         serviceApiHelperGetSample = ServiceApiHelper.getInstance(activity);
         serviceApiHelperGetSample.enqueue(requestObject, true, new ServiceApiHelper.CallBack<JSONObject>() {
@@ -740,7 +741,7 @@ public class SamplesFragment extends ExtFragment implements SamplesSendRecentLis
     }
 
     private void getSampleFromAlert(final int whichCountryLanguage) {
-        RequestObject requestObject = new RequestObject(SamplesAlertSendSampleMessage.create(sampleSKU, memberId, selectedCountryAbbr, selectedLanguageAbbr, memberEmailId, memberTelephoneId), 107);
+        RequestObject requestObject = new RequestObject(SamplesAlertSendSampleMessage.create(sampleSKU, memberId, selectedCountryAbbr, selectedLanguageAbbr, memberEmailId, memberTelephoneId), Constants.MsgTypeSamplesAlertSendSample);
 
         serviceApiHelperGetSample = ServiceApiHelper.getInstance(activity);
         serviceApiHelperGetSample.enqueue(requestObject, true, new ServiceApiHelper.CallBack<JSONObject>() {
@@ -773,7 +774,7 @@ public class SamplesFragment extends ExtFragment implements SamplesSendRecentLis
         final String finalProspectName = prospectName;
         // The stored language preference replaces any SampleLanguage already in the map.
         sendMap.put("SampleLanguage", Globals.getSelectedLanguageSample(activity));
-        RequestObject requestObject = new RequestObject(SampleSendMessage.create(sendMap), 91);
+        RequestObject requestObject = new RequestObject(SampleSendMessage.create(sendMap), Constants.MsgTypeSendSample);
 
         serviceApiHelperSendSample = ServiceApiHelper.getInstance(activity);
         serviceApiHelperSendSample.enableErrorAlerts(false);

@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
 import com.pridalor.nm.model.message.SampleHistoryEditInfoMessage;
@@ -538,7 +539,7 @@ public class SamplesSentDetailEditFragment extends ExtFragment {
 
     private void modifySampleServerSide() {
         // API Request
-        RequestObject reqObj = new RequestObject(SampleHistoryEditInfoMessage.create(sentSample), 109);
+        RequestObject reqObj = new RequestObject(SampleHistoryEditInfoMessage.create(sentSample), Constants.MsgTypeSamplesEditInfo);
         resendOnSave = false;
         // The helper is kept in a field so onDestroyView can stop the call in flight.
         serviceApiHelperUpdateSample = ServiceApiHelper.getInstance(activity);

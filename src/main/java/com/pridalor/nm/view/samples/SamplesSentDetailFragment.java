@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
 import com.pridalor.nm.model.message.SampleHistoryCancelMessage;
@@ -519,7 +520,7 @@ public class SamplesSentDetailFragment  extends ExtFragment  {
 
     private void cancelSampleServerSide() {
         // The request carries the sample's history id.
-        RequestObject requestObject = new RequestObject(SampleHistoryCancelMessage.create(sentSample.getSampleHistoryId()), 108);
+        RequestObject requestObject = new RequestObject(SampleHistoryCancelMessage.create(sentSample.getSampleHistoryId()), Constants.MsgTypeSamplesCancel);
         // Stored so that onDestroyView can stop the call.
         serviceApiHelperCancelSample = ServiceApiHelper.getInstance(activity);
         serviceApiHelperCancelSample.enqueue(requestObject, true, new ServiceApiHelper.CallBack<JSONObject>() {

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
 import com.pridalor.nm.model.LazyModel;
@@ -228,7 +229,7 @@ public class CustomBottomSheetLazyLoadListView {
     }
 
     private void onGetMemberList(boolean showProgress) {
-        RequestObject request = new RequestObject(MembersMessage.create(lazyModel, null, sendView, eventId), 9);
+        RequestObject request = new RequestObject(MembersMessage.create(lazyModel, null, sendView, eventId), Constants.MsgTypeMemberList);
         final int generation = queryGeneration;
         ServiceApiHelper.getInstance(context.get()).enqueue(request, showProgress, new ServiceApiHelper.CallBack<MembersResponse>() {
             @Override

@@ -53,6 +53,7 @@ import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
 import com.pridalor.nm.helper.CacheHelper;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
@@ -350,7 +351,7 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
     }
 
     private void getListServerByUser() {
-        RequestObject requestObject = new RequestObject(HostChangeMessageByUser.create(this.mEtUserId.getText().toString()), 147);
+        RequestObject requestObject = new RequestObject(HostChangeMessageByUser.create(this.mEtUserId.getText().toString()), Constants.MsgTypeGetServersByUser);
 
         serviceApiHelperActivate = ServiceApiHelper.getInstance(this.activity);
 
@@ -1384,7 +1385,7 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
             }
         }else {
 
-            RequestObject requestObject = new RequestObject(HostChangeMessage.create(this.mEtUserId.getText().toString(), label), 116);
+            RequestObject requestObject = new RequestObject(HostChangeMessage.create(this.mEtUserId.getText().toString(), label), Constants.MsgTypeChangeHost);
 
             this.serviceApiHelperActivate = ServiceApiHelper.getInstance(this.activity);
 
@@ -1408,7 +1409,7 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
     }
 
     private void activate() {
-        RequestObject requestObject = new RequestObject(ActivateMessage.create(), 1);
+        RequestObject requestObject = new RequestObject(ActivateMessage.create(), Constants.MsgTypeActivate);
 
         this.serviceApiHelperActivate = ServiceApiHelper.getInstance(this.activity);
         serviceApiHelperActivate.enqueue(requestObject, true, new ServiceApiHelper.CallBack<JSONObject>() {
@@ -1431,7 +1432,7 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
     }
 
     private void activateOAuthIgnore() {
-        RequestObject requestObject = new RequestObject(ActivateMessage.createOAuthIgnore(), 1);
+        RequestObject requestObject = new RequestObject(ActivateMessage.createOAuthIgnore(), Constants.MsgTypeActivate);
 
         this.serviceApiHelperActivate = ServiceApiHelper.getInstance(this.activity);
         serviceApiHelperActivate.enqueue(requestObject, true, new ServiceApiHelper.CallBack<JSONObject>() {
@@ -1453,7 +1454,7 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
     }
 
     private void activate(Types.RoleType appMode, int activationId, String userToken, String redirectUrl, boolean displayLoading) {
-        RequestObject requestObject = new RequestObject(ActivateMessage.create(appMode, activationId, userToken, redirectUrl), 1);
+        RequestObject requestObject = new RequestObject(ActivateMessage.create(appMode, activationId, userToken, redirectUrl), Constants.MsgTypeActivate);
 
         this.serviceApiHelperActivate = ServiceApiHelper.getInstance(this.activity);
         serviceApiHelperActivate.enableErrorAlerts(false);
@@ -1477,7 +1478,7 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
     }
 
     private void activate(Types.RoleType appMode, int activationId, List<ArrayList<ActivationItem>> viewItems, boolean displayLoading) {
-        RequestObject requestObject = new RequestObject(ActivateMessage.create(appMode, activationId, viewItems), 1);
+        RequestObject requestObject = new RequestObject(ActivateMessage.create(appMode, activationId, viewItems), Constants.MsgTypeActivate);
 
         this.serviceApiHelperActivate = ServiceApiHelper.getInstance(this.activity);
         serviceApiHelperActivate.enableErrorAlerts(false);

@@ -28,6 +28,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
@@ -370,7 +371,7 @@ public class LoginFragment extends ExtFragment {
     }
 
     private void forgotPassword() {
-        RequestObject request = new RequestObject(ForgotPasswordMessage.create(), 43);
+        RequestObject request = new RequestObject(ForgotPasswordMessage.create(), Constants.MsgTypeForgotPassword);
         ServiceApiHelper s = ServiceApiHelper.getInstance(getActivity());
         // Kept so onDestroyView can stop this request.
         serviceApiHelperForgotPassword = s;

@@ -15,6 +15,7 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.model.message.UpdateMemberInfoMessage;
@@ -128,7 +129,7 @@ public class SettingsFragment extends ExtFragment {
      * so onDestroy stops only the latest call.
      */
     private void switchNotifications(final int subscribeEmail, final int subscribePushNotification) {
-        int requestID = 120;
+        int requestID = Constants.MsgTypeProfileUpdate;
         JSONObject tmpStr = UpdateMemberInfoMessage.create(subscribeEmail, subscribePushNotification);
         RequestObject ro = new RequestObject(tmpStr, requestID);
         serviceApiHelperActivate = ServiceApiHelper.getInstance(activity);

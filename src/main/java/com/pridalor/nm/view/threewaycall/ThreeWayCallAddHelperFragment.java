@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
 import com.pridalor.nm.model.ThreeWayCallItem;
@@ -193,7 +194,7 @@ public class ThreeWayCallAddHelperFragment extends ExtFragment {
     }
 
     private void addHelper(ThreeWayCallItem helper) {
-        int requestID = 14;
+        int requestID = Constants.MsgTypeHelper;
         JSONObject tmpStr = HelperAddMessage.create(helper);
         RequestObject ro = new RequestObject(tmpStr, requestID);
         // Kept in a field so onDestroyView can stop the call.
@@ -217,7 +218,7 @@ public class ThreeWayCallAddHelperFragment extends ExtFragment {
     }
 
     private void getIdToName(String id) {
-        int requestID = 36;
+        int requestID = Constants.MsgTypeIdToName;
         JSONObject tmpStr = IdToNameMessage.create(id);
         RequestObject ro = new RequestObject(tmpStr, requestID);
         // Kept in a field so onDestroyView can stop the lookup.

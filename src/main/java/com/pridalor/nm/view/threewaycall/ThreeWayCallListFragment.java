@@ -36,6 +36,7 @@ import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.comparator.ThreeWayCallItemComparator;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
@@ -695,7 +696,7 @@ public class ThreeWayCallListFragment extends ExtFragment implements
 
     private void getHelperList() {
         RequestObject requestObj =
-                new RequestObject(ThreeWayCallMessage.create(), 13);
+                new RequestObject(ThreeWayCallMessage.create(), Constants.MsgTypeHelperList);
 
         serviceApiHelperList = ServiceApiHelper.getInstance(activity);
 
@@ -722,7 +723,7 @@ public class ThreeWayCallListFragment extends ExtFragment implements
 
     private void deleteHelper(List<String> ids) {
         RequestObject requestObj =
-                new RequestObject(HelperDeleteMessage.create(ids), 15);
+                new RequestObject(HelperDeleteMessage.create(ids), Constants.MsgTypeHelperDelete);
 
         serviceApiDeleteHelper = ServiceApiHelper.getInstance(activity);
 
@@ -767,7 +768,7 @@ public class ThreeWayCallListFragment extends ExtFragment implements
         this.keepCallRequest = true;
 
         RequestObject requestObj =
-                new RequestObject(HelperRequestMessage.create(item), 16);
+                new RequestObject(HelperRequestMessage.create(item), Constants.MsgTypeHelperCallRequest);
 
         serviceApeHelperCallRequest = ServiceApiHelper.getInstance(activity);
 
@@ -811,7 +812,7 @@ public class ThreeWayCallListFragment extends ExtFragment implements
 
     private void callRequestStatus(int requestid){
         RequestObject requestObj =
-                new RequestObject(HelperRequestStatusMessage.create(requestid), 18);
+                new RequestObject(HelperRequestStatusMessage.create(requestid), Constants.MsgTypeHelperRequestStatus);
 
         serviceApeHelperCallRequestStatus = ServiceApiHelper.getInstance(activity);
 

@@ -31,6 +31,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
@@ -310,7 +311,7 @@ public class TrainingProgramFragment extends ExtFragment implements TrainingProg
                 trainingId = Integer.parseInt(trainingType);
             }
 
-            RequestObject request = new RequestObject(TrainingProgramMessage.create(trainingType, defaultCountry, defaultLanguage), 134, trainingId);
+            RequestObject request = new RequestObject(TrainingProgramMessage.create(trainingType, defaultCountry, defaultLanguage), Constants.MsgTypeTrainingProgram, trainingId);
             serviceApiHelperTrainingProgramMessage = ServiceApiHelper.getInstance(activity);
             serviceApiHelperTrainingProgramMessage.enableErrorAlerts(false);
             serviceApiHelperTrainingProgramMessage.enqueue(request, true, new ServiceApiHelper.CallBack<JSONObject>() {
@@ -924,7 +925,7 @@ public class TrainingProgramFragment extends ExtFragment implements TrainingProg
         // Only this batch is sent. listUpdate keeps every update, which onProcessViewedPage later
         // matches against components.
         RequestObject request = new RequestObject(TrainingUpdateMessage.create(defaultCountry,
-                defaultLanguage, program.getProgramId(), model != null ? model.getRestartTraining() : null, tmpListUpdate, textField), 145);
+                defaultLanguage, program.getProgramId(), model != null ? model.getRestartTraining() : null, tmpListUpdate, textField), Constants.MsgTypeApiTrainingUpdate);
         serviceApiHelperTrainingProgramMessage = ServiceApiHelper.getInstance(activity);
         serviceApiHelperTrainingProgramMessage.enableErrorAlerts(false);
         serviceApiHelperTrainingProgramMessage.enqueue(request, false, new ServiceApiHelper.CallBack<JSONObject>() {

@@ -37,6 +37,7 @@ import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.model.Types;
@@ -716,7 +717,7 @@ public class WebPageFragment extends ExtFragment {
      * remove the top web or alert fragment.
      */
     private void getAlert(final long getAlertId) {
-        RequestObject requestObject = new RequestObject(RetrieveAlertMessage.create(getAlertId, true), 8);
+        RequestObject requestObject = new RequestObject(RetrieveAlertMessage.create(getAlertId, true), Constants.MsgTypeRetrieveAlert);
         serviceApiHelperGetAlerts = ServiceApiHelper.getInstance(activity);
         serviceApiHelperGetAlerts.enableErrorAlerts(false);
         serviceApiHelperGetAlerts.enqueue(requestObject, false, new ServiceApiHelper.CallBack<JSONObject>() {
@@ -926,7 +927,7 @@ public class WebPageFragment extends ExtFragment {
 
         // Sent without a callback, so its result and failures are not handled here; onDestroyView
         // can still stop it.
-        RequestObject requestObject = new RequestObject(RetrieveAlertReceiptMessage.create(alertId, marked), 35);
+        RequestObject requestObject = new RequestObject(RetrieveAlertReceiptMessage.create(alertId, marked), Constants.MsgTypeRetrieveAlertReceipt);
 
         serviceApiHelperRetrieveAlertReceipt = ServiceApiHelper.getInstance(activity);
 

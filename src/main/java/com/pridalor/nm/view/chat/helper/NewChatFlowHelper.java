@@ -30,6 +30,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
@@ -1492,7 +1493,7 @@ public class NewChatFlowHelper {
      * code.
      */
     private void getMembers(int index, String maxLevel, String ranks, RepsListener repsListener) {
-        RequestObject requestObject = new RequestObject(ChatMembersMessage.create(index, ranks, maxLevel, keyWords), 114);
+        RequestObject requestObject = new RequestObject(ChatMembersMessage.create(index, ranks, maxLevel, keyWords), Constants.MsgTypeChatMembers);
         serviceApiHelperChatMembers = ServiceApiHelper.getInstance(activity.get());
         serviceApiHelperChatMembers.enqueue(requestObject, false, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.model.AlertItem;
@@ -303,7 +304,7 @@ public class CardsFragment extends Fragment implements SettingsCardsHomeDialog.S
         // Only the media country and language travel at the top level. With several media cards,
         // these fields hold the values of the last media card processed.
         JSONObject message = CardsHomeMessage.create(cardsMenu, mediasDefaultCountry, mediasDefaultLanguage);
-        RequestObject req = new RequestObject(message, 115);
+        RequestObject req = new RequestObject(message, Constants.MsgTypeHomeCards);
         serviceApiHelperLogin = ServiceApiHelper.getInstance(activity);
         // Error alerts are switched off for this call because onFailure shows its own error
         // dialog.
@@ -590,7 +591,7 @@ public class CardsFragment extends Fragment implements SettingsCardsHomeDialog.S
      * notifies the listener.
      */
     private void getLatestAlert() {
-        RequestObject req = new RequestObject(AlertListMessage.createLatestAlert(), 19);
+        RequestObject req = new RequestObject(AlertListMessage.createLatestAlert(), Constants.MsgTypeAlertList);
 
         // The field now points at this helper, so onDestroyView stops this call as well.
         serviceApiHelperLogin = ServiceApiHelper.getInstance(activity);

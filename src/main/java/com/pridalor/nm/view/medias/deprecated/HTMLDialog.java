@@ -24,6 +24,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.model.message.TemplatePreviewMessage;
@@ -167,7 +168,7 @@ public class HTMLDialog extends DialogFragment {
      * call api to get HTML content
      */
     private void getTemplatePreview() {
-        RequestObject ro = new RequestObject(TemplatePreviewMessage.create(templateId,Globals.userId, "-1"), 45);
+        RequestObject ro = new RequestObject(TemplatePreviewMessage.create(templateId,Globals.userId, "-1"), Constants.MsgTypeTemplatePreview);
         serviceApiHelperGetTemplatePreview = ServiceApiHelper.getInstance(context);
         serviceApiHelperGetTemplatePreview.enqueue(ro, false, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override

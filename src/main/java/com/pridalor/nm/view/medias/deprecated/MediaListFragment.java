@@ -30,6 +30,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
@@ -472,7 +473,7 @@ public class MediaListFragment extends ExtFragment implements MediaListAdapterLi
             queue = -1;
         }
 
-        RequestObject request = new RequestObject(MediasListMessage.create(listType, query, country, language), 112, queue);
+        RequestObject request = new RequestObject(MediasListMessage.create(listType, query, country, language), Constants.MsgTypeMediasList, queue);
 
         //getResponse
         serviceApiHelperMediasMessage = ServiceApiHelper.getInstance(activity);
