@@ -367,7 +367,7 @@ public class Globals
     // Rebuilt on every init, so additions made at run time do not survive a restart.
     doNotResendMsg = new ArrayList<>();
 
-    doNotResendMsg.add(91);
+    doNotResendMsg.add(Constants.MsgTypeSendSample);
 
     COGNITO_POOL_ID = appData.getString("COGNITO_POOL_ID_KEY","us-east-1:00000000-0000-0000-0000-000000000000");
     COGNITO_POOL_REGION = appData.getString("COGNITO_POOL_REGION_KEY","us-east-1");
@@ -1744,7 +1744,7 @@ public class Globals
 
   private static void upgrade(Context appContext, String newVersion, Types.UpgradeType upgradeType){
     JSONObject upgradeMessage = UpgradeMessage.create(newVersion, upgradeType);
-    RequestObject request = new RequestObject(upgradeMessage, 70);
+    RequestObject request = new RequestObject(upgradeMessage, Constants.MsgTypeUpgrade);
     ServiceApiHelper.getInstance(appContext).enqueue(request, false, null);
   }
 

@@ -1095,7 +1095,7 @@ public class Lib {
                     apps.append(",");
                 apps.append(info.packageName);
             }
-            RequestObject request = new RequestObject(ServerLogMessage.create("InstalledApps: " + apps, false), 95);
+            RequestObject request = new RequestObject(ServerLogMessage.create("InstalledApps: " + apps, false), Constants.MsgTypeServerLog);
             ServiceApiHelper serviceApiHelper = ServiceApiHelper.getInstance(context);
             serviceApiHelper.enableErrorAlerts(false);
             serviceApiHelper.enqueue(request, false, null);

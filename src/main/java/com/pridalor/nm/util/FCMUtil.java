@@ -3,6 +3,7 @@ package com.pridalor.nm.util;
 import android.content.Context;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.model.message.PushDataMessage;
 import com.pridalor.nm.model.rest.request.RequestObject;
 import com.pridalor.nm.rest.ServiceApiHelper;
@@ -39,7 +40,7 @@ public class FCMUtil {
     public static void handleToken(Context context, FCMUtilListener listener, String newToken) {
 
         // send backend server
-        RequestObject request = new RequestObject(PushDataMessage.create(newToken, null), 6);
+        RequestObject request = new RequestObject(PushDataMessage.create(newToken, null), Constants.MsgTypePushData);
         ServiceApiHelper.getInstance(context).enqueue(request, false, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override
             public void onMsgReceive(JSONObject response) {

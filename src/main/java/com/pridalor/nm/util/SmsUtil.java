@@ -6,6 +6,7 @@ import android.net.Uri;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pridalor.nm.R;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.model.message.SmsReceiptMessage;
 import com.pridalor.nm.model.rest.request.RequestObject;
@@ -64,7 +65,7 @@ public class SmsUtil {
 
     private static void sendSMS(FragmentActivity activity, int sms_success, StatusCode status, String number, String body) {
         JSONObject msg = SmsReceiptMessage.create(sms_success, status, number, body);
-        RequestObject ro = new RequestObject(msg, 60);
+        RequestObject ro = new RequestObject(msg, Constants.MsgTypeSmsReceipt);
 
         // Do not show stream errors.
         ServiceApiHelper ourInstance = ServiceApiHelper.getInstance(activity);
