@@ -1,4 +1,4 @@
-// Stands in for the app's backend, which can't be had: alerts and My Day tasks (issue 8).
+// Stands in for the app's backend, which can't be had: alerts and My Day tasks.
 // Each reply is computed from the state and the request. The alerts are the seed's "alerts" array (shared with the home
 // cards, retrieve alert and the unread count); the tasks and the My Day look are the seed's "tasks" object.
 package stubs.server;

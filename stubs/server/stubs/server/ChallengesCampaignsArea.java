@@ -1,4 +1,4 @@
-// Stands in for the app's backend, which can't be had: challenges and campaigns (issue 12).
+// Stands in for the app's backend, which can't be had: challenges and campaigns.
 // Each reply is computed from the state and the request. The state is the seed's "challenges" and "campaigns" objects
 // of this stand-in. A challenge's tasks are a "Tasks" array, so the task status handler (type 20) marks them there; a
 // challenge's progress is counted from them. A prospect's campaign is the "Campaign" object of the member in the

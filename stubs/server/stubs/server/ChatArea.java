@@ -1,4 +1,4 @@
-// Stands in for the app's backend, which can't be had: chat permission, member picker and groups (issue 13).
+// Stands in for the app's backend, which can't be had: chat permission, member picker and groups.
 // Each reply is computed from the state and the request; group members live in the Sendbird stand-in's ChatStore
 // (same JVM), as they would on the chat server that the backend commands.
 package stubs.server;

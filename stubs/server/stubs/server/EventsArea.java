@@ -1,4 +1,4 @@
-// Stands in for the app's backend, which can't be had: events and three-way calls (issue 7).
+// Stands in for the app's backend, which can't be had: events and three-way calls.
 // Each reply is computed from the state and the request. The events live in the seed's "events" array (read by the home
 // card, type 115, and by generate-ics.php too); eventSettings holds the categories and invitation texts; "helpers" holds
 // the distributors known by ID, each account's helpers and how a three-way call request is answered.

@@ -1,4 +1,4 @@
-// Stands in for the app's backend, which can't be had: media library and the send screen (issue 9).
+// Stands in for the app's backend, which can't be had: media library and the send screen.
 // Each reply is computed from the state and the request.
 package stubs.server;
 

@@ -1,4 +1,4 @@
-// Stands in for the app's backend, which can't be had: web pages, alerts retrieval, profile, settings, notification settings and contact us (issue 5).
+// Stands in for the app's backend, which can't be had: web pages, alerts retrieval, profile, settings, notification settings and contact us.
 // Each reply is computed from the state and the request. Pages are the seed's "pages" (help pages are named VIEWHELP<n>),
 // success tips "successTips", profile options "profileOptions", notification settings "notificationSettings" (copied per
 // account), contact details "contactUs". Alerts are the seed's shared "alerts" array.

@@ -1,4 +1,4 @@
-// Stands in for the app's backend, which can't be had: prospects: list, add, details, modify, delete, history, tags, reminders (issue 6).
+// Stands in for the app's backend, which can't be had: prospects: list, add, details, modify, delete, history, tags, reminders.
 // Each reply is computed from the state and the request. The prospects live in the seed's "members" array (read by the
 // home card and the send screen too), the tag catalogue in "customTags", the preset history entries in "addHistories".
 package stubs.server;

@@ -1,4 +1,4 @@
-// Stands in for the app's backend, which can't be had: samples (issue 10).
+// Stands in for the app's backend, which can't be had: samples.
 // Each reply is computed from the state and the request. The state is the seed's "samples" object of this stand-in
 // (credits, catalogue, coupons, states, sent samples), so the invite handler (type 5) and tests read the same data.
 package stubs.server;

@@ -1,4 +1,4 @@
-// Stands in for the app's backend, which can't be had: training program (issue 11).
+// Stands in for the app's backend, which can't be had: training program.
 // Each reply is computed from the state and the request. The progress (pages visited and unlocked, answers checked, texts
 // typed, media and info viewed, program and sections started) is written into the programs of st.seed "trainingPrograms",
 // so the home card (type 115) reads it from there through homeCard.
