@@ -20,7 +20,7 @@ import com.pridalor.nm.view.alerts.AlertListFragment;
 import org.junit.Test;
 
 
-/** G1: the alert list, an alert's detail, and deleting it (type 19, 20; the badge follows the stand-in's state). */
+/** The alert list, an alert's detail, and deleting it (type 19, 20; the badge follows the stand-in's state). */
 public class AlertsTest extends AppTestBase {
 
     static JsonObject alert(JsonObject seed, String id) {

@@ -18,7 +18,7 @@ import com.pridalor.nm.view.myday.MyDayFragment;
 
 import org.junit.Test;
 
-/** G2: My Day lists the stand-in's tasks page by page, searches, filters, and completes, restores and deletes tasks. */
+/** My Day lists the stand-in's tasks page by page, searches, filters, and completes, restores and deletes tasks. */
 public class MyDayTest extends AppTestBase {
 
     private RecyclerView rv;

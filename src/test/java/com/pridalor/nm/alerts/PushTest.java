@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * G3, G4: pushes handed to FCMService (the host's part) reach the screen: the in-app dialog while the activity listens,
+ * Pushes handed to FCMService (the host's part) reach the screen: the in-app dialog while the activity listens,
  * else a system notification whose taps StartupActivity.handleIntent runs; a new token reaches the stand-in.
  * FCMService keeps the ids it has seen for the whole process, so each test uses its own alert ids.
  */

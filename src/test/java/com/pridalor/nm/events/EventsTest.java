@@ -29,7 +29,7 @@ import com.pridalor.nm.view.send.SendFragment;
 
 import org.junit.Test;
 
-/** Jobs E1-E3: the events list and calendar, create/edit/delete, details with attend, invite, post, copy and map. */
+/** The events list and calendar, create/edit/delete, details with attend, invite, post, copy and map. */
 public class EventsTest extends EventsTestBase {
 
     /** Opens Events from the menu action and waits for the list the stand-in sent. */

@@ -18,7 +18,7 @@ import com.pridalor.nm.view.threewaycall.ThreeWayCallListFragment;
 
 import org.junit.Test;
 
-/** Jobs F1-F2: the helpers list, adding one by id after the name look-up, deleting one, and a call request polled until answered. */
+/** The helpers list, adding one by id after the name look-up, deleting one, and a call request polled until answered. */
 public class ThreeWayCallsTest extends EventsTestBase {
 
     private ThreeWayCallListFragment openHelpers() {

@@ -25,7 +25,7 @@ import com.pridalor.nm.view.medias.MediaGridFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job H2: the detail sheet of each media type, with post, copy, download and the viewed log (152). */
+/** The detail sheet of each media type, with post, copy, download and the viewed log (152). */
 public class MediaDetailTest extends MediaTestBase {
 
     /** A tap on the cell opens the sheet; returns its content. */

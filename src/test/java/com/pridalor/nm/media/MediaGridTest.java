@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job H1: the media grid (type 72), its tabs, country/language filter, search, refresh and content codes (150/151). */
+/** The media grid (type 72), its tabs, country/language filter, search, refresh and content codes (150/151). */
 public class MediaGridTest extends MediaTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import com.pridalor.nm.view.medias.deprecated.VideoViewActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job H3: the older media list (112), its rows and language filter, and the viewers opened by commands. */
+/** The older media list (112), its rows and language filter, and the viewers opened by commands. */
 public class OlderMediaTest extends MediaTestBase {
 
     private MediaListFragment openList() {

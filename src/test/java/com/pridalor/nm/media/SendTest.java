@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job I1: share from the media sheet opens the send screen, which sends the invite (5) and leaves through the SMS, e-mail or chat app. */
+/** Share from the media sheet opens the send screen, which sends the invite (5) and leaves through the SMS, e-mail or chat app. */
 public class SendTest extends MediaTestBase {
 
     private SendFragment share(MediaGridFragment grid, String title) {

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** O1–O3 and G5: profile (picture, GDPR options), settings, about, contact us and the notification settings. */
+/** Profile (picture, GDPR options), settings, about, contact us and the notification settings. */
 public class ProfileScreensTest extends PagesTestBase {
 
     /** The list row (the RecyclerView's child) that shows the text. */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** C1–C4 and O4: web pages by name, their pridalor: links, the calendar file, and the alert page. */
+/** Web pages by name, their pridalor: links, the calendar file, and the alert page. */
 public class WebPagesTest extends PagesTestBase {
 
     private Intent nextStarted() {

@@ -23,7 +23,7 @@ import com.pridalor.nm.view.prospects.MemberListFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** D2: a prospect added by hand, and prospects imported from the device's contacts. */
+/** A prospect added by hand, and prospects imported from the device's contacts. */
 public class ProspectAddTest extends ProspectsTestBase {
 
     @Test

@@ -28,7 +28,7 @@ import com.pridalor.nm.view.prospects.MemberTagsFragment;
 
 import org.junit.Test;
 
-/** D3-D6: a prospect's details, edit, history and reminders. */
+/** A prospect's details, edit, history and reminders. */
 public class ProspectDetailsTest extends ProspectsTestBase {
 
     @Test

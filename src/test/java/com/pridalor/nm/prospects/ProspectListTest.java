@@ -31,7 +31,7 @@ import org.junit.Test;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** D1: the prospect list, its search, filter, sort, tag filter and paging. */
+/** The prospect list, its search, filter, sort, tag filter and paging. */
 public class ProspectListTest extends ProspectsTestBase {
 
     @Test

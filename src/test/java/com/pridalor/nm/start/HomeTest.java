@@ -27,7 +27,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 
-/** Jobs B1-B3: home cards and their settings, banners, menus. */
+/** Home cards and their settings, banners, menus. */
 public class HomeTest extends StartTestBase {
 
     /** Every enabled seeded card binds; a card's footer opens its screen and back returns home. */

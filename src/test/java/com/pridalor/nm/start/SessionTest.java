@@ -27,7 +27,7 @@ import java.util.Calendar;
 
 import stubs.server.BackendStandIn;
 
-/** Jobs A1-A7: start, activation, login and EULA, server choice, logout, server-driven rules, background reports. */
+/** Start, activation, login and EULA, server choice, logout, server-driven rules, background reports. */
 public class SessionTest extends StartTestBase {
 
     @Test

@@ -27,7 +27,7 @@ import com.pridalor.nm.view.trainingprogram.components.QuizComponent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job K1 from the start: the menu opens the program, its pages are navigated and its components do their work. */
+/** From the start: the menu opens the program, its pages are navigated and its components do their work. */
 public class TrainingProgramTest extends TrainingTestBase {
 
     @Test
