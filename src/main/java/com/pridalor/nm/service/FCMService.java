@@ -151,7 +151,7 @@ public class FCMService extends FirebaseMessagingService {
                     if (data.containsKey("badge")) {
                         try {
                             // An unparsable badge leaves unreadCount at -1.
-                            String bContent = (String) data.get("badge");
+                            String bContent = data.get("badge");
                             if (bContent != null && !bContent.trim().isEmpty())
                                 unreadCount = Integer.parseInt(bContent);
                         } catch (Exception e) {
@@ -172,7 +172,7 @@ public class FCMService extends FirebaseMessagingService {
 
                     if (data.containsKey("actions")) {
                         try {
-                            String actionContent = (String) data.get("actions");
+                            String actionContent = data.get("actions");
                             if (actionContent != null && !actionContent.isEmpty()) {
                                 // If reading any element fails, the catch leaves action as this
                                 // unsorted array.
@@ -233,7 +233,7 @@ public class FCMService extends FirebaseMessagingService {
 
                     if (data.containsKey("actionInfo")) {
                         try {
-                            String actionInfoContent = (String) data.get("actionInfo");
+                            String actionInfoContent = data.get("actionInfo");
                             if (actionInfoContent != null && !actionInfoContent.isEmpty()) {
                                 actionInfo = new JSONObject(actionInfoContent);
                             }

@@ -49,7 +49,7 @@ public class TrainingProgram {
      */
     public void sort() {
 
-        Collections.sort(sections, (o1, o2) -> ((Sections) o1).getSequence().compareTo(((Sections) o2).getSequence()));
+        Collections.sort(sections, (o1, o2) -> o1.getSequence().compareTo(o2.getSequence()));
     }
 
     public String getName() {

@@ -326,8 +326,8 @@ public class EventEditCreateFragment  extends ExtFragment {
         toolbar = parentView.findViewById(R.id.toolbar);
         tvTitle  = (TextView) parentView.findViewById(R.id.tv_title);
         evenScrollView  = (ScrollView) parentView.findViewById(R.id.eventSendeventSendSV);
-        parentGlobal = (View) parentView.findViewById(R.id.eventGlobalLL);
-        navBottomToolbar = (View) parentView.findViewById(R.id.rl_navigation_toolbar);
+        parentGlobal = parentView.findViewById(R.id.eventGlobalLL);
+        navBottomToolbar = parentView.findViewById(R.id.rl_navigation_toolbar);
         cbPublicCalendar = parentView.findViewById(R.id.check_public_calendar);
         etTitle = parentView.findViewById(R.id.titleTEId);
         etDate = (EditText) parentView.findViewById(R.id.dateTEId);

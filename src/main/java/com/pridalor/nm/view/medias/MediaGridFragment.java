@@ -1979,8 +1979,8 @@ public class MediaGridFragment extends ExtFragment implements MediaGridAdapter.M
         final RelativeLayout rlSelectedCountry = (RelativeLayout) countryAndLanguageView.findViewById(R.id.rl_selected_country);
         final RelativeLayout rlSelectedLanguage = (RelativeLayout) countryAndLanguageView.findViewById(R.id.rl_selected_language);
 
-        final View ivSelectedCountry = (View) countryAndLanguageView.findViewById(R.id.iv_selected_country);
-        final View ivSelectedLanguage = (View) countryAndLanguageView.findViewById(R.id.iv_selected_language);
+        final View ivSelectedCountry = countryAndLanguageView.findViewById(R.id.iv_selected_country);
+        final View ivSelectedLanguage = countryAndLanguageView.findViewById(R.id.iv_selected_language);
 
         RecyclerView rvCountry = (RecyclerView) countryAndLanguageView.findViewById(R.id.rv_country);
         RecyclerView rvLanguage = (RecyclerView) countryAndLanguageView.findViewById(R.id.rv_language);
@@ -2141,8 +2141,8 @@ public class MediaGridFragment extends ExtFragment implements MediaGridAdapter.M
         RecyclerView rvCountry = (RecyclerView) countryAndLanguageView.findViewById(R.id.rv_country);
         RecyclerView rvLanguage = (RecyclerView) countryAndLanguageView.findViewById(R.id.rv_language);
 
-        View ivSelectedCountry = (View) countryAndLanguageView.findViewById(R.id.iv_selected_country);
-        View ivSelectedLanguage = (View) countryAndLanguageView.findViewById(R.id.iv_selected_language);
+        View ivSelectedCountry = countryAndLanguageView.findViewById(R.id.iv_selected_country);
+        View ivSelectedLanguage = countryAndLanguageView.findViewById(R.id.iv_selected_language);
         rvCountry.setVisibility(View.GONE);
         rvLanguage.setVisibility(View.GONE);
 

@@ -153,7 +153,7 @@ public class MyChallengeFragment extends ExtFragment implements MyChallengeDetai
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         if (activity == null && getActivity() instanceof FragmentActivity)
-            activity = (FragmentActivity) getActivity();
+            activity = getActivity();
 
         // A recreated view drops the data and defaults, so getDefaultCountryAndLanguage starts
         // again from the saved selection.

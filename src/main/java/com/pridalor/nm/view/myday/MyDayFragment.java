@@ -178,7 +178,7 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (activity == null && getActivity() instanceof FragmentActivity)
-            activity = (FragmentActivity) getActivity();
+            activity = getActivity();
 
         parentView = inflater.inflate(R.layout.fragment_my_day, container, false);
 

@@ -68,7 +68,7 @@ public class ChipCustom extends RelativeLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        ChipCustom chipCustom = (ChipCustom) this;
+        ChipCustom chipCustom = this;
         style(chipCustom.getContext(), null);
     }
 

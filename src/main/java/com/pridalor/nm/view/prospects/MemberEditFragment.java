@@ -994,7 +994,7 @@ public class MemberEditFragment extends ExtFragment implements AddPhoneOrEmailDi
                             for (StringSerializable entry1 : entries.keySet()) {
                                 key = entry1.str;
                                 if (key.equals("abbr")) {
-                                    if (((StringSerializable) entries.get(entry1)) != null) {
+                                    if (entries.get(entry1) != null) {
                                         abbr = (entries.get(entry1)).str;
                                     }
                                 }

@@ -574,9 +574,9 @@ public class SendFragment extends ExtFragment {
                         invitationItem.lastName = selectedExistingProspect.getLastName();
                         invitationItem.memberId=selectedExistingProspect.getMemberId();
                         if (!selectedExistingProspect.getEmails().isEmpty())
-                            invitationItem.email = ((EmailsAndPhones) selectedExistingProspect.getEmails().get(0)).getValue();
+                            invitationItem.email = selectedExistingProspect.getEmails().get(0).getValue();
                         if (!selectedExistingProspect.getTelephones().isEmpty())
-                            invitationItem.telephone = ((EmailsAndPhones) selectedExistingProspect.getTelephones().get(0)).getValue();
+                            invitationItem.telephone = selectedExistingProspect.getTelephones().get(0).getValue();
                         invitationItem.address = selectedExistingProspect.getShippingAddress();
                         invitationItem.campaign = selectedExistingProspect.getCampaign();
                         invitationItem.reminderScheduleDate = selectedExistingProspect.getReminderScheduleDateTimeStr();
@@ -1884,7 +1884,7 @@ public class SendFragment extends ExtFragment {
                             }
                         });
                     } else if (selectedExistingProspect.getTelephones() != null && !selectedExistingProspect.getTelephones().isEmpty()) {
-                        readySend(method, methodApp, memberId, ((EmailsAndPhones) selectedExistingProspect.getTelephones().get(0)).getId(), null);
+                        readySend(method, methodApp, memberId, selectedExistingProspect.getTelephones().get(0).getId(), null);
                     } else {
                         readySend(method, methodApp, memberId,null, null);
                     }
@@ -1903,7 +1903,7 @@ public class SendFragment extends ExtFragment {
                             }
                         });
                     } else if (selectedExistingProspect.getEmails() != null && !selectedExistingProspect.getEmails().isEmpty()) {
-                        readySend(method, methodApp, memberId, null, ((EmailsAndPhones) selectedExistingProspect.getEmails().get(0)).getId());
+                        readySend(method, methodApp, memberId, null, selectedExistingProspect.getEmails().get(0).getId());
                     } else {
                         readySend(method, methodApp, memberId,null, null);
                     }
@@ -2265,13 +2265,13 @@ public class SendFragment extends ExtFragment {
 
         EditText telephoneTE = (EditText) parentView.findViewById(R.id.telephoneTEId);
         if (telephoneTE != null && selectedExistingProspect.getTelephones() != null && !selectedExistingProspect.getTelephones().isEmpty())
-            telephoneTE.setText(((EmailsAndPhones) selectedExistingProspect.getTelephones().get(0)).getValue());
+            telephoneTE.setText(selectedExistingProspect.getTelephones().get(0).getValue());
         else
             telephoneTE.setText("");
 
         EditText emailTE = (EditText) parentView.findViewById(R.id.emailTEId);
         if (emailTE != null && selectedExistingProspect.getEmails() != null && !selectedExistingProspect.getEmails().isEmpty())
-            emailTE.setText(((EmailsAndPhones) selectedExistingProspect.getEmails().get(0)).getValue());
+            emailTE.setText(selectedExistingProspect.getEmails().get(0).getValue());
         else
             emailTE.setText("");
 
@@ -2281,9 +2281,9 @@ public class SendFragment extends ExtFragment {
         invitationItem.firstName = selectedExistingProspect.getFirstName();
         invitationItem.lastName = selectedExistingProspect.getLastName();
         if (selectedExistingProspect.getEmails() != null && !selectedExistingProspect.getEmails().isEmpty())
-            invitationItem.email = ((EmailsAndPhones) selectedExistingProspect.getEmails().get(0)).getValue();
+            invitationItem.email = selectedExistingProspect.getEmails().get(0).getValue();
         if (selectedExistingProspect.getTelephones() != null && !selectedExistingProspect.getTelephones().isEmpty())
-            invitationItem.telephone = ((EmailsAndPhones) selectedExistingProspect.getTelephones().get(0)).getValue();
+            invitationItem.telephone = selectedExistingProspect.getTelephones().get(0).getValue();
         invitationItem.address = null;
         invitationItem.isProspect = true;
         invitationItem.reminderScheduleDate = selectedExistingProspect.getReminderScheduleDateTimeStr();
@@ -2999,7 +2999,7 @@ public class SendFragment extends ExtFragment {
         if (jsonArray != null) {
             for (int i = 0; i < jsonArray.length(); i++) {
                 try {
-                    JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
                     if (jsonObject.has("language") && jsonObject.getString("language").equals(key))
                         if (jsonObject.has("Local"))
                             return jsonObject.getString("Local");
@@ -3039,7 +3039,7 @@ public class SendFragment extends ExtFragment {
         if (jsonArray != null) {
             for (int i = 0; i < jsonArray.length(); i++) {
                 try {
-                    JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
                     if (jsonObject.has("Local")) {
                         if (jsonObject.getString("Local").equals(value)) {
                             return jsonObject.getString("language");

@@ -443,7 +443,7 @@ public class PageFragment extends ExtFragment implements ClickComponentListener,
                     Gson gson = new Gson();
 
                     for (int i = 0; i < pages.getComponents().size(); i++) {
-                        JsonObject component = (JsonObject) pages.getComponents().get(i);
+                        JsonObject component = pages.getComponents().get(i);
 
                         synchronized (hashMapFields) {
                         if (component.get("Type").getAsString().equals("quiz")) {
@@ -474,7 +474,7 @@ public class PageFragment extends ExtFragment implements ClickComponentListener,
                                             if(pages.getTextFieldData().get(answerUID) == null){
                                                 text="";
                                             }else{
-                                                text=(String) pages.getTextFieldData().get(answerUID);
+                                                text=pages.getTextFieldData().get(answerUID);
                                             }
                                             answer.addProperty("TextFieldMember", text);
                                             hashMapFields.put(answerUID, text);
@@ -498,7 +498,7 @@ public class PageFragment extends ExtFragment implements ClickComponentListener,
                             if(pages.getTextFieldData()!=null && !pages.getTextFieldData().isEmpty()){
                                 String text="";
                                 if (pages.getTextFieldData().get(textEditModel.getComponentId()) != null)
-                                    text = (String) pages.getTextFieldData().get(textEditModel.getComponentId());
+                                    text = pages.getTextFieldData().get(textEditModel.getComponentId());
                                 component.addProperty("TextFieldMember", text);
                                 hashMapFields.put(textEditModel.getComponentId(), text);
                             }
@@ -663,7 +663,7 @@ public class PageFragment extends ExtFragment implements ClickComponentListener,
                 dialog.cancel();
             };
 
-            JsonObject component = (JsonObject) page.getComponents().get(0);
+            JsonObject component = page.getComponents().get(0);
 
             TrainingProgram program = ((TrainingProgramFragment) this.getParentFragment()).program;
             Alert alert = program.getAlert();

@@ -55,16 +55,16 @@ public class CampaignsTimeLineAdapter extends RecyclerView.Adapter<CampaignsTime
             final CampaignTimeLine timeLine = list.get(holderPosition);
 
             GradientDrawable drawable = new GradientDrawable();
-            drawable.setColor( (int) Branding.clientColor);
-            drawable.setStroke(Lib.converDpToPixel(activity, 1),  (int) Branding.clientColor);
+            drawable.setColor(Branding.clientColor);
+            drawable.setStroke(Lib.converDpToPixel(activity, 1), Branding.clientColor);
             int radius = Lib.converDpToPixel(activity, 12);
             // Takes an x and y radius for each of the four corners. A 12dp radius on all eight
             // values turns the dot into a pill or circle.
             drawable.setCornerRadii(new float[] {radius, radius, radius, radius, radius, radius, radius, radius});
 
             holder.dot.setBackground(drawable);
-            holder.lineTop.setBackgroundColor( (int) Branding.clientColor);
-            holder.lineBottom.setBackgroundColor( (int) Branding.clientColor);
+            holder.lineTop.setBackgroundColor(Branding.clientColor);
+            holder.lineBottom.setBackgroundColor(Branding.clientColor);
             // Reset on every bind because holders are recycled. Without it, a holder last used for
             // the final row would keep its divider hidden.
             holder.divider.setVisibility(VISIBLE);

@@ -73,7 +73,7 @@ public class ListCampaignAdapter extends RecyclerView.Adapter<ListCampaignAdapte
         // other state.
         if(isSelected){
             holder.addMemberCampaign.setImageResource( R.drawable.ic_trash_red);
-            holder.itemView.setBackgroundColor((int) Branding.clientColor);
+            holder.itemView.setBackgroundColor(Branding.clientColor);
             holder.titleCampaign.setTextColor(Color.WHITE);
             holder.membersCampaign.setTextColor(Color.WHITE);
             // -1 is 0xFFFFFFFF, opaque white, which matches the white text.
@@ -84,8 +84,8 @@ public class ListCampaignAdapter extends RecyclerView.Adapter<ListCampaignAdapte
             holder.itemView.setBackgroundColor(Color.WHITE);
             holder.titleCampaign.setTextColor( ContextCompat.getColor(this.activity, R.color.black1));
             holder.membersCampaign.setTextColor(ContextCompat.getColor(this.activity, R.color.memberListListTextColor));
-            ImageViewCompat.setImageTintList(holder.addMemberCampaign, ColorStateList.valueOf((int) Branding.clientColor));
-            ImageViewCompat.setImageTintList(holder.iconDetailCampaign, ColorStateList.valueOf((int) Branding.clientColor));
+            ImageViewCompat.setImageTintList(holder.addMemberCampaign, ColorStateList.valueOf(Branding.clientColor));
+            ImageViewCompat.setImageTintList(holder.iconDetailCampaign, ColorStateList.valueOf(Branding.clientColor));
         }
 
         holder.titleCampaign.setText(item.getName());

@@ -168,7 +168,7 @@ public class LabelHtmlComponent extends androidx.appcompat.widget.AppCompatTextV
 
                 // The width is a share of the whole screen, not of the parent. Multiplying before
                 // dividing keeps precision: 50% of 1080px gives 540px.
-                int percentageW = (int) ((viewW * (Resources.getSystem().getDisplayMetrics().widthPixels)) / 100);
+                int percentageW = (viewW * (Resources.getSystem().getDisplayMetrics().widthPixels)) / 100;
                 // These are LinearLayout params, so this view is meant to sit directly in a
                 // LinearLayout.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(percentageW

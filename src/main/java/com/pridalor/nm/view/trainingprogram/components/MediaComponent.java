@@ -90,7 +90,7 @@ public class MediaComponent extends RelativeLayout {
                 isFirstStyle = false;
                 // There is no default here, so a zero percent gives a zero-width card. Example:
                 // 45% of a 1080px screen is 486px.
-                int percentageW = (int) ((component.getWidthPercent() * (Resources.getSystem().getDisplayMetrics().widthPixels)) / 100);
+                int percentageW = (component.getWidthPercent() * (Resources.getSystem().getDisplayMetrics().widthPixels)) / 100;
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(percentageW
                         , LayoutParams.WRAP_CONTENT, 1);
                 params.gravity = Gravity.CENTER_HORIZONTAL;

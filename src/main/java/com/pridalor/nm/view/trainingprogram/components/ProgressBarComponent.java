@@ -211,7 +211,7 @@ public class ProgressBarComponent extends RelativeLayout {
 
                     // The bubble is centred 40 dp past the thumb's left edge, then clamped to stay
                     // inside textCloud.
-                    float updatedX=(float) (index+differ-(labelCloud.getWidth()/2));
+                    float updatedX=index+differ-(labelCloud.getWidth()/2);
                     boolean isNegative = updatedX<0.0;
                     if (isNegative){
                         labelCloud.setX((float) 0.0);
@@ -448,7 +448,7 @@ public class ProgressBarComponent extends RelativeLayout {
         // Steps are 1-based and capped at totalSteps, so the track end still reads as the last
         // step: 600 / 60 + 1 = 11 becomes 10.
         int currentStep = (int)(progress /partSizeWithoutBorder)+1;
-        int finalPosition = (int)currentStep>component.getTotalSteps() ? component.getTotalSteps() : (int)currentStep;
+        int finalPosition = currentStep>component.getTotalSteps() ? component.getTotalSteps() : currentStep;
         String idText = Integer.toString(finalPosition);
         // The first "%@" gets the current step and any others get the total, so "%@ / %@" becomes
         // "3 / 10" at progress 150 px with 60 px steps.
@@ -479,7 +479,7 @@ public class ProgressBarComponent extends RelativeLayout {
         labelCloud.setBackground(backgroundBorder(getContext(),color,Lib.converDpToPixel(getContext(),widthBoton),Color.parseColor(colorBorder),true,widthBar/15));
         ((TextView)labelCloud.getChildAt(0)).setText(title);
         float differ = Lib.converDpToPixel(view.getContext(),40);
-        float updatedX=(float) (view.getX()+differ-(labelCloud.getWidth()/2));
+        float updatedX=view.getX()+differ-(labelCloud.getWidth()/2);
         boolean isNegative = updatedX<0.0;
         if (isNegative){
             labelCloud.setX((float) 0.0);
@@ -494,7 +494,7 @@ public class ProgressBarComponent extends RelativeLayout {
 
         }
 
-        updatedX=(float) (view.getX() +Lib.converDpToPixel(view.getContext(),paddingDragCloud));
+        updatedX=view.getX() +Lib.converDpToPixel(view.getContext(),paddingDragCloud);
         ((RelativeLayout)textCloud).getChildAt(1).setX(updatedX);
         ((TextView)((RelativeLayout)textCloud).getChildAt(1)).setTextColor(color);
 
@@ -539,7 +539,7 @@ public class ProgressBarComponent extends RelativeLayout {
         for(int i=0; i<component.getSections().size(); i++) {
             Section section = component.getSections().get(i);
             quantityAccum+=section.getLabels().size();
-            if((int)newResult<quantityAccum){
+            if(newResult<quantityAccum){
                 color=Color.parseColor(section.getColor());
                 break;
             }

@@ -73,7 +73,7 @@ public class TrainingProgramViewHolder extends RecyclerView.ViewHolder {
 
             // The first component is taken as the progress bar and parsed for the click target. An
             // empty list or a non-object entry throws here.
-            JsonObject progressbarObj = (JsonObject) trainingProgramCard.getComponents().get(0);
+            JsonObject progressbarObj = trainingProgramCard.getComponents().get(0);
 
             progressBarModel = getProgressBarModel(progressbarObj.getAsJsonObject());
 
