@@ -1196,8 +1196,8 @@ public class SamplesFragment extends ExtFragment implements SamplesSendRecentLis
                     }
 
                     @Override
-                    public void onOfferSampleSelected(String mediaGridId, String title, String action) {
-                        showOfferSampleView(mediaGridId, action, title);
+                    public void onOfferSampleSelected(String mediaGridId, String action, String title) {
+                        showOfferSampleView(mediaGridId, title, action);
                     }
                 });
 
