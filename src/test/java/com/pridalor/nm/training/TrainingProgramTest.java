@@ -74,7 +74,7 @@ public class TrainingProgramTest extends TrainingTestBase {
     @Test
     public void infoButtonAndMediaOpenTheirContentAndAreRecorded() {
         PageFragment page = openFromMenu();
-        firstOf(page.getView(), InfoButtonComponent.class).performClick();
+        shown(page, InfoButtonComponent.class).performClick();
         idle();
         DialogInfoButtonFragment dialog = (DialogInfoButtonFragment) page.getChildFragmentManager()
                 .findFragmentByTag("DialogInfoButtonFragment");
@@ -85,7 +85,7 @@ public class TrainingProgramTest extends TrainingTestBase {
 
         tap(page.getView(), "Next");
         page = page(102, "2 / 4");
-        firstOf(page.getView(), MediaComponent.class).performClick();
+        shown(page, MediaComponent.class).performClick();
         idle();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoViewActivity.class.getName(), started.getComponent().getClassName());
@@ -96,7 +96,7 @@ public class TrainingProgramTest extends TrainingTestBase {
     @Test
     public void imageOpensTheFullScreenViewerWithItsPicture() {
         PageFragment page = openFromMenu();
-        firstOf(page.getView(), ImageComponent.class).performClick();
+        shown(page, ImageComponent.class).performClick();
         idle();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(UrlImageActivity.class.getName(), started.getComponent().getClassName());

@@ -29,7 +29,7 @@ public class TrainingRulesTest extends TrainingTestBase {
     public void quizRecordsRightAnswersAndRefusesWrongOnes() {
         openFromMenu();
         PageFragment page = dot(2, 201, "3 / 4");
-        View quiz = firstOf(page.getView(), QuizComponent.class);
+        View quiz = shown(page, QuizComponent.class);
 
         tap(quiz, "Nobody");
         assertNotNull(dialogText("That is not right. Try again."));
@@ -59,7 +59,7 @@ public class TrainingRulesTest extends TrainingTestBase {
     public void singleSelectAnswerWithALinkKeepsTheRestOfTheQuiz() {
         item(2102).addProperty("Text", "Nobody, see <a href=\"https://example.com/team\">the team page</a>");
         openFromMenu();
-        View quiz = firstOf(dot(2, 201, "3 / 4").getView(), QuizComponent.class);
+        View quiz = shown(dot(2, 201, "3 / 4"), QuizComponent.class);
         assertNotNull(findByText(quiz, "Nobody, see the team page"));
         assertNotNull(findByText(quiz, "A media library"));
     }

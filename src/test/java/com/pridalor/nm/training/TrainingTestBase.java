@@ -111,6 +111,12 @@ abstract class TrainingTestBase extends AppTestBase {
         return n;
     }
 
+    /** The page's components are built on a worker thread: waits until one of this type is on the page. */
+    protected <T extends View> T shown(PageFragment page, Class<T> type) {
+        waitUntil(type.getSimpleName() + " on page", () -> firstOf(page.getView(), type) != null);
+        return firstOf(page.getView(), type);
+    }
+
     protected static <T extends View> T firstOf(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);
         if (root instanceof ViewGroup)
