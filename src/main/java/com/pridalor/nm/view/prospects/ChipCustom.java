@@ -68,8 +68,7 @@ public class ChipCustom extends RelativeLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        ChipCustom chipCustom = this;
-        style(chipCustom.getContext(), null);
+        style(getContext(), null);
     }
 
     private void style(final Context context, AttributeSet attrs){
