@@ -31,9 +31,16 @@ public class MediaDetailTest extends MediaTestBase {
     /** A tap on the cell opens the sheet; returns its content. */
     private View openSheet(MediaGridFragment grid, String title) {
         click(grid.getView(), title);
-        waitUntil("sheet of " + title, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), title) != null);
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitUntil("sheet of " + title, () -> shownSheet(title) != null);
+        return shownSheet(title);
+    }
+
+    /** The showing dialog with the title: an error alert may already stand over the sheet. */
+    private static View shownSheet(String title) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing() && findByText(dialog.getWindow().getDecorView(), title) != null)
+                return dialog.getWindow().getDecorView();
+        return null;
     }
 
     private void closeSheet(View sheet) {
