@@ -132,33 +132,31 @@ public class ChatTest extends AppTestBase {
 
     @Test
     public void aRankFilterWithTheLevelLeftAtZeroFindsTheRanksMembers() {
-        Dialog picker = openPicker();
-        picker.findViewById(R.id.rl_filter).performClick();
-        Dialog filters = nextSheet(picker, R.id.btn_apply);
-        clickRow(filters.findViewById(R.id.ll_ranks), "Manager");
-        filters.findViewById(R.id.btn_apply).performClick();
-        waitUntil("filtered", () -> picker.findViewById(R.id.rv_chat_ranks) != null);
-        clickRow(picker.findViewById(R.id.rv_chat_ranks), "Manager");
-        Dialog rank = nextSheet(filters, R.id.rv_chat_members);
-        row(rank.findViewById(R.id.rv_chat_members), "Drew Patel");
-        row(rank.findViewById(R.id.rv_chat_members), "Blake Moreno");
+        RecyclerView rank = openRank("Manager");
+        row(rank, "Drew Patel");
+        row(rank, "Blake Moreno");
     }
 
     @Test
     public void aRanksNextPageIsAddedBelowItsFirstPage() {
         server.state().seed.getAsJsonObject("chat").addProperty("pageSize", 2);
-        Dialog picker = openPicker();
-        picker.findViewById(R.id.rl_filter).performClick();
-        Dialog filters = nextSheet(picker, R.id.btn_apply);
-        clickRow(filters.findViewById(R.id.ll_ranks), "Member");
-        filters.findViewById(R.id.btn_apply).performClick();
-        waitUntil("filtered", () -> picker.findViewById(R.id.rv_chat_ranks) != null);
-        clickRow(picker.findViewById(R.id.rv_chat_ranks), "Member");
-        RecyclerView rank = nextSheet(filters, R.id.rv_chat_members).findViewById(R.id.rv_chat_members);
+        RecyclerView rank = openRank("Member");
         row(rank, "Avery Cole");
         rank.smoothScrollBy(0, 10);
         row(rank, "Emery Quinn");
         assertTrue(shows(rank, "Avery Cole"));
+    }
+
+    /** Filters the new-chat sheet by the rank, the level left at 0, and opens its members; returns their list. */
+    private RecyclerView openRank(String name) {
+        Dialog picker = openPicker();
+        picker.findViewById(R.id.rl_filter).performClick();
+        Dialog filters = nextSheet(picker, R.id.btn_apply);
+        clickRow(filters.findViewById(R.id.ll_ranks), name);
+        filters.findViewById(R.id.btn_apply).performClick();
+        waitUntil("filtered", () -> picker.findViewById(R.id.rv_chat_ranks) != null);
+        clickRow(picker.findViewById(R.id.rv_chat_ranks), name);
+        return nextSheet(filters, R.id.rv_chat_members).findViewById(R.id.rv_chat_members);
     }
 
     /** Picks the members in the new-chat sheet and presses Next; returns the sheet. */

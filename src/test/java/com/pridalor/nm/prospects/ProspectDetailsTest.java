@@ -38,10 +38,7 @@ public class ProspectDetailsTest extends ProspectsTestBase {
         View v = details.getView();
         assertEquals("United States", ((TextView) v.findViewById(R.id.tv_country)).getText().toString());
 
-        click(v.findViewById(R.id.parent_prospect_state));
-        ChangeStatusProspectDialog dialog = (ChangeStatusProspectDialog) details.getChildFragmentManager().findFragmentByTag("ChangeStatusProspectDialog");
-        clickText(dialog.getView().findViewById(R.id.rv_update_status_prospects), "Warm");
-        click(dialog.getView().findViewById(R.id.btn_save_update_status_prospects));
+        changeState(details, "Warm");
         waitUntil("state saved", () -> member("3003").get("ProspectState").getAsInt() == 0);
 
         click(details().getView().findViewById(R.id.container_reminder));
@@ -59,12 +56,7 @@ public class ProspectDetailsTest extends ProspectsTestBase {
 
     @Test
     public void tagsAreAssignedCreatedAndDeleted() {
-        MemberListFragment list = openList();
-        MemberDetailsFragment details = openDetails(list, "Alex Morgan");
-        click(details.getView().findViewById(R.id.container_tags));
-        MemberTagsFragment tags = waitForFragment(MemberTagsFragment.class);
-        clickText(tags.getView().findViewById(R.id.flexboxAvailable), "Gym");
-        waitUntil("tag assigned", () -> member("3001").getAsJsonArray("CustomTags").size() == 2);
+        MemberTagsFragment tags = assignGymToAlexMorgan();
         assertEquals("[1,2]", member("3001").getAsJsonArray("CustomTags").toString());
 
         ((EditText) tags.getView().findViewById(R.id.etTagName)).setText("Book club");
@@ -82,24 +74,35 @@ public class ProspectDetailsTest extends ProspectsTestBase {
 
     @Test
     public void aTagTakenOffStaysOffWhenTheStateChangesAfterward() {
-        MemberListFragment list = openList();
-        MemberDetailsFragment details = openDetails(list, "Alex Morgan");
-        click(details.getView().findViewById(R.id.container_tags));
-        MemberTagsFragment tags = waitForFragment(MemberTagsFragment.class);
-        clickText(tags.getView().findViewById(R.id.flexboxAvailable), "Gym");
-        waitUntil("tag assigned", () -> member("3001").getAsJsonArray("CustomTags").size() == 2);
+        MemberTagsFragment tags = assignGymToAlexMorgan();
         waitUntil("Gym shown assigned", () -> findByText(tags.getView().findViewById(R.id.flexboxAssigned), "Gym") != null);
         clickText(tags.getView().findViewById(R.id.flexboxAssigned), "Gym");
         waitUntil("tag taken off", () -> member("3001").getAsJsonArray("CustomTags").size() == 1);
         click(tags.getView().findViewById(R.id.view_back));
         waitUntil("details again", () -> details() != null && details().getView() != null);
 
-        click(details().getView().findViewById(R.id.parent_prospect_state));
-        ChangeStatusProspectDialog dialog = (ChangeStatusProspectDialog) details().getChildFragmentManager().findFragmentByTag("ChangeStatusProspectDialog");
-        clickText(dialog.getView().findViewById(R.id.rv_update_status_prospects), "Hot");
-        click(dialog.getView().findViewById(R.id.btn_save_update_status_prospects));
+        changeState(details(), "Hot");
         waitUntil("state saved", () -> member("3001").get("ProspectState").getAsInt() == 1);
         assertEquals("[1]", member("3001").getAsJsonArray("CustomTags").toString());
+    }
+
+    /** Opens Alex Morgan's tags and assigns Gym; returns the tags screen. */
+    private MemberTagsFragment assignGymToAlexMorgan() {
+        MemberListFragment list = openList();
+        MemberDetailsFragment details = openDetails(list, "Alex Morgan");
+        click(details.getView().findViewById(R.id.container_tags));
+        MemberTagsFragment tags = waitForFragment(MemberTagsFragment.class);
+        clickText(tags.getView().findViewById(R.id.flexboxAvailable), "Gym");
+        waitUntil("tag assigned", () -> member("3001").getAsJsonArray("CustomTags").size() == 2);
+        return tags;
+    }
+
+    /** Picks the state in the details' state dialog and saves it. */
+    private void changeState(MemberDetailsFragment details, String state) {
+        click(details.getView().findViewById(R.id.parent_prospect_state));
+        ChangeStatusProspectDialog dialog = (ChangeStatusProspectDialog) details.getChildFragmentManager().findFragmentByTag("ChangeStatusProspectDialog");
+        clickText(dialog.getView().findViewById(R.id.rv_update_status_prospects), state);
+        click(dialog.getView().findViewById(R.id.btn_save_update_status_prospects));
     }
 
     @Test
