@@ -126,8 +126,9 @@ public class ChatTest extends AppTestBase {
         TextView search = picker.findViewById(R.id.et_search_list);
         search.setText("Avery");
         search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-        waitUntil("search answered", () -> !shows(rows, "Casey Nguyen"));
-        row(rows, "Avery Cole");
+        // Checked on the list the sheet shows now, should a reload have swapped it.
+        waitUntil("search answered", () -> !shows(picker.findViewById(R.id.rv_chat_members), "Casey Nguyen"));
+        row(picker.findViewById(R.id.rv_chat_members), "Avery Cole");
     }
 
     @Test
