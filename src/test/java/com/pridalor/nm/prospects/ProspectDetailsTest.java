@@ -43,6 +43,7 @@ public class ProspectDetailsTest extends ProspectsTestBase {
 
         click(details().getView().findViewById(R.id.container_reminder));
         pickOfferedDateAndTime();
+        closeUpdateAlert();
         waitUntil("reminder saved", () -> member("3003").has("ReminderScheduleDateTime"));
         assertEquals(0, member("3003").get("ProspectState").getAsInt());
 
@@ -103,6 +104,13 @@ public class ProspectDetailsTest extends ProspectsTestBase {
         ChangeStatusProspectDialog dialog = (ChangeStatusProspectDialog) details.getChildFragmentManager().findFragmentByTag("ChangeStatusProspectDialog");
         clickText(dialog.getView().findViewById(R.id.rv_update_status_prospects), state);
         click(dialog.getView().findViewById(R.id.btn_save_update_status_prospects));
+        closeUpdateAlert();
+    }
+
+    /** Waits for the alert with the server's answer to a prospect's update, which the app shows on top, and closes it. */
+    private void closeUpdateAlert() {
+        waitUntil("update answered", () -> latestDialog() != null && latestDialog().isShowing() && dialogTexts().contains("was updated"));
+        clickText(dialogView(), text(R.string.OK_LBL_TAG));
     }
 
     @Test
