@@ -107,12 +107,6 @@ public class ProspectDetailsTest extends ProspectsTestBase {
         closeUpdateAlert();
     }
 
-    /** Waits for the alert with the server's answer to a prospect's update, which the app shows on top, and closes it. */
-    private void closeUpdateAlert() {
-        waitUntil("update answered", () -> latestDialog() != null && latestDialog().isShowing() && dialogTexts().contains("was updated"));
-        clickText(dialogView(), text(R.string.OK_LBL_TAG));
-    }
-
     @Test
     public void askForInfoCallTextAndEmail() {
         MemberListFragment list = openList();

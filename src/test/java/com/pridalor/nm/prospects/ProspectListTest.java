@@ -120,6 +120,7 @@ public class ProspectListTest extends ProspectsTestBase {
 
         click(row(list, "Casey Brooks").findViewById(R.id.memberListMoreIV));
         pickOfferedDateAndTime();
+        closeUpdateAlert();
         waitUntil("follow-up saved", () -> member("3003").has("ReminderScheduleDateTime"));
         assertEquals(1, member("3003").get("ProspectState").getAsInt());
 

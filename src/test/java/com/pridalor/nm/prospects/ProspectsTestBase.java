@@ -201,6 +201,12 @@ public abstract class ProspectsTestBase extends AppTestBase {
         idle();
     }
 
+    /** Waits for the alert with the server's answer to a prospect's update, which the app shows on top, and closes it. */
+    protected void closeUpdateAlert() {
+        waitUntil("update answered", () -> latestDialog() != null && latestDialog().isShowing() && dialogTexts().contains("was updated"));
+        clickText(dialogView(), text(R.string.OK_LBL_TAG));
+    }
+
     /** The text of the latest dialog's message views, joined. */
     protected String dialogTexts() {
         StringBuilder sb = new StringBuilder();
