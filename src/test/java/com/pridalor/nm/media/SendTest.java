@@ -28,15 +28,15 @@ import com.pridalor.nm.view.send.SendFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Share from the media sheet opens the send screen, which sends the invite (5) and leaves through the SMS, e-mail or chat app. */
 public class SendTest extends MediaTestBase {
 
     private SendFragment share(MediaGridFragment grid, String title) {
         click(grid.getView(), title);
-        waitUntil("sheet", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.btnMediaShare).performClick();
+        // An error alert of a picture that did not load may already stand over the sheet.
+        waitUntil("sheet", () -> dialogWith(title) != null);
+        dialogWith(title).getWindow().getDecorView().findViewById(R.id.btnMediaShare).performClick();
         return waitForFragment(SendFragment.class);
     }
 
@@ -61,8 +61,8 @@ public class SendTest extends MediaTestBase {
         // Nobody chosen: the screen says what is missing and stays.
         root.findViewById(R.id.btn_continue).performClick();
         idle();
-        Dialog alert = ShadowDialog.getLatestDialog();
-        assertNotNull(findByText(alert.getWindow().getDecorView(), "First or last name is required\n"));
+        Dialog alert = dialogWith("First or last name is required\n");
+        assertNotNull(alert);
         alert.dismiss();
         assertEquals(0, server.state().receivedCount(5));
 
