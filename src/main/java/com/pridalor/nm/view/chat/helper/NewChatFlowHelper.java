@@ -1141,20 +1141,8 @@ public class NewChatFlowHelper {
         SwipeRefreshLayout swipeRefreshLayout = content.findViewById(R.id.swipe_refresh);
         swipeRefreshLayout.setOnRefreshListener(() -> {
             // Reloads this rank from its first page instead of the full member list.
-            currentIndexPerRank = 1;
             Lib.ShowProgress(activity.get());
-            getMembers(currentIndexPerRank, selectedMaxLevel, Integer.toString(rank.getId()), new RepsListener() {
-                @Override
-                public void onSuccess(JSONObject response) {
-                    processResponseGetMembersWithRanks(response, linearLayoutManager);
-                }
-
-                @Override
-                public void onError(String error) {
-                    Lib.RemoveProgress();
-                    Snackbar.make(bottomSheetNewRankDetails.rootView, "Could not load more members", Snackbar.LENGTH_SHORT).show();
-                }
-            });
+            getRankMembersFromFirstPage(rank, linearLayoutManager);
             swipeRefreshLayout.setRefreshing(false);
         });
 
@@ -1269,19 +1257,7 @@ public class NewChatFlowHelper {
         ivSearchIcon.setOnClickListener(v -> {
             if (etSearch.getVisibility() == View.VISIBLE) {
                 cancelSearch(etSearch, true);
-                currentIndexPerRank = 1;
-                getMembers(currentIndexPerRank, selectedMaxLevel, Integer.toString(rank.getId()), new RepsListener() {
-                    @Override
-                    public void onSuccess(JSONObject response) {
-                        processResponseGetMembersWithRanks(response, linearLayoutManager);
-                    }
-
-                    @Override
-                    public void onError(String error) {
-                        Lib.RemoveProgress();
-                        Snackbar.make(bottomSheetNewRankDetails.rootView, "Could not load more members", Snackbar.LENGTH_SHORT).show();
-                    }
-                });
+                getRankMembersFromFirstPage(rank, linearLayoutManager);
 
                 etSearch.setVisibility(View.GONE);
                 ivCloseSearch.setVisibility(View.GONE);
@@ -1380,6 +1356,23 @@ public class NewChatFlowHelper {
 
         bottomSheetNewRankDetails = new CustomBottomSheetGenericView(activity.get(), null, false, false, content);
         bottomSheetNewRankDetails.show();
+    }
+
+    /** Loads the rank's first page into the rank sheet; a failure keeps the list and shows a note. */
+    private void getRankMembersFromFirstPage(Rank rank, LinearLayoutManager linearLayoutManager) {
+        currentIndexPerRank = 1;
+        getMembers(currentIndexPerRank, selectedMaxLevel, Integer.toString(rank.getId()), new RepsListener() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                processResponseGetMembersWithRanks(response, linearLayoutManager);
+            }
+
+            @Override
+            public void onError(String error) {
+                Lib.RemoveProgress();
+                Snackbar.make(bottomSheetNewRankDetails.rootView, "Could not load more members", Snackbar.LENGTH_SHORT).show();
+            }
+        });
     }
 
     final void processResponseGetMembersWithRanks(JSONObject response, LinearLayoutManager linearLayoutManager) {
