@@ -3,9 +3,11 @@ package com.pridalor.nm.alerts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.pridalor.nm.AppTestBase;
 import com.pridalor.nm.R;
 import com.pridalor.nm.view.myday.MyDayFragment;
+import com.pridalor.nm.view.web.WebPageFragment;
 
 import org.junit.Test;
 
@@ -79,6 +82,22 @@ public class MyDayTest extends AppTestBase {
         row("Call Carla Diaz").findViewById(R.id.ll_restore).performClick();
         waitUntil("task 7003 open again", () -> taskStatus(server.state().seed, "7003") == 0);
         waitUntil("one completed task left", () -> rv.getAdapter().getItemCount() == 1 && row("Call Carla Diaz") == null);
+    }
+
+    @Test
+    public void aTaskDeletedInAPageAboveLeavesTheList() throws InterruptedException {
+        MyDayFragment myDay = openMyDay();
+        waitUntil("five open tasks", () -> rv.getAdapter().getItemCount() == 5
+                && rv.getAdapter().getItemViewType(4) == rv.getAdapter().getItemViewType(0));
+        activity.goToAction("html1101", null, null, "Company news", null);
+        WebPageFragment page = waitForFragment(WebPageFragment.class);
+        WebView web = page.getView().findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "pridalor:Alert:Delete:7003");
+        // The app's broadcast is handled only after the server has the task deleted.
+        long end = System.currentTimeMillis() + 30000;
+        while (taskStatus(server.state().seed, "7003") != 2 && System.currentTimeMillis() < end) Thread.sleep(10);
+        waitUntil("My Day without task 7003", () -> currentFragment() == myDay
+                && rv.getAdapter().getItemCount() == 4 && row("Call Carla Diaz") == null);
     }
 
     @Test

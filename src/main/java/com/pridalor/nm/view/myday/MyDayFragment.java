@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -389,7 +390,8 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
 
             }
         };
-
+        LocalBroadcastManager.getInstance(activity).registerReceiver(onTaskDelMsg, new IntentFilter(Constants.MSG_ALERT_DELETE));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(onTaskMsg, new IntentFilter(Constants.MSG_ALERT_READ));
 
         return parentView;
     }
