@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
 
+import androidx.core.content.FileProvider;
+
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
@@ -42,7 +44,8 @@ public class ShareUtil {
 
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity,
+                    activity.getString(R.string.file_provider_authority), file));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             if (text != null)
                 intent.putExtra(Intent.EXTRA_TEXT, text);

@@ -26,8 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.io.InputStream;
 
 /** Web pages by name, their pridalor: links, the calendar file, and the alert page. */
 public class WebPagesTest extends PagesTestBase {
@@ -99,7 +98,11 @@ public class WebPagesTest extends PagesTestBase {
         Intent facebook = chosen(nextStarted());
         assertEquals(Intent.ACTION_SEND, facebook.getAction());
         Uri stream = facebook.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertArrayEquals(png, Files.readAllBytes(new File(stream.getPath()).toPath()));
+        // The picture goes out through the app's file provider, which another app may read.
+        assertEquals("content", stream.getScheme());
+        try (InputStream in = activity.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(png, in.readAllBytes());
+        }
 
         assertTrue(follow(page, "pridalor:dialogAlert:Saved%21"));
         assertNotNull(ShadowDialog.getLatestDialog());
