@@ -76,6 +76,7 @@ public class MapViewFragment extends ExtFragment implements OnMapReadyCallback {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         parentView = inflater.inflate(R.layout.fragment_map_view, container, false);
+        activity = getActivity();
         onReady();
 
         View toolBar = parentView.findViewById(R.id.toolbar);
@@ -102,7 +103,6 @@ public class MapViewFragment extends ExtFragment implements OnMapReadyCallback {
         // satellite. Normal starts checked because the map opens in normal mode.
         isSets = new ArrayList<>(Arrays.asList(true, false));
 
-        // activity is set in onAttach, which runs before onCreateView.
         tvLabel1.setText(LocStringUtil.getString(activity, R.string.TYPE_LBL_TAG));
         tvLabel2.setText(LocStringUtil.getString(activity, R.string.DIRECTIONS_LBL_TAG));
 

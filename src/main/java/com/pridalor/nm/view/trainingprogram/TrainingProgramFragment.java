@@ -139,6 +139,7 @@ public class TrainingProgramFragment extends ExtFragment implements TrainingProg
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         parentView = inflater.inflate(R.layout.fragment_training_program, container, false);
+        activity = getActivity();
         // Inflated without a parent because it is later attached to the activity's right menu, not
         // to this fragment's layout.
         countryAndLanguageView = inflater.inflate(R.layout.view_country_and_language, null);
@@ -191,7 +192,7 @@ public class TrainingProgramFragment extends ExtFragment implements TrainingProg
         titleStr = null;
         pages = null;
         fragment = null;
-        currentPagePosition = null;
+        currentPagePosition = 0;
         countriesList = null;
         languagesList = null;
         countryAndLanguageView = null;

@@ -106,12 +106,13 @@ public class MediaListFragment extends ExtFragment implements MediaListAdapterLi
 
     /**
      * Builds the list screen and the picker view, and wires the search toolbar and the keyboard
-     * detection. The activity field must already be set by onAttach, because it is used for
-     * colours and strings below.
+     * detection. The activity field is taken again here, because it is used for colours and
+     * strings below and onAttach does not run again when the view is rebuilt.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        activity = getActivity();
         parentView = inflater.inflate(R.layout.fragment_list_media_list, container, false);
         // Inflated without a parent because this view is not part of this layout. It is handed to
         // the activity's right menu in openCountryLanguageMenu.
@@ -1249,7 +1250,7 @@ public class MediaListFragment extends ExtFragment implements MediaListAdapterLi
 
             txtRightAction.setText(header);
 
-            // Uses the cached medias when they hold the new pair. No request is sent on this path.
+            // Uses the cached medias when they hold the new pair; otherwise the pair is requested.
             boolean canParseMedias = false;
             try {
                 if (medias != null && (medias.has(mediasDefaultCountry)) && medias.getJSONObject(mediasDefaultCountry).has(mediasDefaultLanguage)) {
@@ -1261,6 +1262,8 @@ public class MediaListFragment extends ExtFragment implements MediaListAdapterLi
 
             if (canParseMedias) {
                 parseMediasList();
+            } else {
+                sendMessage(getType(), "", mediasDefaultCountry, mediasDefaultLanguage, true);
             }
             setDataToAdapter();
         }
