@@ -234,8 +234,8 @@ public class ChatNewMembersListAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     /**
-     * Only members with the app are changed, and only those in the displayed list. The copy is
-     * then replaced by the displayed list, so entries hidden by an active filter are no longer
+     * Only members with the app are changed, and only those in the displayed list. The copy holds
+     * the same ChatMember objects, so entries hidden by an active filter and the labels are
      * brought back by filter("").
      */
     public void checkAll(int isCheck) {
@@ -247,9 +247,6 @@ public class ChatNewMembersListAdapter extends RecyclerView.Adapter<RecyclerView
                 }
             }
         }
-
-        memberListWithAlphabetCopy.clear();
-        memberListWithAlphabetCopy.addAll(memberListWithAlphabet);
 
         notifyDataSetChanged();
     }

@@ -212,8 +212,8 @@ public class ContactsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Expects 1 or 0 as elsewhere in this adapter. Only the displayed rows are changed, and
-     * afterwards the full copy equals the displayed list.
+     * Expects 1 or 0 as elsewhere in this adapter. Only the displayed rows are changed; the full
+     * copy holds the same Contact objects, so it keeps every row and sees the new check state.
      */
     public void checkAll(int isChecked) {
         for (Object item : memberListWithAlphabet) {
@@ -222,8 +222,6 @@ public class ContactsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 member.setIsChecked(isChecked);
             }
         }
-        memberListWithAlphabetCopy.clear();
-        memberListWithAlphabetCopy.addAll(memberListWithAlphabet);
         notifyDataSetChanged();
     }
 
