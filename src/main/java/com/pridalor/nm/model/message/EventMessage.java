@@ -41,6 +41,9 @@ public class EventMessage {
             // than sent as null.
             eventContent.put("Title", eventItem.title);
             eventContent.put("Description", eventItem.description);
+            if (eventItem.getType() != null) {
+                eventContent.put("Type", eventItem.getType().getValue());
+            }
             eventContent.put("ZipCode", eventItem.zipCode);
             eventContent.put("Category", eventItem.category);
             eventContent.put("PublicEvent", isPublic ? 1 : 0);

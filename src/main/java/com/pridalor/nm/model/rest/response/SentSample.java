@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -488,6 +489,8 @@ public class SentSample implements Parcelable {
         // JSON lacked them.
         disableCancelSample = (Integer) in.readValue(Integer.class.getClassLoader());
         appDemoSampleMessageSequence = (Integer) in.readValue(Integer.class.getClassLoader());
+        isHandDelivery = in.readInt();
+        handDelivered = new Gson().fromJson(in.readString(), HandDelivered.class);
     }
 
     /**
@@ -561,6 +564,8 @@ public class SentSample implements Parcelable {
         dest.writeString(errorColor);
         dest.writeValue(disableCancelSample);
         dest.writeValue(appDemoSampleMessageSequence);
+        dest.writeInt(isHandDelivery);
+        dest.writeString(handDelivered == null ? null : new Gson().toJson(handDelivered));
     }
 
     /**
