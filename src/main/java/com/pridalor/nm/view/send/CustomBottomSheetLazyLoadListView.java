@@ -500,23 +500,20 @@ public class CustomBottomSheetLazyLoadListView {
                 // An icon is shown only when the member has a state other than -1 and
                 // ProspectStateHelper exists. A sub-label is shown only when attending is set.
                 // Members without one get a null entry, so both lists stay paired with itemLabels.
+                SelectableLazyLoadListAdapter.ListItemIcons icon = null;
                 if (item.getState() != -1 && ProspectStateHelper.getInstance() != null) {
                     ProspectState state = ProspectStateHelper.getInstance().getProspectStateByValue((item.getState()));
                     if (state.getImage() != null)
-                        itemIcons.add(new SelectableLazyLoadListAdapter.ListItemIcons(state.getImage()));
+                        icon = new SelectableLazyLoadListAdapter.ListItemIcons(state.getImage());
                     else if (state.getImageDrawable() != -1)
-                        itemIcons.add(new SelectableLazyLoadListAdapter.ListItemIcons(state.getImageDrawable(), false));
-                    else
-                        itemIcons.add(null);
-                } else {
-                    itemIcons.add(null);
+                        icon = new SelectableLazyLoadListAdapter.ListItemIcons(state.getImageDrawable(), false);
                 }
+                itemIcons.add(icon);
+                SelectableLazyLoadListAdapter.ListItemSubLabel subLabel = null;
                 if (item.attending != null) {
-                    SelectableLazyLoadListAdapter.ListItemSubLabel subLabel = new SelectableLazyLoadListAdapter.ListItemSubLabel(item.attending.toString(context.get()), item.attending.getColor(context.get()));
-                    itemSubLabels.add(subLabel);
-                } else {
-                    itemSubLabels.add(null);
+                    subLabel = new SelectableLazyLoadListAdapter.ListItemSubLabel(item.attending.toString(context.get()), item.attending.getColor(context.get()));
                 }
+                itemSubLabels.add(subLabel);
             }
         }
 
