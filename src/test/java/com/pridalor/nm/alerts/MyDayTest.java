@@ -37,6 +37,9 @@ public class MyDayTest extends AppTestBase {
         activity.goToAction("myday", null, null, null, null);
         MyDayFragment myDay = waitForFragment(MyDayFragment.class);
         rv = myDay.getView().findViewById(R.id.rv_myday);
+        // Five open tasks, in pages of four: the second page follows once the first is shown.
+        waitUntil("five open tasks", () -> rv.getAdapter().getItemCount() == 5
+                && rv.getAdapter().getItemViewType(4) == rv.getAdapter().getItemViewType(0));
         return myDay;
     }
 
@@ -49,9 +52,6 @@ public class MyDayTest extends AppTestBase {
     @Test
     public void listsSearchesCompletesFiltersAndRestores() {
         MyDayFragment myDay = openMyDay();
-        // Five open tasks, in pages of four: the second page follows once the first is shown.
-        waitUntil("five open tasks", () -> rv.getAdapter().getItemCount() == 5
-                && rv.getAdapter().getItemViewType(4) == rv.getAdapter().getItemViewType(0));
         assertNull(row("Follow up with Fay Moss"));
 
         EditText search = myDay.getView().findViewById(R.id.et_search_list);
@@ -87,8 +87,6 @@ public class MyDayTest extends AppTestBase {
     @Test
     public void aTaskDeletedInAPageAboveLeavesTheList() throws InterruptedException {
         MyDayFragment myDay = openMyDay();
-        waitUntil("five open tasks", () -> rv.getAdapter().getItemCount() == 5
-                && rv.getAdapter().getItemViewType(4) == rv.getAdapter().getItemViewType(0));
         activity.goToAction("html1101", null, null, "Company news", null);
         WebPageFragment page = waitForFragment(WebPageFragment.class);
         WebView web = page.getView().findViewById(R.id.webView);
@@ -103,8 +101,6 @@ public class MyDayTest extends AppTestBase {
     @Test
     public void editModeDeletesAllListedTasks() {
         MyDayFragment myDay = openMyDay();
-        waitUntil("five open tasks", () -> rv.getAdapter().getItemCount() == 5
-                && rv.getAdapter().getItemViewType(4) == rv.getAdapter().getItemViewType(0));
 
         myDay.getView().findViewById(R.id.view_action).performClick();
         idle();
